@@ -698,7 +698,10 @@ public class SoundWaveFragment extends Fragment implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				if (isChecked) {
+				if (isChecked && !checkCameraPermission()) {
+					// Without RECORD_AUDIO the AudioRecord cannot start: the toggle goes back off.
+					buttonView.setChecked(false);
+				} else if (isChecked) {
 					// The series is cleared and refilled from the current domain's arrays, so
 					// timeMicData or freqMicData must already exist here.
 					getSoundTask.start();

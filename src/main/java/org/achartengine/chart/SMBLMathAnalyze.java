@@ -186,7 +186,7 @@ public class SMBLMathAnalyze {
                 // x positions of min and max, 15 and 16 the mode and its count.
                 analyzeResult.smallresult = String.format("min=%.3f,max=%.3f,mean=%.3f", new Object[]{Double.valueOf(analyzeResult.rvalue[1]), Double.valueOf(analyzeResult.rvalue[2]), Double.valueOf(analyzeResult.rvalue[4])});
                 analyzeResult.detailresult = String.format(context.getString(R.string.analyze_data_count) + "<br/>", new Object[]{Integer.valueOf((int) analyzeResult.rvalue[0])});
-                analyzeResult.detailresult += String.format(context.getString(R.string.analyze_data_analysisTime) + "<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[12]), Double.valueOf(analyzeResult.rvalue[13]), Double.valueOf(analyzeResult.rvalue[14])});
+                analyzeResult.detailresult += String.format(context.getString(R.string.analyze_data_analysisTime) + "<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[12]), Double.valueOf(analyzeResult.rvalue[14]), Double.valueOf(analyzeResult.rvalue[13])});
                 analyzeResult.detailresult += String.format(context.getString(R.string.analyze_data_min) + "<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[1]), Double.valueOf(analyzeResult.rvalue[17])});
                 analyzeResult.detailresult += String.format(context.getString(R.string.analyze_data_max) + "<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[2]), Double.valueOf(analyzeResult.rvalue[18])});
                 analyzeResult.detailresult += String.format(context.getString(R.string.analyze_data_mean) + "<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[3])});
@@ -276,13 +276,13 @@ public class SMBLMathAnalyze {
                 retnum = analyze_curve_polynomial(sp, ep, num_xv, 3, xv, yv, xd, yd, analyzeResult.rvalue);
                 analyzeResult.formula_name = formula_name;
                 analyzeResult.formula = formula;
-                analyzeResult.smallresult = String.format(format, new Object[]{Double.valueOf(analyzeResult.rvalue[7]), Double.valueOf(analyzeResult.rvalue[6]), Double.valueOf(analyzeResult.rvalue[5]), Double.valueOf(analyzeResult.rvalue[4])});
+                analyzeResult.smallresult = String.format(format, new Object[]{Double.valueOf(analyzeResult.rvalue[10]), Double.valueOf(analyzeResult.rvalue[9]), Double.valueOf(analyzeResult.rvalue[8]), Double.valueOf(analyzeResult.rvalue[7])});
                 analyzeResult.detailresult = analyzeResult.formula + "<br/>";
-                analyzeResult.detailresult += String.format("A=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[7])});
-                analyzeResult.detailresult += String.format("B=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[6])});
-                analyzeResult.detailresult += String.format("C=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[5])});
-                analyzeResult.detailresult += String.format("D=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[4])});
-                analyzeResult.detailresult += String.format("RMS=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[2])});
+                analyzeResult.detailresult += String.format("A=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[10])});
+                analyzeResult.detailresult += String.format("B=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[9])});
+                analyzeResult.detailresult += String.format("C=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[8])});
+                analyzeResult.detailresult += String.format("D=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[7])});
+                analyzeResult.detailresult += String.format("RMS=%.6f<br/>", new Object[]{Double.valueOf(analyzeResult.rvalue[3])});
                 break;
             case BATTERY_EXP_1:
                 retnum = analyze_curve_exponential_abcd(sp, ep, num_xv, xv, yv, xd, yd, analyzeResult.rvalue);
@@ -1239,6 +1239,7 @@ public class SMBLMathAnalyze {
             lambda = 0.0d;
         }
         double a_sum = 0.0d;
+        fit_count = 0;
         for (int k = 1; k < last; k++) {
             int next = k + 1;
             double de = Math.exp(top_x[next] * lambda) - Math.exp(top_x[k] * lambda);
@@ -1584,7 +1585,7 @@ public class SMBLMathAnalyze {
         // a is the mean of Δy / Δe^(λx) over num_yv − 1 consecutive pairs.
         double a_sum = 0.0d;
         int last = num_yv - 1;
-        for (int k = 0; k < last; k++) {
+        for (int k = sp; k < sp + last; k++) {
             int next = k + 1;
             a_sum += (yv[next] - yv[k]) / (Math.exp(xv[next] * lamda) - Math.exp(xv[k] * lamda));
         }
@@ -1647,8 +1648,8 @@ public class SMBLMathAnalyze {
         result[0] = num;
         result[1] = a;
         result[2] = lamda;
-        result[3] = ssa;
-        result[4] = aaa;
+        result[3] = aaa;
+        result[4] = ssa;
         result[5] = qqy2;
         Log.e("kbm", "analyze_curve_exponential_ab  a==" + a + ",b=" + lamda + ",n=" + num_yv);
         return 6;

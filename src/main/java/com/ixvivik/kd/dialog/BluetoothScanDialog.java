@@ -105,9 +105,11 @@ public class BluetoothScanDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // getDefaultAdapter returns null on hardware without Bluetooth.
+        // getDefaultAdapter returns null on hardware without Bluetooth: the user is told and the
+        // dialog closes.
         if (mBluetoothAdapter == null) {
             Toast.makeText(getActivity(), getText(R.string.bluetooth_not_valiable), Toast.LENGTH_LONG).show();
+            dismiss();
             return;
         }
     }
@@ -123,6 +125,7 @@ public class BluetoothScanDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mBluetoothAdapter == null) return null;
         mRootView = inflater.inflate(R.layout.bluetoothscandialog, container, false);
         // Outside taps never close the dialog. It closes only through the exit button or the
         // explicit dismiss paths.
@@ -414,7 +417,7 @@ public class BluetoothScanDialog extends DialogFragment {
      * Cancels any and all discovery/scans.
      */
     private void cancelDiscovery() {
-        mBluetoothAdapter.cancelDiscovery();
+        if (mBluetoothAdapter != null) mBluetoothAdapter.cancelDiscovery();
         // mTvTitle is null when this runs before onCreateView.
         if (mTvTitle != null)
             mTvTitle.setText(R.string.bluetooth_select_msg);

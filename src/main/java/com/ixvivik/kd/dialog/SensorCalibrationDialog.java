@@ -405,10 +405,14 @@ public class SensorCalibrationDialog extends DialogFragment{
 
     /**
      * numPoint is 0..2 and the SDK receives numPoint+1 as the point count, e.g. the second button
-     * sends 2. The button is marked checked and mModified set before getPointValue runs, and that
-     * call throws NumberFormatException on empty or non-numeric text.
+     * sends 2. Empty or non-numeric point text is refused with a message before anything is marked
+     * or sent.
      */
     private void setCalibrationData(int numPoint) {
+        try { mControls[numPoint].getPointValue(); } catch (NumberFormatException e) {
+            Misc.showToastMsg(getActivity(), R.string.input_dialog_invalid_format_float);
+            return;
+        }
         mControls[numPoint].check();
         mModified = true;
         switch (mSensorType) {

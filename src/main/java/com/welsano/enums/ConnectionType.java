@@ -1,0 +1,9 @@
+package com.welsano.enums;
+
+/** Link a device is reached over. */
+public enum ConnectionType {
+    USB,
+    BLUETOOTH,
+    TCP,
+    INTERNAL
+}

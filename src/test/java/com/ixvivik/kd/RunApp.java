@@ -1,0 +1,88 @@
+package com.ixvivik.kd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the program as a user would: IntroActivity under Robolectric, on to MainActivity.
+ * Each screen reached is saved as a PNG in target/screens and its visible texts are printed.
+ * Run: mvn -q install -DskipTests && mvn -q -f app/pom.xml test -Dtest=RunApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        String view = System.getProperty("app.view");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class);
+        if (view != null)
+            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.fromFile(new File(view)));
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, intent).setup();
+        for (int i = 0; i < 200 && !intro.get().isFinishing(); i++) {
+            settle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                show("intro-dialog", dialog.getWindow().getDecorView());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            if (i == 0) show("intro", intro.get().getWindow().getDecorView());
+            Thread.sleep(50);
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null)
+            throw new AssertionError("MainActivity was not started");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        show("main", main.get().getWindow().getDecorView());
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the view as target/screens/NAME.png and prints its visible texts. */
+    static void show(String name, View root) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen " + name);
+        printTexts(root);
+    }
+
+    private static void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println("  " + ((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
+    }
+}
