@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
  *
  * Two kinds exist. An MBL sensor answers on slave 0x22: register 0 holds its ID, "M" and three
  * digits of its number (e.g. 0x4D303332 for 32), register 1 + u the value of unit u times 10000,
- * little-endian. A K-type module answers on slave 0x71 (on 0x00 until told to move) with the
+ * little-endian. A K-type module answers on slave 0x71 (0xAA 0x55 address moves it) with the
  * "K" command set: 0x4B + register reads its memory; 'W' 'Z' 0xA5 register length data writes it;
  * 'S' starts and 's' stops its ADC. Its memory holds the calibration type at 0x13, the factory
  * points (float values at 0x14, 16-bit ADC codes at 0x30), the user point count at 0x43, the user
@@ -26,6 +26,8 @@ public class StandInSensor {
 	public int address;
 	public volatile double base;
 	public volatile double amplitude;
+	/** Full scale of each range (1..n) an interface can switch the sensor to; null when none. */
+	public double[] fullScale;
 	private final double mAdcPerUnit;
 	private final byte[] mMemory = new byte[256];
 	private boolean mStarted = false;
@@ -50,7 +52,7 @@ public class StandInSensor {
 	 * factoryValue * adcPerUnit) and (0, 0), stored as calibration type 2 (two points).
 	 */
 	public static StandInSensor ktype(int id, double factoryValue, double adcPerUnit, double base, double amplitude) {
-		StandInSensor s = new StandInSensor(id, true, 0x00, base, amplitude, adcPerUnit);
+		StandInSensor s = new StandInSensor(id, true, KTYPE_ADDRESS, base, amplitude, adcPerUnit);
 		ByteBuffer m = s.memory();
 		m.put(0x13, (byte) 2);
 		m.putFloat(0x14, (float) factoryValue);
@@ -67,6 +69,16 @@ public class StandInSensor {
 	public double quantity() {
 		double t = (System.currentTimeMillis() - mStart) / 1000.0;
 		return base + amplitude * Math.sin(2 * Math.PI * t / 4.0);
+	}
+
+	/** The quantity now as read in the given range: limited to that range's full scale. */
+	public double quantity(int range) {
+		double q = quantity();
+		if (fullScale == null) {
+			return q;
+		}
+		double f = fullScale[range - 1];
+		return Math.max(-f, Math.min(f, q));
 	}
 
 	/** Number of user calibration points stored in the module, 0 when none. */

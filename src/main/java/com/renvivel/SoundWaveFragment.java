@@ -515,10 +515,10 @@ public class SoundWaveFragment extends Fragment implements
 					double[] storedscreenPoint = mChart.toScreenPoint(XYStored, GET_SCREEN);
 					// A tap inside the stored box keeps the cursor where it was. Otherwise the
 					// peak text and marker are redrawn at the tap.
-					if ((screenPoint[0] > (storedscreenPoint[0] - OFFSET_TEXT_BG_LEFT))
-							&& (screenPoint[1] > (storedscreenPoint[1] - OFFSET_TEXT_BG_TOP))
-							&& (screenPoint[0] < (storedscreenPoint[0] + OFFSET_TEXT_BG_RIGHT))
-							&& (screenPoint[1] < (storedscreenPoint[1] + OFFSET_TEXT_BG_BOTTOM))) {
+					if ((screenPoint[0] > (storedscreenPoint[0] - OFFSET_TEXT_BG_LEFT_2))
+							&& (screenPoint[1] > (storedscreenPoint[1] - OFFSET_TEXT_BG_TOP_2))
+							&& (screenPoint[0] < (storedscreenPoint[0] + OFFSET_TEXT_BG_RIGHT_2))
+							&& (screenPoint[1] < (storedscreenPoint[1] + OFFSET_TEXT_BG_BOTTOM_2))) {
 						XCur = XCurStored[1];
 						YCur = YCurStored[1];
 					} else {
@@ -911,13 +911,13 @@ public class SoundWaveFragment extends Fragment implements
 
 		for (int i = 0; i < xyseries.getItemCount(); i++) {
 
-			closepoint[0] = xyseries.getX(i);
-			closepoint[1] = xyseries.getY(i);
-			double mindist = getDistance(touchPoint[0], closepoint[0]);
+			double mindist = getDistance(touchPoint[0], xyseries.getX(i));
 
 			if (closedist > mindist) {
 				closedist = mindist;
 				closeindex = i;
+				closepoint[0] = xyseries.getX(i);
+				closepoint[1] = xyseries.getY(i);
 			} else {
 				break;
 			}

@@ -2,6 +2,7 @@ package com.ixvivik.kd;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixvivik.kd.dialog.BluetoothScanDialog;
 import com.ixvivik.kd.dialog.DeveloperModeDialog;
+import com.ixvivik.kd.dialog.MeasureRunSetupDialog;
 import com.ixvivik.kd.dialog.ProgramAboutDialog;
 import com.ixvivik.kd.dialog.ProgramSettingDialog;
 import com.ixvivik.kd.dialog.SensorCalibrationDialog;
@@ -31,6 +34,9 @@ import com.welsano.enums.BluetoothType;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,7 +46,7 @@ import java.util.TimerTask;
  */
 public class MainActivity extends FragmentActivity implements ExperimentFragment.ExperimentFragmentSnapshotDoubleTapListener,
 		SensorDetectTimer.SensorDetectTimerTaskListener, BluetoothScanDialog.BluetoothScanDialogListener,
-		SensorSetupDialog.SensorSetupDialogListener {
+		SensorSetupDialog.SensorSetupDialogListener, MeasureRunSetupDialog.MeasureRunSetupDialogListener {
 
 	/** Sharing state read by the snapshot; 2 is the sharing view. Nothing here shares yet. */
 	public static int main_master_slave_check = 0;
@@ -94,8 +100,11 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mBluetoothReceiver, filter);
 		// The sound wave is shown when the program setting asks for it; changing it restarts the app.
-		if (ProgramSetting.getInstance()._showSoundWave && savedInstanceState == null)
-			getSupportFragmentManager().beginTransaction().add(R.id.main_layout, new SoundWaveFragment()).commit();
+		if (ProgramSetting.getInstance()._showSoundWave) {
+			findViewById(R.id.soundwave_layout).setVisibility(View.VISIBLE);
+			if (savedInstanceState == null)
+				getSupportFragmentManager().beginTransaction().add(R.id.soundwave_layout, new SoundWaveFragment()).commit();
+		}
 	}
 
 	/** The sound wave's last exported waveform, for the experiment screen's chart. */
@@ -342,6 +351,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	@Override
 	public void SensorSetupDialogResult(int option)
 	{
+		setRunEventType(option);
 		showSensors();
 	}
 
@@ -356,6 +366,241 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	public void onClickChangeSensor(View v)
 	{
 		mSDK.mInterface.updateSensor(channelOf(v), ((CheckBox) v).isChecked());
+	}
+
+	// -------------------------------------------------------------------------
+	// Measurement run and project files
+	// -------------------------------------------------------------------------
+	/** How often a running measurement's samples are read into the chart. */
+	static final long RUN_READ_PERIOD_MS = 200;
+	/** How long past its total time a run that still lacks samples goes on. */
+	static final long RUN_END_GRACE_MS = 1000;
+	/** Where the menu saves projects, under the app's external files. */
+	static final String PROJECT_DIR = "projects";
+	private static final int RUN_READ_COUNT = 4096;
+
+	/** The setting the run setup edits and the photogate setup sets the event type of. */
+	final MeasureSetting mMeasureSetting = new MeasureSetting();
+	/** The run going on or the project shown; a run fills its series. */
+	TeslaProject mProject;
+	private MeasureRunSetupDialog.MeasureChartSet mRunChartSet;
+	boolean mRunning;
+	private boolean mTestRun;
+	private long mRunStartMs;
+	/** Samples read per channel in this run. */
+	private final int[] mRunReadCount = new int[4];
+	// A read gives up to four values (units) per sample.
+	private final double[] mRunDatas = new double[4 * RUN_READ_COUNT];
+	private final double[] mRunTimes = new double[4 * RUN_READ_COUNT];
+	private boolean mProjectFileOpened;
+	private final Runnable mRunReader = new Runnable() {
+		@Override
+		public void run() {
+			readRun();
+		}
+	};
+
+	/** A project a file browser opened the app with (IntroActivity's "project_file_path") is shown once. */
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		String path = getIntent().getStringExtra("project_file_path");
+		if (path != null && !mProjectFileOpened) {
+			mProjectFileOpened = true;
+			openProject(path);
+		}
+	}
+
+	private void showMeasureRunSetupDialog()
+	{
+		MeasureRunSetupDialog dialog = new MeasureRunSetupDialog();
+		dialog.init(mMeasureSetting, mExperimentFragment.getVisibledMeasureByUnit(), mInterfaceConnected ? mSDK.SMTGetConnectedSensors() : null);
+		dialog.show(getFragmentManager(), "MeasureRunSetupDialog");
+	}
+
+	/**
+	 * Starts the run: a new chart bound to a new project, then the SDK measures the charted
+	 * channels every sampling period for the total time. The chart is removed when either fails.
+	 */
+	@Override
+	public void onMeasureRunSetup(MeasureSetting setting, MeasureRunSetupDialog.MeasureChartSet chartSet, boolean isTestRun)
+	{
+		long mask = chartSet.getChannelMask();
+		// The run keeps its own copy: a later setup does not change it.
+		MeasureSetting runSetting = new MeasureSetting();
+		runSetting.setValues(setting);
+		mProject = new TeslaProject();
+		mExperimentFragment.createChart((int) mask);
+		if (!mExperimentFragment.initChart(mProject, chartSet, isTestRun, runSetting)
+				|| !mSDK.SMTMeasureStart(mask, runSetting.getSamplingRateInSecond() * 1000000, runSetting.getTotalTimeInSec() * 1000)) {
+			mExperimentFragment.deleteLastChart();
+			mProject = null;
+			Misc.showToastMsg(this, getString(R.string.measure_run_start_failed));
+			return;
+		}
+		mRunChartSet = chartSet;
+		mTestRun = isTestRun;
+		mRunning = true;
+		mRunStartMs = SystemClock.uptimeMillis();
+		Arrays.fill(mRunReadCount, 0);
+		invalidateOptionsMenu();
+		mHandler.postDelayed(mRunReader, RUN_READ_PERIOD_MS);
+	}
+
+	/**
+	 * Reads the run's new samples into the chart and shows the time left; the run ends when every
+	 * channel has its samples (rate times total time), or past the total time when some never came.
+	 */
+	void readRun()
+	{
+		if (!mRunning) {
+			return;
+		}
+		readRunSamples();
+		MeasureSetting setting = mProject.measureSetting;
+		long expected = Math.round(setting.getSamplingRateInHz() * setting.getTotalTimeInSec());
+		boolean complete = true;
+		for (int ch = 0; ch < 4; ch++) {
+			if ((mRunChartSet.getChannelMask() & (1L << ch)) != 0 && mRunReadCount[ch] < expected) {
+				complete = false;
+			}
+		}
+		double leftMs = setting.getTotalTimeInSec() * 1000 - (SystemClock.uptimeMillis() - mRunStartMs);
+		if (complete || leftMs <= -RUN_END_GRACE_MS) {
+			stopRun();
+			return;
+		}
+		String left = Misc.getTimeText(this, (int) Math.ceil(Math.max(0, leftMs) / 1000));
+		getActionBar().setSubtitle(getString(mTestRun ? R.string.measure_run_test_progress : R.string.measure_run_progress, left));
+		mHandler.postDelayed(mRunReader, RUN_READ_PERIOD_MS);
+	}
+
+	/** Adds the samples the SDK has for the charted units to the project's series and the chart. */
+	private void readRunSamples()
+	{
+		ScSensorInfo[] sensors = mSDK.SMTGetConnectedSensors();
+		for (int ch = 0; ch < 4; ch++) {
+			if ((mRunChartSet.getChannelMask() & (1L << ch)) == 0 || sensors[ch] == null) {
+				continue;
+			}
+			int units = sensors[ch].BasicInfo.UnitList.size();
+			int n;
+			while ((n = mSDK.SMTMeasureRead(ch, mRunDatas, mRunTimes, RUN_READ_COUNT)) > 0) {
+				// Value i is unit i % units of sample i / units.
+				for (int i = 0; i < n; i++) {
+					int unit = i % units;
+					if (unit < MeasureRunSetupDialog.MeasureChartSet.UNITS && mRunChartSet.charted[ch][unit]) {
+						mProject.datas.add(MeasureRunSetupDialog.MeasureChartSet.seriesIndex(ch, unit), mRunTimes[i], mRunDatas[i]);
+					}
+				}
+				mRunReadCount[ch] += n / units;
+			}
+		}
+		mExperimentFragment.invalidateChart();
+	}
+
+	/** Ends the run, by the user or at its total time: the last samples are charted. */
+	void stopRun()
+	{
+		mHandler.removeCallbacks(mRunReader);
+		mRunning = false;
+		mSDK.SMTMeasureStop();
+		readRunSamples();
+		mExperimentFragment.onUpdateFinished();
+		getActionBar().setSubtitle(null);
+		invalidateOptionsMenu();
+		Misc.showToastMsg(this, getString(R.string.measure_run_ended));
+	}
+
+	/**
+	 * The photogate choice of the sensor setup: a time photogate measures as PHOTOGATE, a counting
+	 * one as PHOTOGATE_EVENTDRIVEN; any other setup measures TIMEBASED.
+	 */
+	void setRunEventType(int option)
+	{
+		switch (option) {
+			case SensorSetupDialog.SENSORSETUP_OPTION_PHOTOGATE_TIME:
+				mMeasureSetting.event_type = MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE;
+				break;
+			case SensorSetupDialog.SENSORSETUP_OPTION_PHOTOGATE_NUMBER:
+				mMeasureSetting.event_type = MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE_EVENTDRIVEN;
+				break;
+			default:
+				mMeasureSetting.event_type = MeasureSetting.MEASURE_EVENT_TYPE.TIMEBASED;
+				break;
+		}
+	}
+
+	/** Asks a name and saves the chart shown in the projects folder. */
+	void saveProject()
+	{
+		final TeslaProject project = new TeslaProject();
+		if (!mExperimentFragment.saveChart(project)) {
+			Misc.showToastMsg(this, getString(R.string.project_nothing_to_save));
+			return;
+		}
+		Misc.showInputDialog(this, getString(R.string.project_save_title), Misc.InputDialogType.TEXT_EXCEPT_EMPTY, true, null, "",
+				new Misc.InputDialogResultListener() {
+					@Override
+					public boolean onPositiveButtonClick(Misc.InputDialogType allowOption, Object value) {
+						File file = new File(getExternalFilesDir(PROJECT_DIR), value + TeslaProject.FILE_EXTENSION);
+						try {
+							project.save(file);
+							Misc.showToastMsg(MainActivity.this, getString(R.string.project_saved, file.getPath()));
+						} catch (IOException e) {
+							Misc.showToastMsg(MainActivity.this, getString(R.string.project_save_failed));
+						}
+						return true;
+					}
+
+					@Override
+					public void onNegativeButtonClick() {
+					}
+				});
+	}
+
+	/** Lists the saved projects; the one chosen is shown. */
+	void showProjectOpenDialog()
+	{
+		final File[] files = getExternalFilesDir(PROJECT_DIR).listFiles();
+		if (files == null || files.length == 0) {
+			Misc.showToastMsg(this, getString(R.string.project_none));
+			return;
+		}
+		Arrays.sort(files);
+		String[] names = new String[files.length];
+		for (int i = 0; i < files.length; i++) {
+			names[i] = files[i].getName();
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.project_open_title).setItems(names, new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				openProject(files[which].getPath());
+			}
+		}).show();
+	}
+
+	/** Shows the project in the file at path (a run going on ends first); a file that is not one is refused with a message. */
+	boolean openProject(String path)
+	{
+		if (mRunning) {
+			stopRun();
+		}
+		TeslaProject project = TeslaProject.open(new File(path));
+		if (project == null || !mExperimentFragment.loadChart(project)) {
+			Misc.showToastMsg(this, getString(R.string.project_not_a_project, path));
+			return false;
+		}
+		mProject = project;
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		menu.findItem(R.id.menu_measure_run).setTitle(mRunning ? R.string.menu_measure_stop : R.string.menu_measure_run);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -374,6 +619,19 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 				ProgramSettingDialog settingDialog = new ProgramSettingDialog();
 				settingDialog.init(ProgramSetting.getInstance());
 				settingDialog.show(getFragmentManager(), "ProgramSettingDialog");
+				return true;
+			case R.id.menu_measure_run:
+				if (mRunning) {
+					stopRun();
+				} else {
+					showMeasureRunSetupDialog();
+				}
+				return true;
+			case R.id.menu_project_save:
+				saveProject();
+				return true;
+			case R.id.menu_project_open:
+				showProjectOpenDialog();
 				return true;
 			case R.id.menu_program_about:
 				new ProgramAboutDialog().show(getSupportFragmentManager(), "ProgramAboutDialog");

@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.renritro.soundwave.ToneSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,15 +44,25 @@ public class RunApp {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class);
         if (view != null)
             intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.fromFile(new File(view)));
+        // the host's sound devices: a 1 kHz tone at the microphone, any file plays
+        ToneSource.install(1000, 0.5);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, intent).setup();
-        for (int i = 0; i < 200 && !intro.get().isFinishing(); i++) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(intro.get()).getLastRequestedPermission();
+        if (asked != null) {
+            // the user allows what the app asks for
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            intro.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+        int dialogs = 0;
+        for (int i = 0; i < 400 && !intro.get().isFinishing(); i++) {
             settle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                show("intro-dialog", dialog.getWindow().getDecorView());
+                show("intro", intro.get().getWindow().getDecorView());
+                show("intro-dialog-" + (++dialogs), dialog.getWindow().getDecorView());
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
-            if (i == 0) show("intro", intro.get().getWindow().getDecorView());
             Thread.sleep(50);
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
