@@ -71,6 +71,17 @@ public class RunApp {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
         show("main", main.get().getWindow().getDecorView());
+        // the menu: program settings, then about
+        int[] items = {com.main.kdtesla.R.id.menu_program_setting, com.main.kdtesla.R.id.menu_program_about};
+        String[] names = {"settings", "about"};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(main.get()).clickMenuItem(items[i]);
+            settle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            show(names[i], dialog.getWindow().getDecorView());
+            dialog.dismiss();
+            settle();
+        }
     }
 
     private static void settle() {
