@@ -325,7 +325,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 				if(WaitforACK(ACK_CMD_FREELINKER_TIMEOUT_MS, MBLMessageType.FIRMWARE_VERSION))
 				{
 					Log.d("sjh", "FIRMWARE_VERSION S{10,4} ack");
-					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000028, null, 0, 0));
+					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000028, new byte[4], 0, 4));
 				}
 			break;
 			// I2C EEPROM read/write

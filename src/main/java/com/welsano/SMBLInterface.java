@@ -1773,9 +1773,9 @@ public class SMBLInterface {
 		}
 		Log.d("kbm", "getSensorConnectStatus...Before SensorIOFlg : " + Long.toHexString(SensorConnectFlg));
 		SMBLMessage cmd = SMBLMessage.createMessage(268435473, null, 0, 0);
+		mWaitAckSyncObj_CheckConnect.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
-		mWaitAckSyncObj_CheckConnect.mFlag = CommandStatus.WAIT;
 		if (true == WaitforACK(mWaitAckSyncObj_CheckConnect, InterfaceDevice.getAckTimeoutMS()))
 		{
 			SensorConnectFlg_error_cnt = 0;
@@ -1801,9 +1801,9 @@ public class SMBLInterface {
 		byte[] raw	= CheckData_Desc.serializeData();
 		
 		SMBLMessage cmd = SMBLMessage.createMessage(302006272, raw, 0, raw.length);
+		mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 			
-		mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.WAIT;
 		if (false == WaitforACK(mWaitAckSyncObj_SensorCheck,InterfaceDevice.getAckTimeoutMS()))
 		{
 			Log.e("kbm", "setHBL_I2C_CheckData error,...==");
@@ -1872,9 +1872,9 @@ public class SMBLInterface {
 		oneshotmsg_check_count=0;
 		
 		SMBLMessage cmd = SMBLMessage.createMessage(268435462, raw, 0, raw.length);
+		mWaitAckSyncObj_Read.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 			
-		mWaitAckSyncObj_Read.mFlag = CommandStatus.WAIT;
 		if (true == WaitforACK(mWaitAckSyncObj_Read,InterfaceDevice.getAckTimeoutMS()))
 		{
 			return true;
@@ -1889,9 +1889,9 @@ public class SMBLInterface {
 		byte[] raw = pDesc.serializeData();
 		
 		SMBLMessage cmd = SMBLMessage.createMessage(362807297, raw, 0, raw.length);
+		mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
-		mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.WAIT;
 		if (true == WaitforACK(mWaitAckSyncObj_ReadSimple,InterfaceDevice.getAckTimeoutMS()))
 		{
 			return true;
@@ -1920,9 +1920,9 @@ public class SMBLInterface {
 		byte[] raw = pDesc.serializeData();
 		
 		SMBLMessage cmd = SMBLMessage.createMessage(362807298, raw, 0, raw.length);
+		mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
-		mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.WAIT;
 		boolean is_ack_ok = WaitforACK(mWaitAckSyncObj_WriteSimple,InterfaceDevice.getAckTimeoutMS());
 		if( !is_ack_ok)
 		{

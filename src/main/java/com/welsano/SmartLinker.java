@@ -403,6 +403,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 					}
 				} catch (IOException e) {
 					Log.e(TAG, "disconnected", e);
+					disconnect();
 					break;
 				}
 			}

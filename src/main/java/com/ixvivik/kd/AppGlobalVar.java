@@ -122,11 +122,11 @@ public class AppGlobalVar
 	}
 
 	/**
-	 * Loads the sensor catalog. The sensor SDK joins in a later issue; until then there is
-	 * nothing to load.
+	 * Loads the sensor catalog (assets/sensor_catalog.xml) into the sensor SDK.
 	 */
 	public void initSensorInfos()
 	{
+		com.welsano.WELSANO.SMBLSensorInfos = com.welsano.WELSANO.loadSensorInfos(mContext.getAssets());
 	}
 
 	/**
