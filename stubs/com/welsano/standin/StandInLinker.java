@@ -3,6 +3,7 @@ package com.welsano.standin;
 import com.welsano.I2C_IoTimeEventDesc;
 import com.welsano.I2C_ReadWriteSimpleDesc;
 import com.welsano.SMBLMessage;
+import com.welsano.enums.I2C_PROTOCOL_TYPE;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -229,7 +230,8 @@ public class StandInLinker extends StandInLink {
 	}
 
 	/**
-	 * Reads the units of one channel as the descriptor asks into out at pos; the byte count, or
+	 * Reads the units of one channel as the descriptor asks, after each unit's setup write (its
+	 * register and Setup_Write_Bnum bytes of data, little-endian), into out at pos; the byte count, or
 	 * -1 when the sensor does not answer.
 	 */
 	private int readChannel(I2C_IoTimeEventDesc d, int ch, byte[] out, int pos) {
@@ -240,7 +242,13 @@ public class StandInLinker extends StandInLink {
 		int bytes = d.IIC_Bnum[ch] == 0 ? 4 : d.IIC_Bnum[ch];
 		int n = 0;
 		for (int u = 0; u < d.MultiCount[ch]; u++) {
-			if (!s.read(d.WordAddr[ch * 8 + u] & 0xFF, out, pos + n, bytes)) {
+			int i = ch * 8 + u;
+			if (d.Setup_Write_Bnum[i] > 0) {
+				byte[] setup = le(5).put(0, d.Setup_Write_WordAddr[i]).putInt(1, d.Setup_Write_Data[i]).array();
+				s.write(setup, 1 + d.Setup_Write_Bnum[i]);
+			}
+			int reg = (d.IIC_Ptype[ch] == I2C_PROTOCOL_TYPE.SCC_READ_NOADDRESS_DATA) ? -1 : d.WordAddr[i] & 0xFF;
+			if (!s.read(reg, out, pos + n, bytes)) {
 				return -1;
 			}
 			n += bytes;

@@ -16,13 +16,30 @@ import java.nio.ByteOrder;
  * points (float values at 0x14, 16-bit ADC codes at 0x30), the user point count at 0x43, the user
  * points (0x44, 0x60), its ID big-endian at 0x78 and, while started, the ADC code of the quantity
  * big-endian at 0x10. The ADC code is quantity * adcPerUnit.
+ *
+ * A barometer is a BMP180 on slave 0x77: chip ID 0x55 at 0xD0, its calibration coefficients
+ * (AC1..MD, big-endian) from 0xAA, and writing 0x2E (temperature) or 0x34 (pressure) to 0xF4
+ * puts the raw reading, found from the datasheet formulas for its pressure (the quantity, hPa)
+ * and temperature, big-endian at 0xF6. A one-byte write moves its register pointer, which a read
+ * without a register (reg -1) starts from. A digital photogate on slave 0x1E has ID 0x47 at
+ * register 0, takes its one-byte start and reset commands and reads its beam state (the quantity:
+ * 1 blocked, 0 open) as 16 bits big-endian.
  */
 public class StandInSensor {
 	public static final int MBL_ADDRESS = 0x22;
 	public static final int KTYPE_ADDRESS = 0x71;
+	public static final int BAROMETER_ADDRESS = 0x77;
+	public static final int PHOTOGATE_ADDRESS = 0x1E;
+	/** The datasheet's example coefficients AC1..AC6, B1, B2, MB, MC, MD. */
+	private static final short[] BMP180_COEFFICIENTS = { 408, -72, -14383, 32741, 32757, 23153, 6190, 4, -32768, -8711, 2868 };
 
 	public final int number;
 	public final boolean ktype;
+	private final int mKind;
+	private static final int MBL = 0, KTYPE = 1, BAROMETER = 2, PHOTOGATE = 3;
+	/** The barometer's temperature, °C. */
+	public volatile double temperature = 20;
+	private int mPointer = 0;
 	public int address;
 	public volatile double base;
 	public volatile double amplitude;
@@ -33,9 +50,10 @@ public class StandInSensor {
 	private boolean mStarted = false;
 	private final long mStart = System.currentTimeMillis();
 
-	private StandInSensor(int number, boolean ktype, int address, double base, double amplitude, double adcPerUnit) {
+	private StandInSensor(int number, int kind, int address, double base, double amplitude, double adcPerUnit) {
 		this.number = number;
-		this.ktype = ktype;
+		mKind = kind;
+		this.ktype = kind == KTYPE;
 		this.address = address;
 		this.base = base;
 		this.amplitude = amplitude;
@@ -44,7 +62,26 @@ public class StandInSensor {
 
 	/** An MBL sensor with the given number (its FreeLinker sensor ID). */
 	public static StandInSensor mbl(int number, double base, double amplitude) {
-		return new StandInSensor(number, false, MBL_ADDRESS, base, amplitude, 1);
+		return new StandInSensor(number, MBL, MBL_ADDRESS, base, amplitude, 1);
+	}
+
+	/** A BMP180 barometer reading hPa (its quantity) at the given temperature in °C. */
+	public static StandInSensor barometer(double hPa, double celsius) {
+		StandInSensor s = new StandInSensor(0x55, BAROMETER, BAROMETER_ADDRESS, hPa, 0, 1);
+		s.temperature = celsius;
+		ByteBuffer m = s.memory().order(ByteOrder.BIG_ENDIAN);
+		for (int i = 0; i < BMP180_COEFFICIENTS.length; i++) {
+			m.putShort(0xAA + 2 * i, BMP180_COEFFICIENTS[i]);
+		}
+		m.put(0xD0, (byte) 0x55);
+		return s;
+	}
+
+	/** A digital photogate whose beam is blocked (1) or open (0). */
+	public static StandInSensor photogate(int blocked) {
+		StandInSensor s = new StandInSensor(0x47, PHOTOGATE, PHOTOGATE_ADDRESS, blocked, 0, 1);
+		s.mMemory[0] = 0x47;
+		return s;
 	}
 
 	/**
@@ -52,7 +89,7 @@ public class StandInSensor {
 	 * factoryValue * adcPerUnit) and (0, 0), stored as calibration type 2 (two points).
 	 */
 	public static StandInSensor ktype(int id, double factoryValue, double adcPerUnit, double base, double amplitude) {
-		StandInSensor s = new StandInSensor(id, true, KTYPE_ADDRESS, base, amplitude, adcPerUnit);
+		StandInSensor s = new StandInSensor(id, KTYPE, KTYPE_ADDRESS, base, amplitude, adcPerUnit);
 		ByteBuffer m = s.memory();
 		m.put(0x13, (byte) 2);
 		m.putFloat(0x14, (float) factoryValue);
@@ -93,8 +130,13 @@ public class StandInSensor {
 
 	/** Reads count bytes from register reg into out; false when the register does not exist. */
 	public synchronized boolean read(int reg, byte[] out, int offset, int count) {
-		if (ktype) {
-			if (reg == 0x10) {
+		reg = (reg < 0) ? mPointer : reg;
+		if (mKind == PHOTOGATE) {
+			memory().order(ByteOrder.BIG_ENDIAN).putShort(2, (short) Math.round(quantity()));
+			reg = (count == 2) ? 2 : reg;
+		}
+		if (mKind != MBL) {
+			if (ktype && reg == 0x10) {
 				if (!mStarted) {
 					return false;
 				}
@@ -123,7 +165,18 @@ public class StandInSensor {
 	 * write (its sampling-rate byte) and ignores it.
 	 */
 	public synchronized boolean write(byte[] data, int count) {
-		if (!ktype) {
+		if (mKind == MBL) {
+			return true;
+		}
+		if (mKind == BAROMETER || mKind == PHOTOGATE) {
+			if (count < 1) {
+				return false;
+			}
+			mPointer = data[0] & 0xFF;
+			if (mKind == BAROMETER && count >= 2 && mPointer == 0xF4) {
+				int raw = (data[1] == 0x2E) ? rawTemperature() : rawPressure(rawTemperature());
+				memory().order(ByteOrder.BIG_ENDIAN).putShort(0xF6, (short) raw).put(0xF8, (byte) 0);
+			}
 			return true;
 		}
 		if (count >= 3 && data[0] == (byte) 0xAA && data[1] == 0x55) {
@@ -148,5 +201,54 @@ public class StandInSensor {
 			return true;
 		}
 		return false;
+	}
+
+	/** B5 of the datasheet for a raw temperature. */
+	private static long b5(long ut) {
+		short[] c = BMP180_COEFFICIENTS;
+		long x1 = (ut - (c[5] & 0xFFFF)) * (c[4] & 0xFFFF) >> 15;
+		long x2 = ((long) c[9] << 11) / (x1 + c[10]);
+		return x1 + x2;
+	}
+
+	/** Pressure in Pa the datasheet gives for a raw pressure (oversampling 0). */
+	private static long pascal(long up, long b5) {
+		short[] c = BMP180_COEFFICIENTS;
+		long b6 = b5 - 4000;
+		long x3 = (c[7] * (b6 * b6 >> 12) >> 11) + (c[1] * b6 >> 11);
+		long b3 = (c[0] * 4L + x3 + 2) / 4;
+		x3 = ((c[2] * b6 >> 13) + (c[6] * (b6 * b6 >> 12) >> 16) + 2) >> 2;
+		long b4 = (c[3] & 0xFFFF) * (x3 + 32768) >> 15;
+		long p = (up - b3) * 50000 * 2 / b4;
+		long x1 = (p >> 8) * (p >> 8) * 3038 >> 16;
+		return p + ((x1 + (-7357 * p >> 16) + 3791) >> 4);
+	}
+
+	/** The raw temperature whose datasheet temperature ((B5 + 8) / 16, 0.1 °C) is nearest. */
+	private int rawTemperature() {
+		int lo = 0, hi = 65535;
+		while (lo < hi) {
+			int mid = (lo + hi) / 2;
+			if ((b5(mid) + 8) / 16.0 < temperature * 10) {
+				lo = mid + 1;
+			} else {
+				hi = mid;
+			}
+		}
+		return lo;
+	}
+
+	private int rawPressure(int ut) {
+		long b5 = b5(ut);
+		int lo = 0, hi = 65535;
+		while (lo < hi) {
+			int mid = (lo + hi) / 2;
+			if (pascal(mid, b5) < quantity() * 100) {
+				lo = mid + 1;
+			} else {
+				hi = mid;
+			}
+		}
+		return lo;
 	}
 }

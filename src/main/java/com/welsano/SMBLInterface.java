@@ -1521,10 +1521,9 @@ public class SMBLInterface {
 			        	  for(downtry=0; downtry<DOWNTEST_MAXTRY; downtry++){
 				        	  Log.i("kbm", "Send CheckSum = 0x"+Integer.toHexString(msg_fwritedata.getCheckSum())+" length : "+msg_fwritedata.length() );
 			        	  	
-                              InterfaceDevice.writeBytes(msg_fwritedata.getByteArray(), msg_fwritedata.length(),null);
-			        		  // The flag is reset after the write here. Every retry resends the
-			        		  // same message.
+			        		  // Every retry resends the same message.
 			        		  mWaitAckSyncObj_FirmwareUpdate.mFlag = CommandStatus.WAIT;
+                              InterfaceDevice.writeBytes(msg_fwritedata.getByteArray(), msg_fwritedata.length(),null);
 			        		  ack_received = WaitforACK(mWaitAckSyncObj_FirmwareUpdate,UNIT_WAIT_ACK_TIME);
 					          if (ack_received) {
                                 activity.runOnUiThread(new Runnable() {

@@ -221,6 +221,13 @@ public class WELSANO implements SMBLInterface.SMBLInterfaceListener {
 						UnitAccess access = new UnitAccess();
 						access.nsccWordAddress = Integer.decode(p.getAttributeValue(null, "word"));
 						access.nsccSetupType = I2C_PROTOCOL_TYPE.READ_ADC_DATA;
+						String setup = p.getAttributeValue(null, "setup");
+						if (setup != null) {
+							access.nsccSetupType = I2C_PROTOCOL_TYPE.SCC_READ_ADDRESS_DATA;
+							access.nsccSetupWordAddress = Integer.decode(setup);
+							access.nsccSetupBytenum = 1;
+							access.sccSetupDatas = intAttribute(p, "data");
+						}
 						sensor.SCCAccess.unitAccessList.add(access);
 						break;
 					}

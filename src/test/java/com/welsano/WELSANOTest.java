@@ -1,0 +1,314 @@
+package com.welsano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
+import com.welsano.data.ScSensorInfo;
+import com.welsano.enums.BluetoothType;
+import com.welsano.enums.SENSOR_ID_CODE;
+import com.welsano.standin.StandInFreeLinker;
+import com.welsano.standin.StandInLink;
+import com.welsano.standin.StandInLinker;
+import com.welsano.standin.StandInSensor;
+import com.welsano.standin.StandInTcpServer;
+import com.welsano.standin.StandInWirelessSensor;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = { StandInSocketShadow.class, StandInUsbShadow.class })
+public class WELSANOTest {
+	private static final int O2_ID = 0x4B334241;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final WELSANO sdk = new WELSANO();
+	private final StandInLinker linker = new StandInLinker();
+
+	@Before
+	public void setUp() {
+		WELSANO.SMBLSensorInfos = WELSANO.loadSensorInfos(app.getAssets());
+	}
+
+	@After
+	public void tearDown() {
+		sdk.SMTClose();
+		linker.turnOff();
+	}
+
+	/** Polls as SensorDetectTimer does until the sensors were scanned (1) and nothing changes. */
+	private int detect() throws InterruptedException {
+		int ret = 0;
+		boolean scanned = false;
+		for (int i = 0; i < 60 && !(scanned && ret == 0); i++) {
+			ret = sdk.SMTDetectSensor();
+			scanned |= ret == 1;
+			Thread.sleep(50);
+		}
+		return scanned ? 1 : ret;
+	}
+
+	private void connectBluetooth(StandInLink device, BluetoothType type) {
+		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		StandInSocketShadow.DEVICES.put("00:11:22:33:44:55", device);
+		sdk.SMTConnectBluetooth(app, type, "00:11:22:33:44:55", type.name());
+	}
+
+	private void connectTcp() throws Exception {
+		SMBLTCPDevice.PORT = new StandInTcpServer(linker).getPort();
+		sdk.SMTConnectTCP(app);
+	}
+
+	@Test
+	public void tcpLinkerFindsTwoSensorsWhoseValuesChange() throws Exception {
+		linker.plug(0, StandInSensor.mbl(33, 300, 50));
+		linker.plug(2, StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0.5));
+		connectTcp();
+		assertEquals(1, detect());
+		ScSensorInfo[] sensors = sdk.SMTGetConnectedSensors();
+		assertEquals(SENSOR_ID_CODE.MBL_ILLUMINATION_033, sensors[0].uid_code);
+		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_O2, sensors[2].uid_code);
+		double[] first = new double[4];
+		double[] later = new double[4];
+		assertTrue(sdk.SMTOneshot(0, first));
+		Thread.sleep(300);
+		assertTrue(sdk.SMTOneshot(0, later));
+		assertNotEquals(first[0], later[0], 1e-6);
+		assertEquals(300, later[0], 50.01);
+		assertTrue(sdk.SMTOneshot(2, later));
+		assertEquals(20.9, later[0], 0.6);
+	}
+
+	@Test
+	public void barometerPhotogateAndThe099VariantAreToldApart() throws Exception {
+		linker.plug(0, StandInSensor.barometer(1013.25, 21.0));
+		linker.plug(1, StandInSensor.mbl(99, 101.3, 0));
+		linker.plug(2, StandInSensor.photogate(1));
+		connectTcp();
+		assertEquals(1, detect());
+		ScSensorInfo[] sensors = sdk.SMTGetConnectedSensors();
+		assertEquals(SENSOR_ID_CODE.SMBL_BAROMETER, sensors[0].uid_code);
+		assertEquals(SENSOR_ID_CODE.MBL_PRESSURE_099, sensors[1].uid_code);
+		assertEquals(SENSOR_ID_CODE.SMBL_PHOTOGATE_DIGITAL, sensors[2].uid_code);
+		double[] v = new double[4];
+		assertTrue(sdk.SMTOneshot(0, v));
+		assertEquals(1013.25, v[0], 0.5);
+		assertEquals(0, v[1], 5);
+		assertEquals(21.0, v[2], 0.2);
+		assertTrue(sdk.SMTOneshot(2, v));
+		assertEquals(1, v[0], 1e-9);
+	}
+
+	/** Attaches the linker as the sensor box's USB device (VID 1155, PID 22336) with bulk IN and OUT. */
+	private void connectUsb() {
+		UsbInterface intf = new UsbInterface(0, 0, "data", 10, 0, 0);
+		intf.setEndpoints(new UsbEndpoint[] { new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0) });
+		UsbConfiguration config = new UsbConfiguration(1, "c", 0, 50);
+		config.setInterfaces(new UsbInterface[] { intf });
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22336, 0, 0, 0, "KD", "Linker", "1",
+				new UsbConfiguration[] { config }, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return "1";
+					}
+				});
+		UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		Shadows.shadowOf(usb).addOrUpdateUsbDevice(device, true);
+		StandInUsbShadow.DEVICE = linker;
+		sdk.SMTConnectUSB(app, usb, null);
+	}
+
+	@Test
+	public void usbLinkerFindsItsSensorAndReadsIt() throws Exception {
+		linker.plug(1, StandInSensor.mbl(61, 120, 10));
+		connectUsb();
+		assertEquals(1, detect());
+		assertTrue(sdk.mInterfacesimpleinfo.contains("USB"));
+		assertEquals(SENSOR_ID_CODE.MBL_ELECTORDE_AMPLIFIER_061, sdk.SMTGetConnectedSensors()[1].uid_code);
+		double[] v = new double[4];
+		assertTrue(sdk.SMTOneshot(1, v));
+		assertEquals(120, v[0], 10.01);
+	}
+
+	@Test
+	public void wirelessSensorIsFoundByItsNameAndReadsItsValue() throws Exception {
+		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
+		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
+		assertEquals(1, detect());
+		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, sdk.SMTGetConnectedSensors()[0].uid_code);
+		assertEquals(23.5, read(0), 0.001);
+		thermometer.turnOff();
+	}
+
+	@Test
+	public void smartLinkerOverBluetoothFindsItsSensors() throws Exception {
+		linker.plug(0, StandInSensor.mbl(61, 120, 10));
+		linker.plug(1, StandInSensor.mbl(33, 300, 50));
+		connectBluetooth(linker, BluetoothType.SMARTLINKER);
+		assertEquals(1, detect());
+		assertEquals(SENSOR_ID_CODE.MBL_ELECTORDE_AMPLIFIER_061, sdk.SMTGetConnectedSensors()[0].uid_code);
+		assertEquals(SENSOR_ID_CODE.MBL_ILLUMINATION_033, sdk.SMTGetConnectedSensors()[1].uid_code);
+		double[] v = new double[4];
+		assertTrue(sdk.SMTOneshot(0, v));
+		assertEquals(120, v[0], 10.01);
+		assertEquals("123", sdk.mInterface.getFirmwareVer());
+	}
+
+	/** A firmware image the linker takes: its magic, the new version, then filler. */
+	private static byte[] firmware(int version, int size) {
+		ByteBuffer image = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+		image.put(StandInLinker.FIRMWARE_MAGIC).putInt(version);
+		for (int i = 8; i < size; i++) {
+			image.put((byte) i);
+		}
+		return image.array();
+	}
+
+	@Test
+	public void firmwareUpdatesInstallTheImage() throws Exception {
+		linker.plug(0, StandInSensor.mbl(33, 300, 50));
+		connectBluetooth(linker, BluetoothType.SMARTLINKER);
+		assertEquals(1, detect());
+		assertTrue(sdk.mInterface.frimwareUpdate_for_kdprotocol(firmware(124, 700)));
+		assertEquals("124", sdk.mInterface.getFirmwareVer());
+		assertTrue(sdk.mInterface.frimwareUpdate_for_newinterface(firmware(125, 513), new ProgressDialog(app), new Activity()));
+		assertEquals("125", sdk.mInterface.getFirmwareVer());
+	}
+
+	@Test
+	public void freeLinkerFindsItsSensorsAndSwitchesARange() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		StandInSensor light = StandInSensor.mbl(33, 2000, 0);
+		light.fullScale = new double[] { 600, 6000, 60000 };
+		freeLinker.ports[0] = light;
+		freeLinker.ports[2] = StandInSensor.mbl(32, 101.3, 0);
+		connectBluetooth(freeLinker, BluetoothType.FREELINKER);
+		assertEquals(1, detect());
+		ScSensorInfo[] sensors = sdk.SMTGetConnectedSensors();
+		assertEquals(SENSOR_ID_CODE.MBL_PRESSURE_032, sensors[2].uid_code);
+		assertEquals(600, read(0), 0.01);
+		sensors[0].BasicInfo.UnitList.get(0).uRangeSelectedIndex = 1;
+		assertTrue(sdk.SMTSensorControl(sensors[0], 0));
+		assertEquals(2, freeLinker.ranges[0]);
+		assertEquals(2000, read(0), 0.01);
+		freeLinker.turnOff();
+	}
+
+	/** FreeLinker and a wireless sensor answer a snapshot with the values of the one before, so this reads twice. */
+	private double read(int channel) throws InterruptedException {
+		double[] v = new double[4];
+		sdk.SMTOneshot(channel, v);
+		Thread.sleep(200);
+		assertTrue(sdk.SMTOneshot(channel, v));
+		return v[0];
+	}
+
+	@Test
+	public void lostLinkDropsTheInterfaceAndItsSensors() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
+		connectBluetooth(freeLinker, BluetoothType.FREELINKER);
+		assertEquals(1, detect());
+		freeLinker.turnOff();
+		for (int i = 0; i < 50 && sdk.SMTGetConnectedSensors()[1] != null; i++) {
+			Thread.sleep(20);
+		}
+		assertNull(sdk.SMTGetConnectedSensors()[1]);
+		assertEquals("", sdk.mInterfacesimpleinfo);
+		assertEquals(-2, sdk.SMTDetectSensor());
+	}
+
+	@Test
+	public void unknownSensorIsLeftOutAndSilentOrGarbledRepliesFailARead() throws Exception {
+		linker.plug(0, StandInSensor.mbl(77, 1, 0));
+		linker.plug(1, StandInSensor.mbl(32, 101.3, 0));
+		connectTcp();
+		assertEquals(1, detect());
+		assertNull(sdk.SMTGetConnectedSensors()[0]);
+		double[] v = new double[4];
+		linker.corrupt = true;
+		assertFalse(sdk.SMTOneshot(1, v));
+		linker.corrupt = false;
+		linker.mute = true;
+		assertFalse(sdk.SMTOneshot(1, v));
+		linker.mute = false;
+		assertTrue(sdk.SMTOneshot(1, v));
+		assertEquals(101.3, v[0], 0.01);
+	}
+
+	@Test
+	public void batteryStateReachesTheNotifier() throws Exception {
+		final List<String> states = new ArrayList<String>();
+		sdk.mInterface.setBatteryNotifier((state, remain) -> states.add(state + " " + remain));
+		linker.battery = 10;
+		connectTcp();
+		detect();
+		assertEquals("LowAlert 10", states.get(0));
+		linker.battery = 10100;
+		sdk.SMTDetectSensor();
+		assertEquals("FullCharged 100", states.get(states.size() - 1));
+	}
+
+	@Test
+	public void userCalibrationMovesTheConvertedValueAndResetRestoresIt() throws Exception {
+		StandInSensor o2 = StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0);
+		linker.plug(1, o2);
+		connectTcp();
+		assertEquals(1, detect());
+		double[] v = new double[4];
+		assertTrue(sdk.SMTOneshot(1, v));
+		double adc = sdk.mInterface.GetSnapshotADCValue(1);
+		double[][] points = new double[8][3];
+		points[0] = new double[] { 25.0, v[0], adc };
+		assertTrue(sdk.SMTSetCalibration(1, points, 2));
+		assertEquals(2, o2.userPointCount());
+		assertTrue(sdk.SMTOneshot(1, v));
+		assertEquals(25.0, v[0], 0.01);
+		assertTrue(sdk.SMTSetCalibration(1, null, 0));
+		assertTrue(sdk.SMTOneshot(1, v));
+		assertEquals(20.9, v[0], 0.01);
+	}
+
+	@Test
+	public void measurementStreamsSamplesUntilStopped() throws Exception {
+		linker.plug(3, StandInSensor.mbl(32, 101.3, 2));
+		connectTcp();
+		assertEquals(1, detect());
+		assertTrue(sdk.SMTMeasureStart(1 << 3, 10000, 0));
+		Thread.sleep(600);
+		double[] datas = new double[200];
+		double[] times = new double[200];
+		int n = sdk.SMTMeasureRead(3, datas, times, 200);
+		assertTrue(n > 20);
+		assertEquals(101.3, datas[n - 1], 2.01);
+		assertEquals(0.01 * (n - 1), times[n - 1], 1e-9);
+		assertEquals(-1, sdk.SMTMeasureRead(0, datas, times, 200));
+		assertTrue(sdk.SMTMeasureStop());
+		assertTrue(!linker.isRunning());
+	}
+}

@@ -1,0 +1,87 @@
+package com.welsano.standin;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+/**
+ * Stands in for a wireless sensor over Bluetooth serial, speaking WirelessSensorMessage frames:
+ * "{{", 16 Base64 characters of a 12-byte body (command byte, data, byte sum of the first 11
+ * bytes), "}}". It answers 'N' with 'n' and its name (e.g. WL100T), 'V' with 'v' and its
+ * firmware version ("v" and digits), 'S' with 's' and its value now as a float, little-endian,
+ * at body byte 2. The value follows the clock of the StandInSensor it measures with. A frame
+ * with a bad sum is not answered.
+ */
+public class StandInWirelessSensor extends StandInLink {
+	public final String name;
+	public final StandInSensor sensor;
+	public volatile String version = "v114";
+	private final StringBuilder mLine = new StringBuilder();
+
+	public StandInWirelessSensor(String name, StandInSensor sensor) {
+		this.name = name;
+		this.sensor = sensor;
+	}
+
+	@Override
+	protected synchronized void received(byte[] data, int length) {
+		mLine.append(new String(data, 0, length, StandardCharsets.US_ASCII));
+		int start;
+		int end;
+		while ((start = mLine.indexOf("{{")) >= 0 && (end = mLine.indexOf("}}", start + 2)) >= 0) {
+			String body = mLine.substring(start + 2, end);
+			mLine.delete(0, end + 2);
+			byte[] b;
+			try {
+				b = Base64.getDecoder().decode(body);
+			} catch (IllegalArgumentException e) {
+				continue;
+			}
+			if (b.length == 12 && sum(b) == b[11]) {
+				command(b);
+			}
+		}
+	}
+
+	private static byte sum(byte[] b) {
+		byte s = 0;
+		for (int i = 0; i < 11; i++) {
+			s += b[i];
+		}
+		return s;
+	}
+
+	private void reply(char command, byte[] data) {
+		byte[] b = new byte[12];
+		b[0] = (byte) command;
+		System.arraycopy(data, 0, b, 2, Math.min(data.length, 9));
+		b[11] = sum(b);
+		send(("{{" + Base64.getEncoder().withoutPadding().encodeToString(b) + "}}").getBytes(StandardCharsets.US_ASCII));
+	}
+
+	private static byte[] text(String s) {
+		byte[] t = new byte[9];
+		Arrays.fill(t, (byte) ' ');
+		byte[] a = s.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(a, 0, t, 0, Math.min(a.length, 9));
+		return t;
+	}
+
+	private void command(byte[] b) {
+		switch (b[0]) {
+			case 'N':
+				reply('n', text(name));
+				break;
+			case 'V':
+				reply('v', text(version));
+				break;
+			case 'S':
+				reply('s', ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat((float) sensor.quantity()).array());
+				break;
+			default:
+				break;
+		}
+	}
+}
