@@ -17,7 +17,7 @@ import org.robolectric.annotation.RealObject;
 /** A Bluetooth serial socket whose peer is the stand-in device registered under its address. */
 @Implements(BluetoothSocket.class)
 public class StandInSocketShadow {
-	static final Map<String, StandInLink> DEVICES = new HashMap<String, StandInLink>();
+	public static final Map<String, StandInLink> DEVICES = new HashMap<String, StandInLink>();
 	@RealObject
 	private BluetoothSocket mReal;
 	private StandInLink mLink;

@@ -49,12 +49,14 @@ public class ChartViewFragment extends Fragment {
 		mView.requestLayout();
 	}
 
-	// ---- measurement chart (issue 6, helper "chart") ----
+	// -------------------------------------------------------------------------
+	// The measurement chart
+	// -------------------------------------------------------------------------
 	private static final int[] SERIES_COLORS = { Color.BLUE, Color.RED, 0xFF2E7D32, Color.MAGENTA, 0xFFEF6C00, Color.CYAN, Color.DKGRAY, 0xFF6A1B9A };
 	/** The chart shown, null while there is none. */
 	private ChartView mChartView;
-	private XYMultipleSeriesDataset mDataset;
-	private XYMultipleSeriesRenderer mRenderer;
+	XYMultipleSeriesDataset mDataset;
+	XYMultipleSeriesRenderer mRenderer;
 	/** The channels (bits 0..3) createChartView was given; only their units are charted. */
 	private int mPowerByChannel;
 	/** The run or opened project the chart shows; null while the chart is blank. */
@@ -235,5 +237,4 @@ public class ChartViewFragment extends Fragment {
 		mChartView.invalidate();
 		return true;
 	}
-	// ---- end measurement chart ----
 }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -125,7 +126,9 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	protected void onResume()
 	{
 		super.onResume();
-		mSensorDetectTimer.__start();
+		if (!mRunning) {
+			mSensorDetectTimer.__start();
+		}
 		mSnapshotTimer = new Timer();
 		mSnapshotTimer.schedule(new TimerTask() {
 			@Override
@@ -147,6 +150,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	protected void onDestroy()
 	{
 		unregisterReceiver(mBluetoothReceiver);
+		mHandler.removeCallbacks(mRunReader);
 		mSDK.SMTClose();
 		super.onDestroy();
 	}
@@ -265,21 +269,20 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	}
 
 	/**
-	 * Connects the chosen interface, or adds the chosen wireless sensor. The dialog closes when
-	 * the SDK reports it connected; a failure is told to the dialog after it marked itself
-	 * connecting.
+	 * Connects the chosen interface, or adds the chosen wireless sensor. The link comes up later:
+	 * the dialog closes when the SDK reports it connected, and is told of a failure (also of a
+	 * refused sensor, once it marked itself connecting).
 	 */
 	@Override
 	public void bluetoothScanDialogResult(final BluetoothScanDialog bluetoothScanDialog, BluetoothType type, String SerialNumber, String ID)
 	{
-		boolean started;
 		if (mAddingWirelessSensor) {
-			started = mSDK.mInterface.addSensor(ID) >= 0;
+			mBluetoothConnecting = mSDK.mInterface.addSensor(ID) >= 0;
 		} else {
-			started = mSDK.SMTConnectBluetooth(this, type, ID, SerialNumber.trim());
+			mSDK.SMTConnectBluetooth(this, type, ID, SerialNumber.trim());
+			mBluetoothConnecting = true;
 		}
-		mBluetoothConnecting = started;
-		if (!started) {
+		if (!mBluetoothConnecting) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -326,7 +329,10 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		mCalibrationDialog.show(getFragmentManager(), "SensorCalibrationDialog");
 	}
 
-	/** The values shown now become the channel's zero: they are added to what is subtracted already. */
+	/**
+	 * The values shown now become the channel's zero: the SDK adds ZeroOffset to each converted
+	 * value, so the shown values (which hold the offset so far) are taken off it.
+	 */
 	public void onClickSnapshotZeroSet(View v)
 	{
 		int ch = channelOf(v);
@@ -335,7 +341,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 			return;
 		}
 		for (int u = 0; u < sensor.BasicInfo.UnitList.size(); u++) {
-			sensor.CalibrationInfo.ZeroOffset[u] += mLastValues[ch][u];
+			sensor.CalibrationInfo.ZeroOffset[u] -= mLastValues[ch][u];
 		}
 	}
 
@@ -432,8 +438,11 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		runSetting.setValues(setting);
 		mProject = new TeslaProject();
 		mExperimentFragment.createChart((int) mask);
+		// Sensors are not detected while measuring: the interface is busy streaming.
+		mSensorDetectTimer.__stop();
 		if (!mExperimentFragment.initChart(mProject, chartSet, isTestRun, runSetting)
 				|| !mSDK.SMTMeasureStart(mask, runSetting.getSamplingRateInSecond() * 1000000, runSetting.getTotalTimeInSec() * 1000)) {
+			mSensorDetectTimer.__start();
 			mExperimentFragment.deleteLastChart();
 			mProject = null;
 			Misc.showToastMsg(this, getString(R.string.measure_run_start_failed));
@@ -506,6 +515,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		mHandler.removeCallbacks(mRunReader);
 		mRunning = false;
 		mSDK.SMTMeasureStop();
+		mSensorDetectTimer.__start();
 		readRunSamples();
 		mExperimentFragment.onUpdateFinished();
 		getActionBar().setSubtitle(null);
@@ -573,9 +583,9 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		for (int i = 0; i < files.length; i++) {
 			names[i] = files[i].getName();
 		}
-		new AlertDialog.Builder(this).setTitle(R.string.project_open_title).setItems(names, new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle(R.string.project_open_title).setItems(names, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				openProject(files[which].getPath());
 			}
 		}).show();

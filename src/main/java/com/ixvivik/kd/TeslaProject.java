@@ -18,7 +18,7 @@ public class TeslaProject implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 	/** The file name ending of a project saved from the menu. */
-	public static final String FILE_EXTENSION = ".ktp";
+	public static final String FILE_EXTENSION = ".kdp";
 
 	public MeasureSetting measureSetting;
 	public MeasureRunSetupDialog.MeasureChartSet chartSet;

@@ -1,0 +1,336 @@
+package com.ixvivik.kd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvivik.kd.dialog.BluetoothScanDialog;
+import com.main.kdtesla.R;
+import com.welsano.StandInSocketShadow;
+import com.welsano.standin.StandInFreeLinker;
+import com.welsano.standin.StandInLink;
+import com.welsano.standin.StandInLinker;
+import com.welsano.standin.StandInSensor;
+import com.welsano.standin.StandInWirelessSensor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+/** The experiment screen in MainActivity, as a user meets it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KDApplication.class, shadows = StandInSocketShadow.class)
+public class ExperimentScreenTest {
+	private static final int O2_ID = 0x4B334241;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private final StandInLinker linker = new StandInLinker();
+
+	@Before
+	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+		ProgramSetting.getInstance()._showSoundWave = false;
+		AppGlobalVar.getInstance().initSensorInfos();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		idle();
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		linker.turnOff();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View find(int id) {
+		return main.findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** Lets the timers' threads work, running what they post, until the condition holds (10 s at most). */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static void standIn(String address, StandInLink device) {
+		StandInSocketShadow.DEVICES.put(address, device);
+	}
+
+	/**
+	 * A light sensor on port A and an oxygen K-type module on port C of a paired SmartLinker,
+	 * connected through the scan dialog.
+	 */
+	private void connectTwoSensors() throws Exception {
+		linker.plug(0, StandInSensor.mbl(33, 300, 50));
+		linker.plug(2, StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0.5));
+		standIn("00:11:22:33:44:55", linker);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:55", "SLK-0001"))));
+		BluetoothScanDialog dialog = openScanDialog();
+		((LinearLayout) dialog.getDialog().findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+		waitFor(() -> find(R.id.layout_small_channel_C).getVisibility() == View.VISIBLE
+				&& !text(R.id.textView_small_C_value).isEmpty() && !text(R.id.textView_small_A_value).isEmpty());
+		idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog"));
+	}
+
+	@Test
+	public void connectedSensorsShowChangingValuesInBothPanels() throws Exception {
+		connectTwoSensors();
+		assertEquals(View.GONE, find(R.id.layout_small_channel_B).getVisibility());
+		assertEquals("Light", text(R.id.textView_small_A_title));
+		final String first = text(R.id.textView_small_A_value);
+		assertTrue(first, first.endsWith(" lx"));
+		waitFor(() -> !text(R.id.textView_small_A_value).equals(first));
+
+		doubleTap(find(R.id.expfrag_top_snapshot_small));
+		assertEquals(View.VISIBLE, find(R.id.layout_channel_A).getVisibility());
+		assertEquals("Oxygen Gas", text(R.id.textView_C_title));
+		final View unitRow = find(R.id.view_channel_C_unit1);
+		waitFor(() -> unitRow.getVisibility() == View.VISIBLE);
+		String o2 = ((TextView) unitRow.findViewById(R.id.unit_text_view)).getText().toString();
+		assertEquals(20.9, Double.parseDouble(o2.replace(" %", "")), 0.6);
+		assertEquals(View.VISIBLE, find(R.id.layout_device_disconnect).getVisibility());
+		assertEquals(View.GONE, find(R.id.layout_snapshot_device).getVisibility());
+	}
+
+	/** Two taps 100 ms apart at the panel's bottom right corner (no button there). */
+	private static void doubleTap(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() - 1, y = v.getHeight() - 1;
+		for (long at : new long[] { t, t + 100 }) {
+			v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		idle();
+	}
+
+	@Test
+	public void startsSmallWithConnectPromptAndDoubleTapTogglesLarge() {
+		View small = find(R.id.layout_top_snapshot_small);
+		View large = find(R.id.layout_top_snapshot_large);
+		assertEquals(View.VISIBLE, small.getVisibility());
+		assertEquals(View.GONE, large.getVisibility());
+		assertEquals(main.getString(R.string.message_connect_interface),
+				((TextView) find(R.id.textView_small_msg)).getText().toString());
+		assertEquals(main.getString(R.string.message_connect_interface),
+				((TextView) find(R.id.textView_snapshot_large_msg)).getText().toString());
+
+		doubleTap(find(R.id.expfrag_top_snapshot_small));
+		assertEquals(View.VISIBLE, large.getVisibility());
+		assertEquals(View.GONE, small.getVisibility());
+		assertEquals(View.VISIBLE, find(R.id.layout_snapshot_device).getVisibility());
+
+		doubleTap(find(R.id.expfrag_top_snapshot_large));
+		assertEquals(View.VISIBLE, small.getVisibility());
+	}
+
+	private static BluetoothDevice pairedDevice(String address, String name) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		return device;
+	}
+
+	private BluetoothScanDialog openScanDialog() {
+		find(R.id.button_connect_interface).performClick();
+		idle();
+		return (BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog");
+	}
+
+	@Test
+	public void scanListsOnlyKnownDevicesAndRefusesAnItemWithoutAddress() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(
+				pairedDevice("00:11:22:33:44:55", "SLK-0001"), pairedDevice("00:11:22:33:44:66", "Headset"))));
+		BluetoothScanDialog dialog = openScanDialog();
+		LinearLayout paired = dialog.getDialog().findViewById(R.id.paired_devices);
+		assertEquals(1, paired.getChildCount());
+		assertEquals("SLK-0001\n00:11:22:33:44:55", ((TextView) paired.getChildAt(0)).getText().toString());
+
+		LinearLayout found = dialog.getDialog().findViewById(R.id.new_devices);
+		for (String name : new String[] { "Phone", "WL0A1B" }) {
+			BluetoothDevice device = adapter.getRemoteDevice(name.equals("Phone") ? "00:11:22:33:44:77" : "00:11:22:33:44:88");
+			shadowOf(device).setName(name);
+			dialog.onBTReceive(main, new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		}
+		assertEquals(1, found.getChildCount());
+		assertEquals("WL0A1B\n00:11:22:33:44:88", ((TextView) found.getChildAt(0)).getText().toString());
+
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+		dialog.paireddevice();
+		paired.getChildAt(0).performClick();   // "No paired devices" names no device
+		assertEquals("unSupported device", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutBluetoothTheScanDialogTellsTheUserAndCloses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		openScanDialog();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog"));
+		assertEquals(main.getString(R.string.bluetooth_not_valiable), ShadowToast.getTextOfLatestToast());
+	}
+
+	private double valueOf(int id) {
+		return Double.parseDouble(text(id).split(" ")[0]);
+	}
+
+	@Test
+	public void calibratingAPointMovesTheValueAndAnEmptyPointIsRefused() throws Exception {
+		connectTwoSensors();
+		find(R.id.snapshot_btn_calibration_c).performClick();
+		idle();
+		android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SensorCalibrationDialog");
+		final TextView shown = dialog.getDialog().findViewById(R.id.textView_calibrations_sensorvalue);
+		waitFor(() -> shown.getText().length() > 0);
+		((android.widget.CheckBox) dialog.getDialog().findViewById(R.id.checkBox_edit_calibration_point_value)).setChecked(true);
+		TextView point1 = dialog.getDialog().findViewById(R.id.editText_calibration_point1);
+		TextView point2 = dialog.getDialog().findViewById(R.id.editText_calibration_point2);
+		assertEquals("20.9", point1.getText().toString());
+
+		point2.setText("");
+		dialog.getDialog().findViewById(R.id.btn_calibration_point2).performClick();
+		assertEquals(main.getString(R.string.input_dialog_invalid_format_float), ShadowToast.getTextOfLatestToast());
+
+		point1.setText("25.0");
+		dialog.getDialog().findViewById(R.id.btn_calibration_point1).performClick();
+		waitFor(() -> Math.abs(valueOf(R.id.textView_small_C_value) - 25) < 1.5);
+		assertTrue(linker.ports[2].userPointCount() > 0);   // kept in the module
+	}
+
+	@Test
+	public void choosingAnotherRangeShowsTheValueWithItsDigits() throws Exception {
+		connectTwoSensors();
+		assertTrue(text(R.id.textView_small_A_value).contains("."));
+		find(R.id.snapshot_btn_setting_a).performClick();
+		idle();
+		android.app.DialogFragment dialog = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SensorSetupDialog");
+		android.widget.RadioGroup ranges = dialog.getDialog().findViewById(R.id.radiobtngruop_sensorsetup_unit_a);
+		assertEquals(3, ranges.getChildCount());
+		ranges.check(1);   // 0 ~ 6000 lx, no decimals
+		dialog.getDialog().findViewById(R.id.btn_sensorsetup_ok).performClick();
+		idle();
+		assertEquals(1, main.mSDK.SMTGetConnectedSensors()[0].BasicInfo.UnitList.get(0).uRangeSelectedIndex);
+		waitFor(() -> !text(R.id.textView_small_A_value).isEmpty() && !text(R.id.textView_small_A_value).contains("."));
+	}
+
+	@Test
+	public void zeroSetMakesTheShownValueTheZero() throws Exception {
+		connectTwoSensors();
+		assertEquals(300, valueOf(R.id.textView_small_A_value), 50.1);
+		find(R.id.snapshot_btn_zeroset_a).performClick();
+		waitFor(() -> Math.abs(valueOf(R.id.textView_small_A_value)) < 100.1);
+	}
+
+	/** A paired wireless thermometer, connected through the scan dialog: the interface is the sensor. */
+	private StandInWirelessSensor connectThermometer() throws Exception {
+		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
+		standIn("00:11:22:33:44:99", thermometer);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:99", "WL100T"))));
+		((LinearLayout) openScanDialog().getDialog().findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+		waitFor(() -> !text(R.id.textView_small_A_value).isEmpty());
+		assertEquals("Wireless Temperature", text(R.id.textView_A_title));
+		assertEquals(View.VISIBLE, find(R.id.btn_disconnect_A).getVisibility());
+		return thermometer;
+	}
+
+	@Test
+	public void disconnectingTheOnlyWirelessSensorEndsItsInterface() throws Exception {
+		StandInWirelessSensor thermometer = connectThermometer();
+		find(R.id.btn_disconnect_A).performClick();
+		waitFor(() -> text(R.id.textView_small_msg).equals(main.getString(R.string.message_connect_interface)));
+		assertEquals(View.GONE, find(R.id.layout_small_channel_A).getVisibility());
+		thermometer.turnOff();
+	}
+
+	@Test
+	public void wirelessSensorsAreAddedTakeADeveloperValueAndDisconnect() throws Exception {
+		AppGlobalVar.isCheckDeveloper = true;
+		StandInWirelessSensor thermometer = connectThermometer();
+		StandInWirelessSensor voltmeter = new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0));
+		standIn("00:11:22:33:44:98", voltmeter);
+
+		find(R.id.snapshot_btn_develop_a).performClick();
+		idle();
+		android.app.Dialog developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DeveloperModeDialog")).getDialog();
+		((TextView) developer.findViewById(R.id.et_input_number)).setText("1.5");
+		developer.findViewById(R.id.bt_value_setting).performClick();
+		assertEquals("1 번 센서 1.5", ShadowToast.getTextOfLatestToast());
+		developer.findViewById(R.id.bt_exit).performClick();
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:99", "WL100T"),
+				pairedDevice("00:11:22:33:44:98", "WL101V"), pairedDevice("00:11:22:33:44:55", "SLK-0001"))));
+		find(R.id.button_add_wireless_sensor_large_snapshot).performClick();
+		idle();
+		LinearLayout addable = ((BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog"))
+				.getDialog().findViewById(R.id.paired_devices);
+		assertEquals(1, addable.getChildCount());   // neither the connected sensor nor an interface
+		addable.getChildAt(0).performClick();
+		waitFor(() -> "Wireless Voltage".equals(text(R.id.textView_B_title)));
+
+		find(R.id.button_interface_disconnect).performClick();
+		waitFor(() -> text(R.id.textView_small_msg).equals(main.getString(R.string.message_connect_interface)));
+		thermometer.turnOff();
+		voltmeter.turnOff();
+	}
+
+	@Test
+	public void pressureSensorSwitchesToItsPulseVariant() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
+		standIn("00:11:22:33:44:AA", freeLinker);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:AA", "FLK-0001"))));
+		((LinearLayout) openScanDialog().getDialog().findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+		waitFor(() -> "Gas Pressure".equals(text(R.id.textView_B_title)));
+		android.widget.CheckBox change = (android.widget.CheckBox) find(R.id.cb_change_sensor_B);
+		assertEquals(View.VISIBLE, change.getVisibility());
+		change.performClick();
+		waitFor(() -> "Gas Pressure (pulse)".equals(text(R.id.textView_B_title)));
+		assertTrue(change.isChecked());
+		freeLinker.turnOff();
+	}
+}
