@@ -2,7 +2,9 @@ package com.ixvivik.kd;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -20,22 +22,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.ixvivik.kd.dialog.BluetoothScanDialog;
 import com.renritro.soundwave.ToneSource;
+import com.welsano.StandInSocketShadow;
+import com.welsano.standin.StandInLinker;
+import com.welsano.standin.StandInSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /**
  * Starts the program as a user would: IntroActivity under Robolectric, on to MainActivity.
  * Each screen reached is saved as a PNG in target/screens and its visible texts are printed.
+ * Then a paired interface (a stand-in SmartLinker with a light sensor on A and an oxygen
+ * K-type module on C) is connected through the scan dialog and its live values are shown.
  * Run: mvn -q install -DskipTests && mvn -q -f app/pom.xml test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp", shadows = StandInSocketShadow.class)
 public class RunApp {
 
     @Test
@@ -71,6 +82,30 @@ public class RunApp {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
         show("main", main.get().getWindow().getDecorView());
+        // connect the paired interface through the scan dialog
+        StandInLinker linker = new StandInLinker();
+        linker.plug(0, StandInSensor.mbl(33, 300, 50));
+        linker.plug(2, StandInSensor.ktype(0x4B334241, 20.9, 6144 / 20.9, 20.9, 0.5));
+        StandInSocketShadow.DEVICES.put("00:11:22:33:44:55", linker);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("SLK-0001");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        main.get().findViewById(com.main.kdtesla.R.id.button_connect_interface).performClick();
+        settle();
+        BluetoothScanDialog scan = (BluetoothScanDialog) main.get().getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog");
+        show("scan", scan.getDialog().getWindow().getDecorView());
+        ((ViewGroup) scan.getDialog().findViewById(com.main.kdtesla.R.id.paired_devices)).getChildAt(0).performClick();
+        TextView valueA = main.get().findViewById(com.main.kdtesla.R.id.textView_small_A_value);
+        for (int i = 0; i < 300 && valueA.getText().length() == 0; i++) {
+            settle();
+            Thread.sleep(50);
+        }
+        show("main-connected", main.get().getWindow().getDecorView());
         // the menu: program settings, then about
         int[] items = {com.main.kdtesla.R.id.menu_program_setting, com.main.kdtesla.R.id.menu_program_about};
         String[] names = {"settings", "about"};
