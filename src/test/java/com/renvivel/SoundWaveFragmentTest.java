@@ -226,6 +226,8 @@ public class SoundWaveFragmentTest {
 		assertEquals(0.5, max, 0.01);
 		assertEquals(1024 / 11025.0, activity.mWaveformRenderer.getXAxisMax(), 1e-9);
 		assertEquals(1.1, activity.mWaveformRenderer.getYAxisMax(), 1e-9);
+		// the experiment screen's chart shows it
+		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.expfrag_bottom_chart)).getChildCount());
 	}
 
 	@Test

@@ -109,11 +109,17 @@ public class ChartViewFragment extends Fragment {
 
 	/** A new blank chart for the channels set in powerByChannel, in place of the one shown. */
 	public void createChartView(int powerByChannel) {
-		deleteLastChart();
 		mPowerByChannel = powerByChannel;
-		mDataset = new XYMultipleSeriesDataset();
-		mRenderer = new XYMultipleSeriesRenderer();
-		mRenderer.setXTitle(getString(R.string.chart_time_axis));
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+		renderer.setXTitle(getString(R.string.chart_time_axis));
+		showChart(new XYMultipleSeriesDataset(), renderer);
+	}
+
+	/** Shows dataset drawn by renderer in place of the chart shown (the sound wave's export comes this way). */
+	public void showChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+		deleteLastChart();
+		mDataset = dataset;
+		mRenderer = renderer;
 		mChartView = new ChartView(getActivity(), new TimeChart(getActivity(), mDataset, mRenderer));
 		if (mView != null) {
 			mView.addView(mChartView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -120,6 +120,9 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	{
 		mWaveformRenderer = renderer;
 		mWaveformDataset = dataset;
+		if (mExperimentFragment.mChartFragment != null) {
+			mExperimentFragment.mChartFragment.showChart(dataset, renderer);
+		}
 	}
 
 	@Override
