@@ -83,7 +83,7 @@ public class TimeChart {
 					best = i;
 			}
 			if (best >= 0)
-				found[n++] = new SeriesSelection(s, best, series.getX(best), series.getY(best));
+				found[n++] = new SeriesSelection(s, series.getX(best), series.getY(best));
 		}
 		if (n == 0)
 			return null;

@@ -7,18 +7,11 @@ public class XYSeries {
 	public double[] mXY = new double[0];
 	private int mCount = 0;
 	private String mTitle;
-	private String mXAxisTitle = "";
-	private final int mScaleNumber;
 	private int mDigitX = 3;
 	private int mDigitY = 3;
 
 	public XYSeries(String title, int scaleNumber) {
 		mTitle = title;
-		mScaleNumber = scaleNumber;
-	}
-
-	public int getScaleNumber() {
-		return mScaleNumber;
 	}
 
 	public String getTitle() {
@@ -29,12 +22,8 @@ public class XYSeries {
 		mTitle = title;
 	}
 
-	public String getXAxisTitle() {
-		return mXAxisTitle;
-	}
-
+	/** Not drawn by the stand-in chart, so not kept. */
 	public void setXAxisTitle(String title) {
-		mXAxisTitle = title;
 	}
 
 	/** Decimal digits used when a selected point's x and y are shown. */

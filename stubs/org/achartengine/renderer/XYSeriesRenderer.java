@@ -8,8 +8,6 @@ import org.achartengine.chart.PointStyle;
 
 public class XYSeriesRenderer {
 	private int mColor = Color.BLUE;
-	private PointStyle mPointStyle = PointStyle.LINE;
-	private int mScalenum = 0;
 	private float mLineWidth = 1;
 
 	public int getColor() {
@@ -20,21 +18,11 @@ public class XYSeriesRenderer {
 		mColor = color;
 	}
 
-	public PointStyle getPointStyle() {
-		return mPointStyle;
-	}
-
+	/** Every series is drawn as a line against the one Y scale, so neither is kept. */
 	public void setPointStyle(PointStyle style) {
-		mPointStyle = style;
-	}
-
-	/** The Y scale (axis) the series is drawn against. */
-	public int getScalenum() {
-		return mScalenum;
 	}
 
 	public void setScalenum(int scalenum) {
-		mScalenum = scalenum;
 	}
 
 	public float getLineWidth() {

@@ -13,15 +13,14 @@ import org.achartengine.model.XYSeries;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * The sound wave chart view: draws the TimeChart, then the FFT peak marker, the range cursor
- * rectangle and the range lines held in mCursorDataPool. repaint may be called from any thread.
+ * The sound wave chart view: draws the TimeChart, then the range cursor rectangle, the FFT peak
+ * marker and the range lines held in mCursorDataPool. repaint may be called from any thread.
  */
 public class SoundWaveChartDraw extends View {
 	/** Lines of a range selection, in chart values, written by the UI under its write lock. */
 	public final CursorDataPool mCursorDataPool = new CursorDataPool();
 
 	private final TimeChart mChart;
-	private final XYMultipleSeriesDataset mDataset;
 	private final Paint mPaint = new Paint();
 	private final Paint mShapePaint = new Paint();
 	private final Rect mRectFFTPeak = new Rect();
@@ -32,7 +31,6 @@ public class SoundWaveChartDraw extends View {
 	public SoundWaveChartDraw(Context context, TimeChart chart, XYMultipleSeriesDataset dataset) {
 		super(context);
 		mChart = chart;
-		mDataset = dataset;
 	}
 
 	public void drawRectFFTPeak(int left, int top, int right, int bottom, int color) {

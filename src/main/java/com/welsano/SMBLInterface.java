@@ -2840,6 +2840,14 @@ public class SMBLInterface {
         int cacheSize = 21 * 1000 * 1000 / m_measure_I2CDesc.TimeInterval_US; // 21s
         mHeartRateSensorCache_inner = new DoubleCircularBuffer(cacheSize, true);
 
+        // Per-channel counters are reset before the start is sent: the device streams samples right
+        // after its ack, and the receive thread may store them before the ack wait returns.
+        for (int i = 0; i < 4; i++) {
+            m_MeasureCount_ch[i] = 0;
+            m_MeasureWrite_index_ch[i] = 0;
+            m_MeasureRead_index_ch[i] = 0;
+        }
+
         // MUST : waiting ack
         mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 
@@ -2857,13 +2865,6 @@ public class SMBLInterface {
             return false;
         }
 
-        // Per-channel counters are reset only after the device accepted the start. On failure they
-        // keep their old values.
-        for (int i = 0; i < 4; i++) {
-            m_MeasureCount_ch[i] = 0;
-            m_MeasureWrite_index_ch[i] = 0;
-            m_MeasureRead_index_ch[i] = 0;
-        }
         return true;
     }
 

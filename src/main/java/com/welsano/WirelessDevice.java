@@ -1169,8 +1169,9 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                 Log.d("kbm", "MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY-1");
                 // REQ_NAME is written directly to each connection, bypassing the write queue.
                 // Nothing is sent while measuring or to slots whose info has already been
-                // received.
+                // received; when no slot is asked, the status is answered at once.
                 byte[] nameRequest = new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_NAME, new Object[0]).getByteArray();
+                boolean nameRequested = false;
                 for (int i = 0; i < mWirelessConnections.length; i++)
                 {
                     if (mWirelessConnections[i] != null && !mIsMeasureRunning && !mIsInitSensorInfo[i])
@@ -1179,8 +1180,12 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         Log.d("kbm", "writeData : " + Arrays.toString(nameRequest) + " str= " + ByteUtil.asciiBytesToString(nameRequest, nameRequest.length));
                         // Records the slots still owing an ACK_NAME.
                         mAckNameFlag |= (1 << i);
+                        nameRequested = true;
                         Log.d("sjh", "reqName Flag = " + mAckNameFlag);
                     }
+                }
+                if (!nameRequested) {
+                    addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435474, new byte[]{getWirelessSensorConnectedFlag(), 0, -1, -1}, 0, 4));
                 }
                 Log.d("kbm", "MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY-2");
                 break;

@@ -28,6 +28,7 @@ import com.renritro.soundwave.ToneSource;
 import org.achartengine.AChartRes;
 import org.achartengine.chart.TimeChart;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,20 +213,22 @@ public class SoundWaveFragmentTest {
 	}
 
 	@Test
-	public void exportGivesTheFrozenWaveformToTheActivity() throws Exception {
+	public void exportShowsTheFrozenWaveformInTheExperimentChart() throws Exception {
 		start(0.5, true);
 		record();
 
 		activity.findViewById(R.id.sound_wave_action_domain).performClick();
 
-		XYSeries series = activity.mWaveformDataset.getSeriesAt(0);
+		Object chart = field(field(activity, "mExperimentFragment"), "mChartFragment");
+		XYSeries series = ((org.achartengine.model.XYMultipleSeriesDataset) field(chart, "mDataset")).getSeriesAt(0);
 		assertEquals(1024, series.getItemCount());
 		double max = 0;
 		for (int i = 0; i < series.getItemCount(); i++)
 			max = Math.max(max, series.getY(i));
 		assertEquals(0.5, max, 0.01);
-		assertEquals(1024 / 11025.0, activity.mWaveformRenderer.getXAxisMax(), 1e-9);
-		assertEquals(1.1, activity.mWaveformRenderer.getYAxisMax(), 1e-9);
+		XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) field(chart, "mRenderer");
+		assertEquals(1024 / 11025.0, renderer.getXAxisMax(), 1e-9);
+		assertEquals(1.1, renderer.getYAxisMax(), 1e-9);
 		// the experiment screen's chart shows it
 		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.expfrag_bottom_chart)).getChildCount());
 	}

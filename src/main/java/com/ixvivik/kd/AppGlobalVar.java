@@ -25,7 +25,7 @@ public class AppGlobalVar
 	private static final String TAG = "AppGlobalVar";
 	private static final String PREFERENCES_NAME = "kd_preferences";
 	/** Store page read by {@link #checkIsLastVersion()}; the system property "kd.store.url" replaces it. */
-	public static final String DEFAULT_STORE_URL = "https://play.google.com/store/apps/details?id=com.main.kdtesla";
+	private static final String DEFAULT_STORE_URL = "https://play.google.com/store/apps/details?id=com.main.kdtesla";
 
 	/** Shared external storage. */
 	public static final File DIR_EXT_ROOT = Environment.getExternalStorageDirectory();

@@ -13,8 +13,8 @@ import java.io.File;
  */
 public class ContentDescriptor
 {
-	public static final String DEFAULT_SERVER_URL = "http://localhost:8000/";
-	public static final String LIST_FILE_NAME = "resource_files.xml";
+	private static final String DEFAULT_SERVER_URL = "http://localhost:8000/";
+	private static final String LIST_FILE_NAME = "resource_files.xml";
 
 	public enum Type
 	{

@@ -108,18 +108,12 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		}
 	}
 
-	/** The sound wave's last exported waveform, for the experiment screen's chart. */
-	public XYMultipleSeriesRenderer mWaveformRenderer;
-	public XYMultipleSeriesDataset mWaveformDataset;
-
 	/**
-	 * Takes the sound wave's frozen waveform (its series with a copy of its chart settings) for the
-	 * experiment screen's chart, which shows it when that screen is there.
+	 * Shows the sound wave's frozen waveform (its series with a copy of its chart settings) in the
+	 * experiment screen's chart, when that screen is there.
 	 */
 	public void ExportWaveformchart(XYMultipleSeriesRenderer renderer, XYMultipleSeriesDataset dataset)
 	{
-		mWaveformRenderer = renderer;
-		mWaveformDataset = dataset;
 		if (mExperimentFragment.mChartFragment != null) {
 			mExperimentFragment.mChartFragment.showChart(dataset, renderer);
 		}

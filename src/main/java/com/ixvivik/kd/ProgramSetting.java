@@ -20,9 +20,9 @@ public class ProgramSetting
 {
 	static final String FILE_NAME = "program_setting.properties";
 	/** Graph font sizes in sp. */
-	public static final int FONT_SIZE_SMALL = 12;
-	public static final int FONT_SIZE_MEDIUM = 16;
-	public static final int FONT_SIZE_LARGE = 20;
+	private static final int FONT_SIZE_SMALL = 12;
+	private static final int FONT_SIZE_MEDIUM = 16;
+	private static final int FONT_SIZE_LARGE = 20;
 
 	private static ProgramSetting sInstance;
 
@@ -67,14 +67,7 @@ public class ProgramSetting
 		s._showCamera = Boolean.parseBoolean(p.getProperty("showCamera", "false"));
 		s._showSoundWave = Boolean.parseBoolean(p.getProperty("showSoundWave", "true"));
 		s._graphBackgroundColorInvert = Boolean.parseBoolean(p.getProperty("graphBackgroundColorInvert", "false"));
-		try
-		{
-			s._graphFontSize = Integer.parseInt(p.getProperty("graphFontSize", "" + FONT_SIZE_MEDIUM));
-		}
-		catch(NumberFormatException e)
-		{
-			Log.e("ProgramSetting", "graphFontSize: " + e);
-		}
+		s._graphFontSize = Integer.parseInt(p.getProperty("graphFontSize", "" + FONT_SIZE_MEDIUM));
 	}
 
 	public static ProgramSetting getInstance()

@@ -72,11 +72,10 @@ public class SnapshotSmallFragment extends Fragment implements ExperimentFragmen
 		mProgressBar.setVisibility(visibility == View.VISIBLE ? View.VISIBLE : View.GONE);
 	}
 
-	/** Shows the first line of val: the large panel's one-line-per-unit text also fits here. */
 	@Override
 	public void updateSnapshotValue(int idx, String val) {
 		if (idx >= 0 && idx < mValues.length) {
-			mValues[idx].setText(val.trim().split("\n")[0]);
+			mValues[idx].setText(val.trim());
 		}
 	}
 

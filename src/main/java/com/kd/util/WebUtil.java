@@ -19,8 +19,7 @@ public class WebUtil
 	 * Downloads url into target. The progress notifier, if given, gets the bytes so far and the
 	 * Content-Length (-1 when the server sends none).
 	 * @param overwrite when false an existing target is kept and an IOException is thrown
-	 * @throws IOException on a connection failure, a status other than 200 or a write failure;
-	 * a partly written target is deleted
+	 * @throws IOException on a connection, HTTP or write failure
 	 */
 	public static void fileDownloadViaHttp(String url, File target, boolean overwrite, FileUtil.ProgressNotifier notifier) throws IOException
 	{
@@ -34,11 +33,6 @@ public class WebUtil
 			try(InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target))
 			{
 				FileUtil.copyStream(in, out, total, notifier);
-			}
-			catch(IOException e)
-			{
-				target.delete();
-				throw e;
 			}
 		}
 		finally
@@ -75,12 +69,6 @@ public class WebUtil
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(TIMEOUT_MS);
 		connection.setReadTimeout(TIMEOUT_MS);
-		int status = connection.getResponseCode();
-		if(HttpURLConnection.HTTP_OK != status)
-		{
-			connection.disconnect();
-			throw new IOException(url + " : HTTP " + status);
-		}
 		return connection;
 	}
 }

@@ -1,12 +1,10 @@
 package com.renritro.soundwave;
 
 /**
- * Timing aid for the sound wave screen; constructed disabled.
+ * Timing aid of the sound wave screen. SoundWaveFragment only constructs it, disabled, so it
+ * times nothing.
  */
 public class Profiler {
-	private final boolean mEnabled;
-
 	public Profiler(boolean enabled) {
-		mEnabled = enabled;
 	}
 }

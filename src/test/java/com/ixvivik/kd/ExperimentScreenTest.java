@@ -311,6 +311,9 @@ public class ExperimentScreenTest {
 		addable.getChildAt(0).performClick();
 		waitFor(() -> "Wireless Voltage".equals(text(R.id.textView_B_title)));
 
+		find(R.id.btn_disconnect_B).performClick();
+		waitFor(() -> find(R.id.layout_small_channel_B).getVisibility() == View.GONE);
+		assertEquals("Wireless Temperature", text(R.id.textView_A_title));
 		find(R.id.button_interface_disconnect).performClick();
 		waitFor(() -> text(R.id.textView_small_msg).equals(main.getString(R.string.message_connect_interface)));
 		thermometer.turnOff();

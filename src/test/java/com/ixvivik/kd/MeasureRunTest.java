@@ -128,13 +128,12 @@ public class MeasureRunTest {
 		assertTrue(main.getActionBar().getSubtitle().toString().startsWith("Measuring: 00:0"));
 
 		waitFor(() -> !main.mRunning);
-		// 30 samples 0.1 s apart; the stand-in link at times loses a stream's last packet
+		// 30 samples 0.1 s apart
 		XYSeries s = series();
-		int n = s.getItemCount();
-		assertTrue(String.valueOf(n), n > 5 && n <= 30);
-		assertEquals(0.1 * (n - 1), s.getX(n - 1), 1e-6);
-		assertNotEquals(s.getY(0), s.getY(n - 1), 1e-3);
-		assertEquals(300, s.getY(n - 1), 50.01);
+		assertEquals(30, s.getItemCount());
+		assertEquals(2.9, s.getX(29), 1e-6);
+		assertNotEquals(s.getY(0), s.getY(29), 1e-3);
+		assertEquals(300, s.getY(29), 50.01);
 		assertEquals(main.getString(R.string.measure_run_ended), ShadowToast.getTextOfLatestToast());
 		assertFalse(chart().isBlankChartExistOrNochart());
 	}
@@ -161,7 +160,7 @@ public class MeasureRunTest {
 		run("10", "1", R.id.measure_run_test);
 		waitFor(() -> !main.mRunning);
 		assertEquals(main.getString(R.string.chart_test_run), chart().mRenderer.getChartTitle());
-		assertTrue(series().getItemCount() > 0);
+		assertEquals(10, series().getItemCount());
 		shadowOf(main).clickMenuItem(R.id.menu_project_save);
 		assertEquals(main.getString(R.string.project_nothing_to_save), ShadowToast.getTextOfLatestToast());
 	}

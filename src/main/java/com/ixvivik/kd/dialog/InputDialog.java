@@ -60,8 +60,7 @@ public class InputDialog extends DialogFragment
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(null != mResult)
-					mResult.dialogResult(DialogInterface.BUTTON_POSITIVE == which ? input.getText().toString() : null);
+				mResult.dialogResult(DialogInterface.BUTTON_POSITIVE == which ? input.getText().toString() : null);
 			}
 		};
 		return new AlertDialog.Builder(getActivity())
