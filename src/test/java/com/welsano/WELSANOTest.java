@@ -102,6 +102,12 @@ public class WELSANOTest {
 		assertEquals(300, later[0], 50.01);
 		assertTrue(sdk.SMTOneshot(2, later));
 		assertEquals(20.9, later[0], 0.6);
+
+		// unplugging a sensor is detected; the other stays
+		linker.unplug(0);
+		assertEquals(1, detect());
+		assertNull(sdk.SMTGetConnectedSensors()[0]);
+		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_O2, sdk.SMTGetConnectedSensors()[2].uid_code);
 	}
 
 	@Test
