@@ -9,6 +9,7 @@ import android.util.Log;
 import com.welsano.enums.ConnectionType;
 import com.welsano.enums.IIC_READ_BYTE_NUM;
 import com.welsano.enums.InterfaceType;
+import com.welsano.enums.SENSOR_ID_CODE;
 import com.welsano.enums.SMBL_DEVICE_STATE;
 
 import java.nio.ByteBuffer;
@@ -21,17 +22,22 @@ import java.util.concurrent.TimeUnit;
 /**
  * One of the phone's own sensors, read through SensorManager and offered on channel 0 as if it
  * were a linker: the packets SMBLInterface writes are answered here with the replies a linker
- * would give. Values go out as int(value * 10000), like FreeLinker's; snapshots carry the latest
- * event, and a run streams the first value of every event in one packet about every 100 ms.
+ * would give. The sensor scan reads the sensor's *_INNER ID at INNER_ADDRESS. Values go out as
+ * int(value * 10000), like FreeLinker's; snapshots carry the latest event, and a run takes the
+ * first value of the latest event at the run's interval, as many as its count, and streams them
+ * in one packet about every 100 ms.
  */
 public class SMBLInternalDevice extends SMBLDevice {
 	private static final String TAG = "SMBLInternalDevice";
 	// replies are queued this much later, after the caller has started waiting for them
 	private static final int REPLY_DELAY_MS = 50;
 	private static final int FLUSH_PERIOD_MS = 100;
+	// the address the catalog scans for the phone's sensors
+	private static final int INNER_ADDRESS = 0x7E;
 
 	private final SensorManager mSensorManager;
 	private final Sensor mSensor;
+	private final SENSOR_ID_CODE mInnerCode;
 	private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
 
 	private final float[] mLastValues = new float[8];
@@ -41,7 +47,9 @@ public class SMBLInternalDevice extends SMBLDevice {
 	private int mFrameCount = 0;
 	private int mMeasureRealtime = 0;
 	private int mMeasureInterval_ms = 0;
+	private int mMeasureRemain = 0;
 	private ScheduledFuture<?> mFlushTask;
+	private ScheduledFuture<?> mSampleTask;
 
 	private final SensorEventListener mListener = new SensorEventListener() {
 		@Override
@@ -49,9 +57,6 @@ public class SMBLInternalDevice extends SMBLDevice {
 			synchronized (SMBLInternalDevice.this) {
 				mLastValueCount = Math.min(event.values.length, mLastValues.length);
 				System.arraycopy(event.values, 0, mLastValues, 0, mLastValueCount);
-				if (mFlushTask != null && mFrameCount < mFrames.length) {
-					mFrames[mFrameCount++] = (int) (event.values[0] * 10000);
-				}
 			}
 		}
 
@@ -61,11 +66,33 @@ public class SMBLInternalDevice extends SMBLDevice {
 	};
 
 	/**
-	 * @param sensorType the android.hardware.Sensor type to read
+	 * @param sensorType the android.hardware.Sensor type to read; only types with an *_INNER
+	 *                   sensor connect
 	 */
 	public SMBLInternalDevice(SensorManager sensorManager, int sensorType) {
 		mSensorManager = sensorManager;
-		mSensor = (sensorManager != null) ? sensorManager.getDefaultSensor(sensorType) : null;
+		mInnerCode = innerCode(sensorType);
+		mSensor = (sensorManager != null && mInnerCode != null) ? sensorManager.getDefaultSensor(sensorType) : null;
+	}
+
+	/** The *_INNER sensor SMBLInterface converts for a host sensor type, or null. */
+	private static SENSOR_ID_CODE innerCode(int sensorType) {
+		switch (sensorType) {
+			case Sensor.TYPE_ACCELEROMETER:
+				return SENSOR_ID_CODE.SC_TRIAXIALACCELERATION_INNER;
+			case Sensor.TYPE_GYROSCOPE:
+				return SENSOR_ID_CODE.SC_GYROSCOPE_INNER;
+			case Sensor.TYPE_LIGHT:
+				return SENSOR_ID_CODE.SC_LIGHT_INNER;
+			case Sensor.TYPE_MAGNETIC_FIELD:
+				return SENSOR_ID_CODE.SMBL_GEOMEGNETIC_INNER;
+			case Sensor.TYPE_RELATIVE_HUMIDITY:
+				return SENSOR_ID_CODE.SMBL_HUMIDITY_INNER;
+			case Sensor.TYPE_AMBIENT_TEMPERATURE:
+				return SENSOR_ID_CODE.SMBL_AIRTEMPERATURE_INNER;
+			default:
+				return null;
+		}
 	}
 
 	@Override
@@ -84,6 +111,7 @@ public class SMBLInternalDevice extends SMBLDevice {
 			mSensorManager.unregisterListener(mListener);
 		}
 		clearRecvQueue();
+		mExecutor.shutdownNow();
 	}
 
 	@Override
@@ -130,7 +158,7 @@ public class SMBLInternalDevice extends SMBLDevice {
 			case SMBLInterface.MTSYNC_CMD_RUN_QUERY: {
 				I2C_IoTimeEventDesc run = new I2C_IoTimeEventDesc();
 				run.DeserializeData(msg.getBuffer(), 12);
-				startMeasure(run.TimeInterval_US);
+				startMeasure(run.TimeInterval_US, run.ReadWriteCount);
 				reply(SMBLInterface.MTSYNC_CMD_RUN_ACK, null, 0);
 				break;
 			}
@@ -141,9 +169,14 @@ public class SMBLInternalDevice extends SMBLDevice {
 			case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY:
 				reply(SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK, null, 0);
 				break;
-			// there is no I2C bus behind the phone's sensors
+			// there is no I2C bus behind the phone's sensors: a read at INNER_ADDRESS gives the ID
 			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY:
-				reply(0x15B00020, null, 0);
+				if (msg.getBuffer().get(13) == INNER_ADDRESS) {
+					byte[] body = ByteBuffer.allocate(I2C_ReadWriteSimpleDesc.SERIALIZED_SIZE).order(ByteOrder.LITTLE_ENDIAN).putInt(4, mInnerCode.mValue).array();
+					reply(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK, body, body.length);
+				} else {
+					reply(0x15B00020, null, 0);
+				}
 				break;
 			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY:
 				reply(0x15B00001, null, 0);
@@ -182,13 +215,20 @@ public class SMBLInternalDevice extends SMBLDevice {
 		reply(0x12003001, buf.array(), buf.capacity());
 	}
 
-	private synchronized void startMeasure(int timeIntervalUs) {
+	private synchronized void startMeasure(int timeIntervalUs, int count) {
 		stopMeasure();
 		mFrameCount = 0;
 		mMeasureRealtime = 0;
 		mMeasureInterval_ms = timeIntervalUs / 1000;
+		mMeasureRemain = count;
 		mSensorManager.unregisterListener(mListener);
 		mSensorManager.registerListener(mListener, mSensor, timeIntervalUs);
+		mSampleTask = mExecutor.scheduleAtFixedRate(new Runnable() {
+			@Override
+			public void run() {
+				sample();
+			}
+		}, 0, timeIntervalUs, TimeUnit.MICROSECONDS);
 		mFlushTask = mExecutor.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
@@ -200,13 +240,21 @@ public class SMBLInternalDevice extends SMBLDevice {
 	private synchronized void stopMeasure() {
 		if (mFlushTask != null) {
 			mFlushTask.cancel(false);
+			mSampleTask.cancel(false);
 			mFlushTask = null;
+		}
+	}
+
+	private synchronized void sample() {
+		if (mMeasureRemain > 0 && mFrameCount < mFrames.length) {
+			mFrames[mFrameCount++] = (int) (mLastValues[0] * 10000);
+			mMeasureRemain--;
 		}
 	}
 
 	/**
 	 * Same layout as FreeLinker's stream: the byte length per channel, the run time in ms of the
-	 * first frame, then one int per frame for channel 0.
+	 * first frame, then one int per frame for channel 0. The run ends after its last frame.
 	 */
 	private synchronized void flushFrames() {
 		if (mFrameCount == 0) {
@@ -222,5 +270,8 @@ public class SMBLInternalDevice extends SMBLDevice {
 		addMsgSmartLinkerQueue(msg.getByteArray(), msg.length());
 		mMeasureRealtime += mMeasureInterval_ms * mFrameCount;
 		mFrameCount = 0;
+		if (mMeasureRemain == 0) {
+			stopMeasure();
+		}
 	}
 }

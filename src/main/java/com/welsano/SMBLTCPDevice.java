@@ -26,15 +26,20 @@ public class SMBLTCPDevice extends SMBLDevice {
 	private Socket mSocket;
 	private OutputStream mOutStream;
 	private boolean mConnecting = false;
+	private boolean mConnectFailed = false;
 
 	/**
 	 * The socket is opened on a background thread, so the first calls report connecting; the
-	 * receive thread it then runs fills the receive queue.
+	 * receive thread it then runs fills the receive queue. A failed connect is not tried again:
+	 * later calls report not connected.
 	 */
 	@Override
 	public synchronized int connect() {
 		if (mSocket != null) {
 			return SMBL_DEVICE_STATE.DEVICE_CONNECTED._state;
+		}
+		if (mConnectFailed) {
+			return SMBL_DEVICE_STATE.DEVICE_NOT_CONNECT._state;
 		}
 		if (!mConnecting) {
 			mConnecting = true;
@@ -68,6 +73,7 @@ public class SMBLTCPDevice extends SMBLDevice {
 			}
 			synchronized (this) {
 				mConnecting = false;
+				mConnectFailed = true;
 			}
 			return;
 		}

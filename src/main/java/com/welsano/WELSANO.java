@@ -65,9 +65,10 @@ public class WELSANO implements SMBLInterface.SMBLInterfaceListener {
 		return connect(context, SMBLInterface.SMBL_INTERFACE_DEVICE_TYPE_TCP, 0, null, null, null, null, null);
 	}
 
-	public boolean SMTConnectInternal(Context context, SensorManager sensorManager) {
+	/** Reads the host's sensor of sensorType (an android.hardware.Sensor type) as the sensor on channel 0. */
+	public boolean SMTConnectInternal(Context context, SensorManager sensorManager, int sensorType) {
 		mInterfacesimpleinfo = "Internal";
-		return connect(context, SMBLInterface.SMBL_INTERFACE_DEVICE_TYPE_INTERNAL, 0, null, null, null, null, sensorManager);
+		return connect(context, SMBLInterface.SMBL_INTERFACE_DEVICE_TYPE_INTERNAL, sensorType, null, null, null, null, sensorManager);
 	}
 
 	private synchronized boolean connect(Context context, int interfaceType, int kind, String address, String name,

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -28,6 +30,7 @@ import com.welsano.standin.StandInSensor;
 import com.welsano.standin.StandInTcpServer;
 import com.welsano.standin.StandInWirelessSensor;
 
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -41,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = { StandInSocketShadow.class, StandInUsbShadow.class })
@@ -108,6 +114,43 @@ public class WELSANOTest {
 		assertEquals(1, detect());
 		assertNull(sdk.SMTGetConnectedSensors()[0]);
 		assertEquals(SENSOR_ID_CODE.SMBL_KTYPE_O2, sdk.SMTGetConnectedSensors()[2].uid_code);
+	}
+
+	@Test
+	public void refusedTcpConnectIsReportedAsNotConnected() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		SMBLTCPDevice.PORT = free.getLocalPort();
+		free.close();
+		assertFalse(sdk.SMTConnectTCP(app));
+		int ret = -3;
+		for (int i = 0; i < 40 && ret == -3; i++) {
+			Thread.sleep(50);
+			ret = sdk.SMTDetectSensor();
+		}
+		assertEquals(-2, ret);
+		assertEquals(-2, sdk.SMTDetectSensor());
+	}
+
+	@Test
+	public void internalDeviceShowsTheHostSensorAndRunsItsCount() throws Exception {
+		SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager host = Shadows.shadowOf(manager);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		host.addSensor(light);
+		assertTrue(sdk.SMTConnectInternal(app, manager, Sensor.TYPE_LIGHT));
+		host.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 321.5f }).build());
+		assertEquals(1, detect());
+		assertEquals(SENSOR_ID_CODE.SC_LIGHT_INNER, sdk.SMTGetConnectedSensors()[0].uid_code);
+		double[] v = new double[100];
+		double[] times = new double[100];
+		assertTrue(sdk.SMTOneshot(0, v));
+		assertEquals(321.5, v[0], 1e-3);
+		// 20 Hz for 0.5 s
+		assertTrue(sdk.SMTMeasureStart(1, 50000, 500));
+		Thread.sleep(1000);
+		assertEquals(10, sdk.SMTMeasureRead(0, v, times, 100));
+		assertEquals(0.45, times[9], 1e-9);
+		assertEquals(321.5, v[9], 1e-3);
 	}
 
 	@Test
