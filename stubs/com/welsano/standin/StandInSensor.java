@@ -22,8 +22,11 @@ import java.nio.ByteOrder;
  * puts the raw reading, found from the datasheet formulas for its pressure (the quantity, hPa)
  * and temperature, big-endian at 0xF6. A one-byte write moves its register pointer, which a read
  * without a register (reg -1) starts from. A digital photogate on slave 0x1E has ID 0x47 at
- * register 0, takes its one-byte start and reset commands and reads its beam state (the quantity:
- * 1 blocked, 0 open) as 16 bits big-endian.
+ * register 0 and reads its beam state (the quantity: 1 blocked, 0 open) as 16 bits big-endian.
+ * It times the beam as it sees it at each read: a one-byte start command picks what it times
+ * (1 blocked spans, 2 open spans, 3 both, 0x11 to 0x1A from one blocking to the next) and 0
+ * resets it; a 4-byte read gives its last timed span in 0.1 us, big-endian, with bit 31 flipped at
+ * each new span (set after a reset).
  */
 public class StandInSensor {
 	public static final int MBL_ADDRESS = 0x22;
@@ -48,6 +51,14 @@ public class StandInSensor {
 	private final double mAdcPerUnit;
 	private final byte[] mMemory = new byte[256];
 	private boolean mStarted = false;
+	/**
+	 * Photogate: its start command, the beam as last seen, when that last changed and was last
+	 * blocked (ns, 0 unknown), and the word a 4-byte read gives.
+	 */
+	private int mGateMode = 0;
+	private boolean mBlocked = false;
+	private long mEdge = 0, mBlockStart = 0;
+	private int mSpan = 0x80000000;
 	private final long mStart = System.currentTimeMillis();
 
 	private StandInSensor(int number, int kind, int address, double base, double amplitude, double adcPerUnit) {
@@ -132,8 +143,9 @@ public class StandInSensor {
 	public synchronized boolean read(int reg, byte[] out, int offset, int count) {
 		reg = (reg < 0) ? mPointer : reg;
 		if (mKind == PHOTOGATE) {
-			memory().order(ByteOrder.BIG_ENDIAN).putShort(2, (short) Math.round(quantity()));
-			reg = (count == 2) ? 2 : reg;
+			timeBeam();
+			memory().order(ByteOrder.BIG_ENDIAN).putShort(2, (short) (mBlocked ? 1 : 0)).putInt(4, mSpan);
+			reg = (count == 2) ? 2 : (count == 4) ? 4 : reg;
 		}
 		if (mKind != MBL) {
 			if (ktype && reg == 0x10) {
@@ -173,6 +185,12 @@ public class StandInSensor {
 				return false;
 			}
 			mPointer = data[0] & 0xFF;
+			if (mKind == PHOTOGATE && mPointer == 0) {
+				mSpan = 0x80000000;
+				mEdge = mBlockStart = 0;
+			} else if (mKind == PHOTOGATE) {
+				mGateMode = mPointer;
+			}
 			if (mKind == BAROMETER && count >= 2 && mPointer == 0xF4) {
 				int raw = (data[1] == 0x2E) ? rawTemperature() : rawPressure(rawTemperature());
 				memory().order(ByteOrder.BIG_ENDIAN).putShort(0xF6, (short) raw).put(0xF8, (byte) 0);
@@ -201,6 +219,24 @@ public class StandInSensor {
 			return true;
 		}
 		return false;
+	}
+
+	/** Photogate: a change of the beam since the last read ends the span its mode times. */
+	private void timeBeam() {
+		boolean blocked = Math.round(quantity()) != 0;
+		if (blocked == mBlocked) {
+			return;
+		}
+		long now = System.nanoTime();
+		boolean fence = mGateMode > 0x10;
+		boolean ends = fence ? blocked : (mGateMode == 3 || mGateMode == (mBlocked ? 1 : 2));
+		long from = fence ? mBlockStart : mEdge;
+		if (ends && from != 0) {
+			mSpan = (~mSpan & 0x80000000) | (int) Math.min((now - from) / 100, 0x7FFFFFFF);
+		}
+		mBlockStart = blocked ? now : mBlockStart;
+		mEdge = now;
+		mBlocked = blocked;
 	}
 
 	/** B5 of the datasheet for a raw temperature. */

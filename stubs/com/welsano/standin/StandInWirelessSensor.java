@@ -11,13 +11,17 @@ import java.util.Base64;
  * "{{", 16 Base64 characters of a 12-byte body (command byte, data, byte sum of the first 11
  * bytes), "}}". It answers 'N' with 'n' and its name (e.g. WL100T), 'V' with 'v' and its
  * firmware version ("v" and digits), 'S' with 's' and its value now as a float, little-endian,
- * at body byte 2. The value follows the clock of the StandInSensor it measures with. A frame
- * with a bad sum is not answered.
+ * at body byte 2. The value follows the clock of the StandInSensor it measures with. 'C' with a
+ * float (big-endian, body byte 1) calibrates it at one point: its value now reads that float from
+ * then on; answered 'c'. 'X' drops that calibration, answered 'x'. A frame with a bad sum is not
+ * answered.
  */
 public class StandInWirelessSensor extends StandInLink {
 	public final String name;
 	public final StandInSensor sensor;
 	public volatile String version = "v114";
+	/** Added to the sensor's quantity by the user calibration, 0 without one. */
+	private volatile double mOffset = 0;
 	private final StringBuilder mLine = new StringBuilder();
 
 	public StandInWirelessSensor(String name, StandInSensor sensor) {
@@ -78,7 +82,15 @@ public class StandInWirelessSensor extends StandInLink {
 				reply('v', text(version));
 				break;
 			case 'S':
-				reply('s', ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat((float) sensor.quantity()).array());
+				reply('s', ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat((float) (sensor.quantity() + mOffset)).array());
+				break;
+			case 'C':
+				mOffset = ByteBuffer.wrap(b, 1, 4).getFloat() - sensor.quantity();
+				reply('c', new byte[0]);
+				break;
+			case 'X':
+				mOffset = 0;
+				reply('x', new byte[0]);
 				break;
 			default:
 				break;

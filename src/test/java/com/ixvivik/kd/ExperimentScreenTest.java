@@ -101,18 +101,24 @@ public class ExperimentScreenTest {
 	 * connected through the scan dialog.
 	 */
 	private void connectTwoSensors() throws Exception {
-		linker.plug(0, StandInSensor.mbl(33, 300, 50));
 		linker.plug(2, StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0.5));
+		connectLinker(StandInSensor.mbl(33, 300, 50));
+		waitFor(() -> find(R.id.layout_small_channel_C).getVisibility() == View.VISIBLE
+				&& !text(R.id.textView_small_C_value).isEmpty());
+		idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog"));
+	}
+
+	/** The paired SmartLinker with portA on port A, connected through the scan dialog, until A shows a value. */
+	private void connectLinker(StandInSensor portA) throws Exception {
+		linker.plug(0, portA);
 		standIn("00:11:22:33:44:55", linker);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:55", "SLK-0001"))));
 		BluetoothScanDialog dialog = openScanDialog();
 		((LinearLayout) dialog.getDialog().findViewById(R.id.paired_devices)).getChildAt(0).performClick();
-		waitFor(() -> find(R.id.layout_small_channel_C).getVisibility() == View.VISIBLE
-				&& !text(R.id.textView_small_C_value).isEmpty() && !text(R.id.textView_small_A_value).isEmpty());
-		idle();
-		assertNull(main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog"));
+		waitFor(() -> !text(R.id.textView_small_A_value).isEmpty());
 	}
 
 	@Test
@@ -254,6 +260,67 @@ public class ExperimentScreenTest {
 		idle();
 		assertEquals(1, main.mSDK.SMTGetConnectedSensors()[0].BasicInfo.UnitList.get(0).uRangeSelectedIndex);
 		waitFor(() -> !text(R.id.textView_small_A_value).isEmpty() && !text(R.id.textView_small_A_value).contains("."));
+	}
+
+	private android.app.Dialog openDialog(int button, String tag) {
+		assertEquals(View.VISIBLE, find(button).getVisibility());
+		find(button).performClick();
+		idle();
+		return ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	@Test
+	public void barometerCalibrationTakesTheSeaLevelPressureForTheAltitude() throws Exception {
+		connectLinker(StandInSensor.barometer(1013.25, 18.5));
+		assertEquals(View.VISIBLE, find(R.id.snapshot_btn_setting_a).getVisibility());   // its temperature unit
+		android.app.Dialog dialog = openDialog(R.id.snapshot_btn_calibration_a, "SensorCalibrationDialog");
+		TextView seaLevel = dialog.findViewById(R.id.editText_barometer_sea_level_pressure);
+		assertEquals("1013.25", seaLevel.getText().toString());
+		seaLevel.setText("1100");
+		dialog.findViewById(R.id.btn_barometer_calibration).performClick();
+		final TextView shown = dialog.findViewById(R.id.textView_calibrations_sensorvalue);
+		waitFor(() -> shown.getText().length() > 0 && Double.parseDouble(shown.getText().toString().split("\n")[1].split(" ")[0]) > 600);
+	}
+
+	@Test
+	public void barometerTemperatureReadsInDegreesCelsius() throws Exception {
+		connectLinker(StandInSensor.barometer(1013.25, 18.5));
+		doubleTap(find(R.id.expfrag_top_snapshot_small));
+		final View row = find(R.id.view_channel_A_unit3);
+		waitFor(() -> row.getVisibility() == View.VISIBLE);
+		assertEquals("18.5 °C", ((TextView) row.findViewById(R.id.unit_text_view)).getText().toString());
+	}
+
+	@Test
+	public void photogateTimeModeTimesTheBeamAndRunsEventDriven() throws Exception {
+		StandInSensor gate = StandInSensor.photogate(0);
+		connectLinker(gate);
+		android.app.Dialog dialog = openDialog(R.id.snapshot_btn_setting_a, "SensorSetupDialog");
+		android.widget.RadioGroup ranges = dialog.findViewById(R.id.radiobtngruop_sensorsetup_unit_a);
+		assertEquals(4, ranges.getChildCount());
+		ranges.check(1);   // time
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_sensorsetup_photogate_time).getVisibility());
+		dialog.findViewById(R.id.btn_sensorsetup_ok).performClick();
+		idle();
+		assertEquals(MeasureSetting.MEASURE_EVENT_TYPE.PHOTOGATE_EVENTDRIVEN, main.mMeasureSetting.event_type);
+		gate.base = 1;   // T1 times both spans; the first (blocked) one has the SDK's start bit 31, unshown
+		Thread.sleep(1200);   // seen by the 0.5 s snapshots
+		gate.base = 0;
+		Thread.sleep(1200);
+		gate.base = 1;
+		waitFor(() -> valueOf(R.id.textView_small_A_value) > 0.4);   // the open span, s
+	}
+
+	@Test
+	public void wirelessCalibrationSendsItsPointToTheSensor() throws Exception {
+		StandInWirelessSensor thermometer = connectThermometer();
+		android.app.Dialog dialog = openDialog(R.id.snapshot_btn_calibration_a, "SensorCalibrationDialog");
+		assertEquals("0.0", ((TextView) dialog.findViewById(R.id.textView_calibration_value_point1)).getText().toString());
+		final View set = dialog.findViewById(R.id.btn_calibration_point1);
+		waitFor(set::isEnabled);
+		set.performClick();
+		waitFor(() -> Math.abs(valueOf(R.id.textView_small_A_value)) < 0.15);   // it reads the point now
+		thermometer.turnOff();
 	}
 
 	@Test
