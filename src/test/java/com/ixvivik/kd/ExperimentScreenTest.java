@@ -135,13 +135,15 @@ public class ExperimentScreenTest {
 		assertEquals(View.GONE, find(R.id.layout_snapshot_device).getVisibility());
 	}
 
-	/** Two taps 100 ms apart at the panel's bottom right corner (no button there). */
-	private static void doubleTap(View v) {
+	/** Two taps 100 ms apart, sent through the window at the panel's bottom right corner (no button there). */
+	private void doubleTap(View v) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() - 1, y = v.getHeight() - 1;
-		for (long at : new long[] { t, t + 100 }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() - 1, y = at[1] + v.getHeight() - 1;
+		for (long down : new long[] { t, t + 100 }) {
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		idle();
 	}

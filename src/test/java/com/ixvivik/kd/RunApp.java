@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,12 +96,19 @@ public class RunApp {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
-        main.get().findViewById(com.main.kdtesla.R.id.button_connect_interface).performClick();
+        // a finger's double tap on the small panel opens the large one, then it taps Connect there
+        View window = main.get().getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        tap(window, main.get().findViewById(com.main.kdtesla.R.id.expfrag_top_snapshot_small), t);
+        tap(window, main.get().findViewById(com.main.kdtesla.R.id.expfrag_top_snapshot_small), t + 100);
+        settle();
+        show("main-large", window);
+        tap(window, main.get().findViewById(com.main.kdtesla.R.id.button_connect_interface), t + 1000);
         settle();
         BluetoothScanDialog scan = (BluetoothScanDialog) main.get().getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog");
         show("scan", scan.getDialog().getWindow().getDecorView());
         ((ViewGroup) scan.getDialog().findViewById(com.main.kdtesla.R.id.paired_devices)).getChildAt(0).performClick();
-        TextView valueA = main.get().findViewById(com.main.kdtesla.R.id.textView_small_A_value);
+        TextView valueA = main.get().findViewById(com.main.kdtesla.R.id.view_channel_A_unit1).findViewById(com.main.kdtesla.R.id.unit_text_view);
         for (int i = 0; i < 300 && valueA.getText().length() == 0; i++) {
             settle();
             Thread.sleep(50);
@@ -117,6 +125,15 @@ public class RunApp {
             dialog.dismiss();
             settle();
         }
+    }
+
+    /** A finger's tap at the middle of v, sent through the window at time at. */
+    private static void tap(View window, View v, long at) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void settle() {
