@@ -890,8 +890,8 @@ public class SMBLInterface {
                     }
                     desdata_index+=4;
                   }
-                  srcdata_index += data.getInt(ch*4+12);
                 }
+                srcdata_index += data.getInt(ch*4+12);
               }
 
               synchronized (mWaitAckSyncObj_Read) {

@@ -322,14 +322,29 @@ public class ExperimentScreenTest {
 		voltmeter.turnOff();
 	}
 
-	@Test
-	public void pressureSensorSwitchesToItsPulseVariant() throws Exception {
-		StandInFreeLinker freeLinker = new StandInFreeLinker();
-		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
+	/** A paired stand-in FreeLinker, chosen in the scan dialog. */
+	private void connectFreeLinker(StandInFreeLinker freeLinker) {
 		standIn("00:11:22:33:44:AA", freeLinker);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:AA", "FLK-0001"))));
 		((LinearLayout) openScanDialog().getDialog().findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+	}
+
+	@Test
+	public void eachFreeLinkerChannelShowsItsOwnSensorsValue() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		freeLinker.ports[0] = StandInSensor.mbl(33, 640, 0);
+		freeLinker.ports[2] = StandInSensor.mbl(32, 101.3, 0);
+		connectFreeLinker(freeLinker);
+		waitFor(() -> text(R.id.textView_small_A_value).startsWith("640") && text(R.id.textView_small_C_value).startsWith("101.3"));
+		freeLinker.turnOff();
+	}
+
+	@Test
+	public void pressureSensorSwitchesToItsPulseVariant() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
+		connectFreeLinker(freeLinker);
 		waitFor(() -> "Gas Pressure".equals(text(R.id.textView_B_title)));
 		android.widget.CheckBox change = (android.widget.CheckBox) find(R.id.cb_change_sensor_B);
 		assertEquals(View.VISIBLE, change.getVisibility());
