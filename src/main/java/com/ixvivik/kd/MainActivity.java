@@ -65,6 +65,8 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	private boolean mAddingWirelessSensor;
 	/** A device was chosen in the scan dialog and has not connected yet. */
 	private boolean mBluetoothConnecting;
+	/** The wireless sensor being added, looked for by mSensorJoinCheck. */
+	private String mAddingSensorAddress;
 	SensorCalibrationDialog mCalibrationDialog;
 	private boolean mInterfaceConnected;
 	private Timer mSnapshotTimer;
@@ -148,6 +150,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	{
 		unregisterReceiver(mBluetoothReceiver);
 		mHandler.removeCallbacks(mRunReader);
+		mHandler.removeCallbacks(mSensorJoinCheck);
 		mSDK.SMTClose();
 		super.onDestroy();
 	}
@@ -275,6 +278,8 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	{
 		if (mAddingWirelessSensor) {
 			mBluetoothConnecting = mSDK.mInterface.addSensor(ID) >= 0;
+			mAddingSensorAddress = ID;
+			mHandler.postDelayed(mSensorJoinCheck, SNAPSHOT_PERIOD_MS);
 		} else {
 			mSDK.SMTConnectBluetooth(this, type, ID, SerialNumber.trim());
 			mBluetoothConnecting = true;
@@ -288,6 +293,26 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 			});
 		}
 	}
+
+	/**
+	 * Looks for the added wireless sensor while it joins: the interface drops a link it could not
+	 * make, and the scan dialog is then told of the failure (a sensor that joins closes the dialog
+	 * through showSensors).
+	 */
+	private final Runnable mSensorJoinCheck = new Runnable() {
+		@Override
+		public void run() {
+			if (!mBluetoothConnecting) {
+				return;
+			}
+			if (mSDK.mInterface.getConnectedSensorAddressList().contains(mAddingSensorAddress)) {
+				mHandler.postDelayed(this, SNAPSHOT_PERIOD_MS);
+			} else {
+				mBluetoothConnecting = false;
+				mBluetoothScanDialog.checkconnect(CONNECT_STATUS_INTERFACE_NOTCONNECT);
+			}
+		}
+	};
 
 	public void onClickConnectInterface(View v)
 	{

@@ -289,6 +289,22 @@ public class ExperimentScreenTest {
 	}
 
 	@Test
+	public void anAddedWirelessSensorOutOfReachIsToldToTheScanDialog() throws Exception {
+		StandInWirelessSensor thermometer = connectThermometer();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:97", "WL102A"))));
+		find(R.id.button_add_wireless_sensor_large_snapshot).performClick();
+		idle();
+		android.app.Dialog scan = ((BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog")).getDialog();
+		((LinearLayout) scan.findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));   // the app's clock goes on
+			return ((TextView) scan.findViewById(R.id.text_title_bluetooth)).getText().toString().equals(main.getString(R.string.bluetooth_connect_fail));
+		});
+		assertEquals("Wireless Temperature", text(R.id.textView_A_title));
+		thermometer.turnOff();
+	}
+
+	@Test
 	public void wirelessSensorsAreAddedTakeADeveloperValueAndDisconnect() throws Exception {
 		AppGlobalVar.isCheckDeveloper = true;
 		StandInWirelessSensor thermometer = connectThermometer();
