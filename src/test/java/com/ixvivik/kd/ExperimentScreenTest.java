@@ -141,13 +141,15 @@ public class ExperimentScreenTest {
 		assertEquals(View.GONE, find(R.id.layout_snapshot_device).getVisibility());
 	}
 
-	/** Two taps 100 ms apart at the panel's bottom right corner (no button there). */
-	private static void doubleTap(View v) {
+	/** Two taps 100 ms apart, sent through the window at the panel's bottom right corner (no button there). */
+	private void doubleTap(View v) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() - 1, y = v.getHeight() - 1;
-		for (long at : new long[] { t, t + 100 }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() - 1, y = at[1] + v.getHeight() - 1;
+		for (long down : new long[] { t, t + 100 }) {
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		idle();
 	}
@@ -354,6 +356,22 @@ public class ExperimentScreenTest {
 	}
 
 	@Test
+	public void anAddedWirelessSensorOutOfReachIsToldToTheScanDialog() throws Exception {
+		StandInWirelessSensor thermometer = connectThermometer();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:97", "WL102A"))));
+		find(R.id.button_add_wireless_sensor_large_snapshot).performClick();
+		idle();
+		android.app.Dialog scan = ((BluetoothScanDialog) main.getSupportFragmentManager().findFragmentByTag("BluetoothScanDialog")).getDialog();
+		((LinearLayout) scan.findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));   // the app's clock goes on
+			return ((TextView) scan.findViewById(R.id.text_title_bluetooth)).getText().toString().equals(main.getString(R.string.bluetooth_connect_fail));
+		});
+		assertEquals("Wireless Temperature", text(R.id.textView_A_title));
+		thermometer.turnOff();
+	}
+
+	@Test
 	public void wirelessSensorsAreAddedTakeADeveloperValueAndDisconnect() throws Exception {
 		AppGlobalVar.isCheckDeveloper = true;
 		StandInWirelessSensor thermometer = connectThermometer();
@@ -387,14 +405,29 @@ public class ExperimentScreenTest {
 		voltmeter.turnOff();
 	}
 
-	@Test
-	public void pressureSensorSwitchesToItsPulseVariant() throws Exception {
-		StandInFreeLinker freeLinker = new StandInFreeLinker();
-		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
+	/** A paired stand-in FreeLinker, chosen in the scan dialog. */
+	private void connectFreeLinker(StandInFreeLinker freeLinker) {
 		standIn("00:11:22:33:44:AA", freeLinker);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:AA", "FLK-0001"))));
 		((LinearLayout) openScanDialog().getDialog().findViewById(R.id.paired_devices)).getChildAt(0).performClick();
+	}
+
+	@Test
+	public void eachFreeLinkerChannelShowsItsOwnSensorsValue() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		freeLinker.ports[0] = StandInSensor.mbl(33, 640, 0);
+		freeLinker.ports[2] = StandInSensor.mbl(32, 101.3, 0);
+		connectFreeLinker(freeLinker);
+		waitFor(() -> text(R.id.textView_small_A_value).startsWith("640") && text(R.id.textView_small_C_value).startsWith("101.3"));
+		freeLinker.turnOff();
+	}
+
+	@Test
+	public void pressureSensorSwitchesToItsPulseVariant() throws Exception {
+		StandInFreeLinker freeLinker = new StandInFreeLinker();
+		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
+		connectFreeLinker(freeLinker);
 		waitFor(() -> "Gas Pressure".equals(text(R.id.textView_B_title)));
 		android.widget.CheckBox change = (android.widget.CheckBox) find(R.id.cb_change_sensor_B);
 		assertEquals(View.VISIBLE, change.getVisibility());
