@@ -14,7 +14,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The sound wave chart view: draws the TimeChart, then the range cursor rectangle, the FFT peak
- * marker and the range lines held in mCursorDataPool. repaint may be called from any thread.
+ * marker, the cursor's text box and the range lines held in mCursorDataPool. repaint may be
+ * called from any thread.
  */
 public class SoundWaveChartDraw extends View {
 	/** Lines of a range selection, in chart values, written by the UI under its write lock. */
@@ -23,14 +24,19 @@ public class SoundWaveChartDraw extends View {
 	private final TimeChart mChart;
 	private final Paint mPaint = new Paint();
 	private final Paint mShapePaint = new Paint();
+	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Rect mRectFFTPeak = new Rect();
 	private final Rect mRectCursor = new Rect();
+	private final Rect mRectText = new Rect();
 	private int mColorFFTPeak;
 	private int mColorCursor;
+	private int mColorText;
+	private String mText;
 
 	public SoundWaveChartDraw(Context context, TimeChart chart, XYMultipleSeriesDataset dataset) {
 		super(context);
 		mChart = chart;
+		mTextPaint.setTextSize(12 * context.getResources().getDisplayMetrics().density);
 	}
 
 	public void drawRectFFTPeak(int left, int top, int right, int bottom, int color) {
@@ -41,6 +47,13 @@ public class SoundWaveChartDraw extends View {
 	public void drawRectCursor(int left, int top, int right, int bottom, int color) {
 		mRectCursor.set(left, top, right, bottom);
 		mColorCursor = color;
+	}
+
+	/** A box of color at the rectangle with text in it, one line per "\r\n"-separated part. */
+	public void drawTextCursor(String text, int left, int top, int right, int bottom, int color) {
+		mText = text;
+		mRectText.set(left, top, right, bottom);
+		mColorText = color;
 	}
 
 	public void clearAllShapes() {
@@ -73,6 +86,14 @@ public class SoundWaveChartDraw extends View {
 		if (!mRectFFTPeak.isEmpty()) {
 			mShapePaint.setColor(mColorFFTPeak);
 			canvas.drawRect(mRectFFTPeak, mShapePaint);
+		}
+		if (!mRectText.isEmpty()) {
+			mShapePaint.setColor(mColorText);
+			canvas.drawRect(mRectText, mShapePaint);
+			String[] lines = mText.split("\r\n");
+			for (int i = 0; i < lines.length; i++)
+				canvas.drawText(lines[i], mRectText.left,
+						mRectText.top + (i + 1) * mTextPaint.getFontSpacing(), mTextPaint);
 		}
 		mCursorDataPool.lock.lock();
 		try {

@@ -320,6 +320,8 @@ public class SoundWaveFragment extends Fragment implements
 	}
 	private void OnDrawCursorPlot(double XCur, double YCur, String posString,
 			int colorbg, int[] rect) {
+		mSoundWaveChartView.drawTextCursor(posString, rect[0], rect[1], rect[2], rect[3], colorbg);
+		mSoundWaveChartView.repaint();
 	}
 
 	private void AsyncTaskUpdatePlot() {
@@ -852,15 +854,19 @@ public class SoundWaveFragment extends Fragment implements
 				mSoundWaveChartView.getParent().requestDisallowInterceptTouchEvent(isMove);
 				switch (pointerCount) {
 				case 0: {
-					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN
+							|| (event.getAction() == MotionEvent.ACTION_MOVE && !isMove)) {
 						double[] TouchPoint = mChart.toRealPoint(event.getX(), event.getY(), 0);
 						// The outside check runs first because it also sets XCur, which the range
 						// test then reads. Since || short-circuits, a touch outside the chart
 						// never reaches the range test. Touches inside a selected range are
-						// ignored so a double tap there can zoom to it.
+						// ignored so a double tap there can zoom to it. A drag in point mode passes
+						// the same tests, and its XCur is the moving end of the range.
 						if ( OnTouchListnerCheckCursorOutsideChart(TouchPoint)
 						   || (isRangeSelected && (XCur > rangeSelected[0]) && (XCur < rangeSelected[1])))
 							; // Do nothing over range selected
+							else if (event.getAction() == MotionEvent.ACTION_MOVE)
+							OnTouchListnerActionMovePlot(px, py);
 							else
 							OnTouchListnerActionDownPlot(getTouchPointXIndex(TouchPoint));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -1072,6 +1078,7 @@ public class SoundWaveFragment extends Fragment implements
 	}
 
 	private void OnItemSelectedPause() {
+		((ToggleButton) rootLayout.findViewById(R.id.sound_wave_action_play)).setChecked(false);
 	}
 
 	// ACTION_DOWN, ACTION_UP, ACTION_MOVE, ACTION_POINTER_UP and the second pointer's down/up

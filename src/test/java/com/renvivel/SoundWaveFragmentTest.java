@@ -1,11 +1,14 @@
 package com.renvivel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** The sound wave in MainActivity, with a tone at the microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,8 @@ public class SoundWaveFragmentTest {
 	private void record() throws Exception {
 		startRecording();
 		play().setChecked(false);
+		// the capture ends the frame it is reading (a block is 46 ms)
+		Thread.sleep(200);
 		idle();
 	}
 
@@ -117,11 +124,26 @@ public class SoundWaveFragmentTest {
 	}
 
 	private void tapScreen(float px, float py) throws Exception {
-		View chart = (View) field(fragment, "mSoundWaveChartView");
 		long t = SystemClock.uptimeMillis();
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px, py, 0));
+		touch(t, MotionEvent.ACTION_DOWN, new double[] { px, py });
+		touch(t, MotionEvent.ACTION_UP, new double[] { px, py });
 		idle();
+	}
+
+	/** A touch sent through the window at the chart's screen points {px, py}, one a finger. */
+	private void touch(long time, int action, double[]... fingers) throws Exception {
+		int[] at = new int[2];
+		((View) field(fragment, "mSoundWaveChartView")).getLocationInWindow(at);
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] xy = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			xy[i] = new MotionEvent.PointerCoords();
+			xy[i].x = (float) fingers[i][0] + at[0];
+			xy[i].y = (float) fingers[i][1] + at[1];
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, fingers.length, ids, xy, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** The stored cursor of the domain, {x, y}. */
@@ -162,6 +184,52 @@ public class SoundWaveFragmentTest {
 		// bins are now 22050 / 2048 = 10.8 Hz apart
 		assertEquals(2048, capture.myConfg.frameSize);
 		assertEquals(1000, capture.peakFrequency, 11);
+	}
+
+	@Test
+	public void theCursorBoxShowsTheLoudestSampleAtTheStoredCursor() throws Exception {
+		start(0.5, true);
+		record();
+		Canvas canvas = new Canvas();
+		((View) field(fragment, "mSoundWaveChartView")).draw(canvas);
+
+		double[] p = screen(cursor(0)[0], cursor(0)[1]);
+		ShadowCanvas.RectPaintHistoryEvent box = shadowOf(canvas).getLastDrawnRect();
+		assertEquals((int) p[0] - AChartRes.getInstance().OFFSET_TEXT_BG_LEFT, box.left, 0);
+		assertEquals((int) p[1] - AChartRes.getInstance().OFFSET_TEXT_BG_TOP, box.top, 0);
+		assertEquals(Color.argb(40, 150, 150, 150), box.paint.getColor());
+		String text = shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 2).text;
+		assertTrue(text, text.startsWith("  Amplitude = 0.500"));
+	}
+
+	@Test
+	public void dragSelectsARangeAndADoubleTapInsideZoomsToIt() throws Exception {
+		start(0.5, true);
+		record();
+		double[] a = screen(0.02, 0.9), b = screen(0.06, 0.9), m = screen(0.04, 0.9);
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, a);
+		touch(t + 10, MotionEvent.ACTION_MOVE, b);
+		touch(t + 20, MotionEvent.ACTION_UP, b);
+		touch(t + 100, MotionEvent.ACTION_DOWN, m);
+		touch(t + 110, MotionEvent.ACTION_UP, m);
+		touch(t + 200, MotionEvent.ACTION_DOWN, m);
+
+		XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) field(fragment, "mRenderer");
+		assertEquals(0.02, renderer.getXAxisMin(), 1e-3);
+		assertEquals(0.06, renderer.getXAxisMax(), 1e-3);
+	}
+
+	@Test
+	public void aSecondFingerPausesTheCapture() throws Exception {
+		start(0.5, true);
+		startRecording();
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, screen(0.02, 0.9));
+		touch(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				screen(0.02, 0.9), screen(0.06, 0.9));
+
+		assertFalse(((AudioCapture) field(fragment, "getSoundTask")).isRecording());
 	}
 
 	@Test
@@ -231,6 +299,11 @@ public class SoundWaveFragmentTest {
 		assertEquals(1.1, renderer.getYAxisMax(), 1e-9);
 		// the experiment screen's chart shows it
 		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.expfrag_bottom_chart)).getChildCount());
+		// a copy: recording another tone leaves it as it was
+		double[] exported = Arrays.copyOf(series.mXY, 2048);
+		ToneSource.install(1000, 0.2);
+		record();
+		assertArrayEquals(exported, Arrays.copyOf(series.mXY, 2048), 0);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.BluetoothType;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.io.File;
@@ -109,13 +110,21 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	}
 
 	/**
-	 * Shows the sound wave's frozen waveform (its series with a copy of its chart settings) in the
-	 * experiment screen's chart, when that screen is there.
+	 * Shows a copy of the sound wave's frozen waveform (the points of its series, drawn with a copy
+	 * of its chart settings) in the experiment screen's chart, when that screen is there; recording
+	 * again refills the sound wave's own series, not this copy.
 	 */
 	public void ExportWaveformchart(XYMultipleSeriesRenderer renderer, XYMultipleSeriesDataset dataset)
 	{
+		XYMultipleSeriesDataset copy = new XYMultipleSeriesDataset();
+		for (int s = 0; s < dataset.getSeriesCount(); s++) {
+			XYSeries series = dataset.getSeriesAt(s), points = new XYSeries(series.getTitle(), 0);
+			for (int i = 0; i < series.getItemCount(); i++)
+				points.add(series.getX(i), series.getY(i));
+			copy.addSeries(points);
+		}
 		if (mExperimentFragment.mChartFragment != null) {
-			mExperimentFragment.mChartFragment.showChart(dataset, renderer);
+			mExperimentFragment.mChartFragment.showChart(copy, renderer);
 		}
 	}
 
