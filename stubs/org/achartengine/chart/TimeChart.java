@@ -1,8 +1,8 @@
 // Stand-in for the app's modified AChartEngine org.achartengine.chart.TimeChart (not served by any
-// registry). It draws a grid, axes with numeric labels and each series as a line, scaled to the
-// renderer's ranges, and maps between chart values and screen pixels. The plot area is the
-// chart's size less the renderer's margins; the scale argument (Y axis index) is ignored, as
-// there is one Y scale.
+// registry). It draws the renderer's background, a grid, axes with numeric labels and each series
+// as a line, scaled to the renderer's ranges (the titles at its axis title size), and maps between
+// chart values and screen pixels. The plot area is the chart's size less the renderer's margins;
+// the scale argument (Y axis index) is ignored, as there is one Y scale.
 package org.achartengine.chart;
 
 import android.content.Context;
@@ -103,9 +103,13 @@ public class TimeChart {
 		double xMin = mRenderer.getXAxisMin(), xMax = mRenderer.getXAxisMax();
 		double yMin = mRenderer.getYAxisMin(), yMax = mRenderer.getYAxisMax();
 		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(mRenderer.getBackgroundColor());
+		canvas.drawRect(x, y, x + width, y + height, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);
-		paint.setTextSize(11 * mDensity);
+		float labelSize = mRenderer.getLabelsTextSize(), titleSize = mRenderer.getAxisTitleTextSize();
+		paint.setTextSize(labelSize * mDensity);
 
 		int nx = mRenderer.getXLabels(), ny = mRenderer.getYLabels();
 		for (int i = 0; i <= nx; i++) {
@@ -114,7 +118,7 @@ public class TimeChart {
 				paint.setColor(mRenderer.getGridColor());
 				canvas.drawLine(px, r.top, px, r.bottom, paint);
 			}
-			drawLabel(canvas, paint, xMin + (xMax - xMin) * i / nx, px, r.bottom + 14 * mDensity,
+			drawLabel(canvas, paint, xMin + (xMax - xMin) * i / nx, px, r.bottom + (labelSize + 3) * mDensity,
 					Paint.Align.CENTER);
 		}
 		for (int i = 0; i <= ny; i++) {
@@ -124,7 +128,7 @@ public class TimeChart {
 				canvas.drawLine(r.left, py, r.right, py, paint);
 			}
 			drawLabel(canvas, paint, yMin + (yMax - yMin) * i / ny, r.left - 4 * mDensity,
-					py + 4 * mDensity, Paint.Align.RIGHT);
+					py + labelSize / 3 * mDensity, Paint.Align.RIGHT);
 		}
 		paint.setColor(mRenderer.getAxesColor());
 		canvas.drawLine(r.left, r.top, r.left, r.bottom, paint);
@@ -133,7 +137,8 @@ public class TimeChart {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(mRenderer.getLabelsColor());
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(mRenderer.getXTitle(), r.centerX(), r.bottom + 30 * mDensity, paint);
+		paint.setTextSize(titleSize * mDensity);
+		canvas.drawText(mRenderer.getXTitle(), r.centerX(), r.bottom + (labelSize + titleSize + 8) * mDensity, paint);
 		canvas.drawText(mRenderer.getChartTitle(), r.centerX(), r.top - 8 * mDensity, paint);
 		paint.setTextAlign(Paint.Align.LEFT);
 		canvas.drawText(mRenderer.getYTitle(), r.left + 4 * mDensity, r.top - 8 * mDensity, paint);
@@ -165,6 +170,7 @@ public class TimeChart {
 		canvas.restore();
 
 		SeriesSelection[] selection = mTouchSelection;
+		paint.setTextSize(labelSize * mDensity);
 		if (mRenderer.mFlag_TouchPointValueShow && selection != null) {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextAlign(Paint.Align.LEFT);

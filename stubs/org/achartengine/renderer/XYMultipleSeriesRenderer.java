@@ -1,6 +1,6 @@
 // Stand-in for the app's modified AChartEngine org.achartengine.renderer.XYMultipleSeriesRenderer
-// (not served by any registry): the axis ranges, titles, colours and margins of a chart and
-// its series renderers.
+// (not served by any registry): the axis ranges, titles, colours, text sizes and margins of a
+// chart and its series renderers.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -25,6 +25,10 @@ public class XYMultipleSeriesRenderer {
 	private int mAxesColor = Color.DKGRAY;
 	private int mLabelsColor = Color.DKGRAY;
 	private int mGridColor = Color.LTGRAY;
+	private int mBackgroundColor = Color.TRANSPARENT;
+	/** in dp */
+	private float mLabelsTextSize = 11;
+	private float mAxisTitleTextSize = 11;
 	/** top, left, bottom, right, in dp */
 	private int[] mMargins = { 24, 56, 40, 16 };
 	private int mXLabels = 5;
@@ -136,6 +140,30 @@ public class XYMultipleSeriesRenderer {
 
 	public void setGridColor(int color) {
 		mGridColor = color;
+	}
+
+	public int getBackgroundColor() {
+		return mBackgroundColor;
+	}
+
+	public void setBackgroundColor(int color) {
+		mBackgroundColor = color;
+	}
+
+	public float getLabelsTextSize() {
+		return mLabelsTextSize;
+	}
+
+	public void setLabelsTextSize(float size) {
+		mLabelsTextSize = size;
+	}
+
+	public float getAxisTitleTextSize() {
+		return mAxisTitleTextSize;
+	}
+
+	public void setAxisTitleTextSize(float size) {
+		mAxisTitleTextSize = size;
 	}
 
 	public int[] getMargins() {

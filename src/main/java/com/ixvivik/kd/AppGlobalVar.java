@@ -15,6 +15,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -90,14 +93,19 @@ public class AppGlobalVar
 	}
 
 	/**
-	 * Copies the files of assets/ into {@link #DIR_FILES} when they are not there yet.
+	 * Copies the files of assets/ into {@link #DIR_FILES} when they are not there yet, and the
+	 * content list shipped in assets/contents/ where {@link ContentDescriptor#getListFile} looks.
 	 */
 	public void initAssetFile()
 	{
 		AssetManager assets = mContext.getAssets();
 		try
 		{
-			for(String name : assets.list(""))
+			List<String> names = new ArrayList<>(Arrays.asList(assets.list("")));
+			File list = ContentDescriptor.getListFile(ContentDescriptor.Type.Content);
+			list.getParentFile().mkdirs();
+			names.add(ContentDescriptor.Type.Content.mFolder + "/" + list.getName());
+			for(String name : names)
 			{
 				File target = new File(DIR_FILES, name);
 				if(target.exists())

@@ -112,6 +112,18 @@ public class ChartViewFragment extends Fragment {
 		mPowerByChannel = powerByChannel;
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		renderer.setXTitle(getString(R.string.chart_time_axis));
+		// The program settings' dark background (light axes, grid and labels) and graph font size.
+		ProgramSetting setting = ProgramSetting.getInstance();
+		if (setting._graphBackgroundColorInvert) {
+			renderer.setBackgroundColor(Color.BLACK);
+			renderer.setAxesColor(Color.WHITE);
+			renderer.setLabelsColor(Color.WHITE);
+			renderer.setGridColor(Color.DKGRAY);
+		}
+		int size = setting._graphFontSize;
+		renderer.setLabelsTextSize(size);
+		renderer.setAxisTitleTextSize(size);
+		renderer.setMargins(new int[] { 2 * size, 4 * size, 3 * size, 16 });
 		showChart(new XYMultipleSeriesDataset(), renderer);
 	}
 

@@ -172,8 +172,8 @@ public class IntroActivity extends Activity {
 		ProgramSetting setting = ProgramSetting.getInstance();
 		mCheckContentUpdateTask = new CheckContentsUpdateTask();
 		mAppInitTask = new AppInitTask();
-		// First run only. The choice is stored in both branches, but written to file only when the
-		// user allows updates.
+		// First run only. The choice is stored in both branches; when the user does not allow
+		// updates, MainActivity writes it when it goes to the background.
 		if( false == setting._appFirstExecute_ContentUpdateConfirm )
 		{
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

@@ -140,6 +140,8 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	{
 		mSensorDetectTimer.__stop();
 		mSnapshotTimer.cancel();
+		// Settings changed without a write (first-run answer, About, graph options) are kept here.
+		ProgramSetting.getInstance().flushToFile();
 		super.onPause();
 	}
 
@@ -201,10 +203,11 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	/**
 	 * Runs on the snapshot timer's thread: reads each connected sensor once and shows its values,
 	 * one line per unit with the digits of the unit's range (the small snapshot shows the first).
+	 * It pauses while a run streams, as the sensor detection does.
 	 */
 	void readSnapshotValues()
 	{
-		if (!mInterfaceConnected) {
+		if (!mInterfaceConnected || mRunning) {
 			return;
 		}
 		ScSensorInfo[] sensors = mSDK.SMTGetConnectedSensors();
@@ -387,7 +390,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	/** The run going on or the project shown; a run fills its series. */
 	TeslaProject mProject;
 	private MeasureRunSetupDialog.MeasureChartSet mRunChartSet;
-	boolean mRunning;
+	volatile boolean mRunning;
 	private boolean mTestRun;
 	private long mRunStartMs;
 	/** Samples read per channel in this run. */
@@ -456,7 +459,8 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 
 	/**
 	 * Reads the run's new samples into the chart and shows the time left; the run ends when every
-	 * channel has its samples (rate times total time), or past the total time when some never came.
+	 * channel has the samples SMBLInterface asked the device for (total time over the sampling
+	 * period, truncated), or past the total time when some never came.
 	 */
 	void readRun()
 	{
@@ -465,7 +469,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		}
 		readRunSamples();
 		MeasureSetting setting = mProject.measureSetting;
-		long expected = Math.round(setting.getSamplingRateInHz() * setting.getTotalTimeInSec());
+		long expected = (int) (setting.getTotalTimeInSec() * 1000 / 1000 * (1000000 / (setting.getSamplingRateInSecond() * 1000000)));
 		boolean complete = true;
 		for (int ch = 0; ch < 4; ch++) {
 			if ((mRunChartSet.getChannelMask() & (1L << ch)) != 0 && mRunReadCount[ch] < expected) {

@@ -353,7 +353,7 @@ public class Misc
 					 *  실질적으로 입력받는 값과 리턴 받는값의 validate가 맞을 수 없기 때문에 계속 체크를 해 줌
 					 */ 
 					Log.e("Critical","Input 의 값이 변할때마다 확인했는데!!, Parse 결과가 잘못 나오면 안된다!");
-					showToastMsg(mDialog.getOwnerActivity(), mDialogType.mErrMsg);
+					showToastMsg(mDialog.getContext(), mDialogType.mErrMsg);
 					mInputBox.setText(mDefaultValue.toString());
 					return;
 				}
@@ -367,7 +367,7 @@ public class Misc
 				else 
 				{
 					mPositiveBtn.setEnabled(false);
-					showToastMsg(mDialog.getOwnerActivity(), mDialogType.mErrMsg);
+					showToastMsg(mDialog.getContext(), mDialogType.mErrMsg);
 				}
 			}
 		}

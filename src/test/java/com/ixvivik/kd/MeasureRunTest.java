@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -139,6 +143,49 @@ public class MeasureRunTest {
 	}
 
 	@Test
+	public void runEndsAtItsTotalTimeWithTheDevicesCountAndPausesTheSnapshot() throws Exception {
+		connect();
+		run("15", "2", R.id.measure_run_start);
+		long start = SystemClock.uptimeMillis();
+		waitFor(() -> series().getItemCount() >= 3);
+		TextView value = main.findViewById(R.id.textView_small_A_value);
+		value.setText("");
+		waitFor(() -> series().getItemCount() >= 18);
+		assertEquals("no snapshot read while running", "", value.getText().toString());
+		waitFor(() -> !main.mRunning);
+		// the device was given (int) (2 s x 15 Hz) = 29 samples
+		assertEquals(29, series().getItemCount());
+		assertTrue(SystemClock.uptimeMillis() - start < 2000 + MainActivity.RUN_END_GRACE_MS / 2);
+	}
+
+	@Test
+	public void darkBackgroundAndFontSizeOfTheSettingsDrawTheNextChart() throws Exception {
+		shadowOf(main).clickMenuItem(R.id.menu_program_setting);
+		idle();
+		View settings = main.getFragmentManager().findFragmentByTag("ProgramSettingDialog").getView();
+		settings.findViewById(R.id.checkBox_graph_background_invert).performClick();
+		settings.findViewById(R.id.radiobtn_graph_font_large).performClick();
+		settings.findViewById(R.id.btn_setting_apply).performClick();
+		connect();
+		run("10", "1", R.id.measure_run_test);
+		waitFor(() -> !main.mRunning);
+		final StringBuilder drawn = new StringBuilder();
+		((ViewGroup) chart().getView()).getChildAt(0).draw(new Canvas() {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				drawn.append(Integer.toHexString(paint.getColor())).append(' ');
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.append(text).append(Integer.toHexString(paint.getColor())).append(' ').append(paint.getTextSize()).append(' ');
+			}
+		});
+		assertTrue(drawn.toString(), drawn.toString().startsWith("ff000000 "));
+		assertTrue(drawn.toString(), drawn.toString().contains(main.getString(R.string.chart_time_axis) + "ffffffff 20.0 "));
+	}
+
+	@Test
 	public void stopFromTheMenuEndsTheRunEarly() throws Exception {
 		connect();
 		run("10", "60", R.id.measure_run_start);
@@ -176,6 +223,9 @@ public class MeasureRunTest {
 
 		shadowOf(main).clickMenuItem(R.id.menu_project_save);
 		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(name.isShowing());
+		assertEquals(main.getString(R.string.input_dialog_invalid_format_text_except_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) name.findViewById(R.id.editTextDialogUserInput)).setText("run1");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File file = new File(main.getExternalFilesDir(MainActivity.PROJECT_DIR), "run1.kdp");

@@ -72,7 +72,7 @@ public class ProgramAboutDialog extends DialogFragment {
 
         CheckBox checkBoxAllowContentUpdate = (CheckBox)myView.findViewById(R.id.programabout_allow_content_auto_update);
         // The checkbox writes straight into the shared ProgramSetting field. This dialog never
-        // calls flushToFile for it.
+        // calls flushToFile for it: MainActivity does when it goes to the background.
         checkBoxAllowContentUpdate.setChecked(ProgramSetting.getInstance()._onStart_CheckContentUpdate);
         checkBoxAllowContentUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -96,8 +96,8 @@ public class ProgramSettingDialog extends DialogFragment {
         btnApply.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only calculator, camera or sound wave changes cause a flush and restart. A graph
-                // invert or font size change alone stays in memory, with no flushToFile on this
-                // path.
+                // invert or font size change alone stays in memory; MainActivity writes it when it
+                // goes to the background.
                 if( preCalcVisible != checkBox_CalculatorVisible.isChecked() ||
                     preCameraVisible != checkBox_CameraViewVisible.isChecked() ||
                     preSoundWaveVisible != checkBox_SoundWaveVisible.isChecked())
