@@ -2747,6 +2747,11 @@ public class SMBLInterface {
         return true;
     }
 
+    /** The number of samples the last measurement start asked the device for. */
+    public int getMeasureCount() {
+        return m_measure_I2CDesc.ReadWriteCount;
+    }
+
     /**
      * Starts an interval-driven measurement on the channels set in bits 0 to 3 of measure_channel.
      * tick is in microseconds and runningtime in milliseconds.

@@ -493,8 +493,8 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 
 	/**
 	 * Reads the run's new samples into the chart and shows the time left; the run ends when every
-	 * channel has the samples SMBLInterface asked the device for (total time over the sampling
-	 * period, truncated), or past the total time when some never came.
+	 * channel has the samples SMBLInterface asked the device for, or past the total time when some
+	 * never came.
 	 */
 	void readRun()
 	{
@@ -503,7 +503,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 		}
 		readRunSamples();
 		MeasureSetting setting = mProject.measureSetting;
-		long expected = (int) (setting.getTotalTimeInSec() * 1000 / 1000 * (1000000 / (setting.getSamplingRateInSecond() * 1000000)));
+		long expected = mSDK.mInterface.getMeasureCount();
 		boolean complete = true;
 		for (int ch = 0; ch < 4; ch++) {
 			if ((mRunChartSet.getChannelMask() & (1L << ch)) != 0 && mRunReadCount[ch] < expected) {
