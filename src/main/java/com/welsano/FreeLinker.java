@@ -1035,7 +1035,9 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			try {
 				while (true) {
 					synchronized (mGeneratedMsgQueue) {
-						mGeneratedMsgQueue.wait();
+						while (mGeneratedMsgQueue.isEmpty()) {
+							mGeneratedMsgQueue.wait();
+						}
 						while (mGeneratedMsgQueue.isEmpty() == false) {
 							mList.add(mGeneratedMsgQueue.poll());
 						}

@@ -829,7 +829,7 @@ public class SMBLInterface {
                   for (int data_idx=0; data_idx<multiCount; data_idx++) {
 
                     // 읽기 위치가 범위를 벗어나면 읽기 실패를 알린다.
-                    if ((byte_read_idx>=4096) || (byte_read_idx<=0)) {
+                    if ((byte_read_idx>=data.capacity()) || (byte_read_idx<=0)) {
 
                       Log.e("SyncA", "byte_read_idx==============================================================");
                       Log.e("SyncA", "byte_read_idx="+ byte_read_idx + ",srcdata_index=" + srcdata_index+",desdata_index="+desdata_index);

@@ -1491,9 +1491,9 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                 while (true) {
 
                     synchronized (mAppMsgQueue) {
-                        // A notify that arrives while nothing is waiting is missed. Those messages
-                        // go out with the next batch, since each wake drains the whole queue.
-                        mAppMsgQueue.wait();
+                        while (mAppMsgQueue.isEmpty()) {
+                            mAppMsgQueue.wait();
+                        }
 
                         while (false == mAppMsgQueue.isEmpty()) {
                             mList.add(mAppMsgQueue.poll());

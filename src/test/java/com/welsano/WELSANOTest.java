@@ -215,6 +215,28 @@ public class WELSANOTest {
 	}
 
 	@Test
+	public void wirelessRepliesComeInStepWithTheirQueries() throws Exception {
+		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
+		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
+		assertEquals(1, detect());
+		StandInSocketShadow.DEVICES.put("00:11:22:33:44:98", new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0)));
+		StandInSocketShadow.DEVICES.put("00:11:22:33:44:97", new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 2.5, 0)));
+		for (String address : new String[] { "00:11:22:33:44:98", "00:11:22:33:44:97" }) {
+			sdk.mInterface.addSensor(address);
+			assertEquals(1, detect());
+		}
+		sdk.mInterface.addSensor("00:11:22:33:44:96");   // out of reach
+		double[] expected = { 23.5, 1.5, 2.5 };
+		for (int i = 0; i < 90; i++) {   // as the timers poll: status, then each channel's value
+			if (i % 3 == 0) {
+				assertEquals(0, sdk.SMTDetectSensor());
+			}
+			assertEquals(expected[i % 3], i < 3 ? read(i) : oneshot(i % 3), 0.001);
+		}
+		thermometer.turnOff();
+	}
+
+	@Test
 	public void smartLinkerOverBluetoothFindsItsSensors() throws Exception {
 		linker.plug(0, StandInSensor.mbl(61, 120, 10));
 		linker.plug(1, StandInSensor.mbl(33, 300, 50));
@@ -270,9 +292,13 @@ public class WELSANOTest {
 
 	/** FreeLinker and a wireless sensor answer a snapshot with the values of the one before, so this reads twice. */
 	private double read(int channel) throws InterruptedException {
-		double[] v = new double[4];
-		sdk.SMTOneshot(channel, v);
+		sdk.SMTOneshot(channel, new double[4]);
 		Thread.sleep(200);
+		return oneshot(channel);
+	}
+
+	private double oneshot(int channel) {
+		double[] v = new double[4];
 		assertTrue(sdk.SMTOneshot(channel, v));
 		return v[0];
 	}
