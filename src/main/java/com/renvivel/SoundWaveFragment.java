@@ -798,6 +798,7 @@ public class SoundWaveFragment extends Fragment implements
 									 Log.d(TAG,
 											"onMenuItemClick: show sound wave onDismiss : "+dialogFragment.mysetconfig.sampleRate+" getSoundTask.sampleRate : "+ getSoundTask.myConfg.sampleRate);
 									 Setupconfiguration(dialogFragment);
+									 dialogFragment.onDismiss(dialog);
 								}
 							});
 							return true;

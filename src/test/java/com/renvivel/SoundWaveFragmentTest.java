@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -184,6 +185,28 @@ public class SoundWaveFragmentTest {
 		// bins are now 22050 / 2048 = 10.8 Hz apart
 		assertEquals(2048, capture.myConfg.frameSize);
 		assertEquals(1000, capture.peakFrequency, 11);
+	}
+
+	/** Opens Options > Settings, checks the button and closes the dialog with its exit button. */
+	private void chooseSetting(int button) {
+		menu(R.id.sound_wave_action_settings);
+		android.app.Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settings_dialog")).getDialog();
+		((RadioButton) dialog.findViewById(button)).setChecked(true);
+		dialog.findViewById(R.id.imageButton_sound_exit).performClick();
+		idle();
+	}
+
+	@Test
+	public void closedSettingsStayClosedWhenTheAppComesBack() throws Exception {
+		start(0.5, true);
+		chooseSetting(R.id.rb_sampling_rate_22050);
+		chooseSetting(R.id.radioButton_wavesetup_wave);
+		controller.pause().stop().start().resume();
+		idle();
+
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+		assertEquals(1, ((AudioCapture) field(fragment, "getSoundTask")).wavetype);
 	}
 
 	@Test

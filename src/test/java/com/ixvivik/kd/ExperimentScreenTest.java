@@ -375,9 +375,6 @@ public class ExperimentScreenTest {
 	public void wirelessSensorsAreAddedTakeADeveloperValueAndDisconnect() throws Exception {
 		AppGlobalVar.isCheckDeveloper = true;
 		StandInWirelessSensor thermometer = connectThermometer();
-		StandInWirelessSensor voltmeter = new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0));
-		standIn("00:11:22:33:44:98", voltmeter);
-
 		find(R.id.snapshot_btn_develop_a).performClick();
 		idle();
 		android.app.Dialog developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DeveloperModeDialog")).getDialog();
@@ -386,6 +383,20 @@ public class ExperimentScreenTest {
 		assertEquals("1 번 센서 1.5", ShadowToast.getTextOfLatestToast());
 		developer.findViewById(R.id.bt_exit).performClick();
 
+		StandInWirelessSensor voltmeter = addVoltmeter();
+		find(R.id.btn_disconnect_B).performClick();
+		waitFor(() -> find(R.id.layout_small_channel_B).getVisibility() == View.GONE);
+		assertEquals("Wireless Temperature", text(R.id.textView_A_title));
+		find(R.id.button_interface_disconnect).performClick();
+		waitFor(() -> text(R.id.textView_small_msg).equals(main.getString(R.string.message_connect_interface)));
+		thermometer.turnOff();
+		voltmeter.turnOff();
+	}
+
+	/** A paired wireless voltmeter (1.5 V), added on B through the scan dialog beside the thermometer on A. */
+	private StandInWirelessSensor addVoltmeter() throws Exception {
+		StandInWirelessSensor voltmeter = new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0));
+		standIn("00:11:22:33:44:98", voltmeter);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(pairedDevice("00:11:22:33:44:99", "WL100T"),
 				pairedDevice("00:11:22:33:44:98", "WL101V"), pairedDevice("00:11:22:33:44:55", "SLK-0001"))));
 		find(R.id.button_add_wireless_sensor_large_snapshot).performClick();
@@ -395,12 +406,24 @@ public class ExperimentScreenTest {
 		assertEquals(1, addable.getChildCount());   // neither the connected sensor nor an interface
 		addable.getChildAt(0).performClick();
 		waitFor(() -> "Wireless Voltage".equals(text(R.id.textView_B_title)));
+		return voltmeter;
+	}
 
-		find(R.id.btn_disconnect_B).performClick();
-		waitFor(() -> find(R.id.layout_small_channel_B).getVisibility() == View.GONE);
-		assertEquals("Wireless Temperature", text(R.id.textView_A_title));
-		find(R.id.button_interface_disconnect).performClick();
-		waitFor(() -> text(R.id.textView_small_msg).equals(main.getString(R.string.message_connect_interface)));
+	@Test
+	public void developerResetReturnsOnlyItsOwnSensorToItsFactoryValue() throws Exception {
+		AppGlobalVar.isCheckDeveloper = true;
+		StandInWirelessSensor thermometer = connectThermometer();
+		StandInWirelessSensor voltmeter = addVoltmeter();
+		find(R.id.snapshot_btn_develop_b).performClick();
+		idle();
+		android.app.Dialog developer = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DeveloperModeDialog")).getDialog();
+		((TextView) developer.findViewById(R.id.et_input_number)).setText("5");
+		((android.widget.CheckBox) developer.findViewById(R.id.cb_apply_all_sensors)).setChecked(true);
+		developer.findViewById(R.id.bt_value_setting).performClick();   // both sensors read 5
+		waitFor(() -> valueOf(R.id.textView_small_A_value) == 5 && valueOf(R.id.textView_small_B_value) == 5);
+		developer.findViewById(R.id.bt_value_reset).performClick();
+		waitFor(() -> valueOf(R.id.textView_small_B_value) == 1.5);
+		assertEquals(5, valueOf(R.id.textView_small_A_value), 0);
 		thermometer.turnOff();
 		voltmeter.turnOff();
 	}

@@ -108,7 +108,7 @@ public class DeveloperModeDialog extends DialogFragment {
     // 리셋 버튼
     private void resetCalibrationData(){
         // The reset runs even when mSensor is null. Only clearing the input field depends on it.
-        mSdk.SMTSetCalibration(0,new double[0][],0);
+        mSdk.SMTSetCalibration(mTargetChannel,new double[0][],0);
         Toast.makeText(getContext(), 0 + "", Toast.LENGTH_SHORT).show();
 
         if(mSensor==null){
