@@ -3664,15 +3664,17 @@ public class SMBLInterface {
         rdata = new byte[64];
         byte addr = (byte) t_Sensordata.SCCAccess.nsccAddress;
 
-        // Each read is tried up to five times. A failure is only logged, and parsing goes on with
-        // whatever the buffer already holds.
+        // Each read is tried up to five times. A read that fails every try makes this return
+        // false, so no zeroed buffer is parsed as calibration data.
         for (i = 0; i < 5; i++) {
             evtReadStatus = readSimpleI2CKTypeAddress_32Byte(moduleNum, addr, (byte) 0x13, rdata, IIC_READ_BYTE_NUM.IIC_DATA8.mValue);
             if (evtReadStatus)
                 break;
         }
-        if (!evtReadStatus)
+        if (!evtReadStatus) {
             Log.e("kbm", "SimpleI2CRead_ktype error-2");
+            return false;
+        }
 
         // Masked to 0..255 so that 131 below can match the signed byte 0x83.
         type = rdata[0] & 0xFF;
@@ -3717,8 +3719,8 @@ public class SMBLInterface {
             case 5:
             case 6:
             case 7:
-                // The count comes from the raw byte just read, not from the type adjusted above.
-                coefficientcount = rdata[0];
+                // The count follows the type adjusted above, so a forced type reads its own points.
+                coefficientcount = type;
                 // Types 1..7 map onto consecutive enum constants from CAL_FUNC_KTYPE_1POINT, so
                 // type 3 gives the ordinal of 1POINT plus 2. That enum order must be kept.
                 t_Sensordata.CalibrationInfo.calFuncList.get(0).ncalFunction = SENSOR_CAL_FUNCS.values()[(type - 1 + SENSOR_CAL_FUNCS.CAL_FUNC_KTYPE_1POINT.ordinal())];
@@ -3750,8 +3752,10 @@ public class SMBLInterface {
             if (evtReadStatus)
                 break;
         }
-        if (!evtReadStatus)
+        if (!evtReadStatus) {
             Log.e("kbm", "SimpleI2CRead_ktype error-1");
+            return false;
+        }
 
 
         float fy;
@@ -3763,7 +3767,7 @@ public class SMBLInterface {
             fy = ByteUtil.castByteArray_To_Float(rdata, start, ByteOrder.LITTLE_ENDIAN);
             callFunc.ktype_coefficients_factory[i][0] = fy;
             Log.e("kbm", "read factory cal sensor = " + i + ",value=" + fy + ", toHex = " + Integer.toHexString(ByteUtil.castByteArray_To_Int32(rdata, start, ByteOrder.LITTLE_ENDIAN)));
-            if (fy == Float.NaN) {
+            if (Float.isNaN(fy)) {
                 Log.e("kbm", "SimpleI2CRead_ktype error 0");
                 return false;
             }
@@ -3777,8 +3781,10 @@ public class SMBLInterface {
             if (evtReadStatus)
                 break;
         }
-        if (!evtReadStatus)
+        if (!evtReadStatus) {
             Log.e("kbm", "SimpleI2CRead_ktype error0");
+            return false;
+        }
 
         //Factory Calibration ADC코드는 float형이 아닌 Integer값. int값, signed/unsigned타입으로 나눠진다.
 
@@ -3814,15 +3820,17 @@ public class SMBLInterface {
             if (evtReadStatus)
                 break;
         }
-        if (!evtReadStatus)
+        if (!evtReadStatus) {
             Log.e("kbm", "SimpleI2CRead_ktype error1");
+            return false;
+        }
 
         for (i = 0; i < coefficientcount; i++) {
             start = 0 + i * 4;
             fy = ByteUtil.castByteArray_To_Float(rdata, start, ByteOrder.LITTLE_ENDIAN);
             callFunc.ktype_coefficients_user[i][0] = fy;
             Log.e("kbm", "read user cal sensor = " + i + ",value=" + fy + ", toHex = " + Integer.toHexString(ByteUtil.castByteArray_To_Int32(rdata, start, ByteOrder.LITTLE_ENDIAN)));
-            if (fy == Float.NaN) {
+            if (Float.isNaN(fy)) {
                 return false;
             }
         }
@@ -3836,8 +3844,10 @@ public class SMBLInterface {
             if (evtReadStatus)
                 break;
         }
-        if (!evtReadStatus)
+        if (!evtReadStatus) {
             Log.e("kbm", "SimpleI2CRead_ktype error2");
+            return false;
+        }
 
         for (i = 0; i < coefficientcount; i++) {
             start = 0 + i * 2;
@@ -4029,7 +4039,7 @@ public class SMBLInterface {
                 Log.d("kbm", "k bb2_2 = " + B1);
 
 
-                if (ap == Float.NaN || B2 == Float.NaN || A == Float.NaN || B == Float.NaN || B1 == Float.NaN) {
+                if (Double.isNaN(ap) || Double.isNaN(B2) || Double.isNaN(A) || Double.isNaN(B) || Double.isNaN(B1)) {
                     return false;
                 }
 
@@ -4125,8 +4135,8 @@ public class SMBLInterface {
 
 
 
-        // Failures of the earlier reads are only logged, so this reflects just the flag read at
-        // 0x43.
+        // Failures of the earlier reads returned false above, so this reflects just the flag read
+        // at 0x43.
         return evtReadStatus;
     }
    
@@ -5449,10 +5459,10 @@ public class SMBLInterface {
 					functionInParam[i+1] = 0.1 * dataBuffer_Tirm[i+1]; //X Value
 					functionInParam[i+2] = 0.1 * dataBuffer_Tirm[i+2]; //Y Value
 
-					// The angle comes from atan2 of slot 1 over slot 0 in degrees, shifted by 90.
-					// The +360 and modulo keep it in [0, 360): -90 becomes 0. Input slot 3 is
-					// overwritten.
-					functionInParam[i+3] = (Math.atan2(functionInParam[i+1],functionInParam[i+0]) * (180 / Math.PI) + 90+360) % 360; //Angle
+					// The angle comes from atan2 of Y (slot 2) over X (slot 1) in degrees, shifted
+					// by 90. The +360 and modulo keep it in [0, 360): -90 becomes 0. Input slot 3
+					// is overwritten.
+					functionInParam[i+3] = (Math.atan2(functionInParam[i+2],functionInParam[i+1]) * (180 / Math.PI) + 90+360) % 360; //Angle
 				}
 				return dataLineTrim_Count;
 			case CAL_FUNC_COLOR_COUNT:
@@ -5844,11 +5854,12 @@ public class SMBLInterface {
         }
 
         // Rows are read with times descending, and each row's rate is cc*time/3600. For example,
-        // time 100 and cc 36 give 1.0. Intervals longer than the first row clamp to it.
+        // time 100 and cc 36 give 1.0. Intervals longer than the first row clamp to it, and
+        // intervals shorter than the last filled row clamp to that row.
         if (timeSec >= ccrange_time[0]) {
             cc = ccrange_cc[0]/(3600.0/ccrange_time[0]);
         } else if (timeSec <= ccrange_time[range_len]) {
-            cc = ccrange_cc[5]/(3600.0/ccrange_time[5]);
+            cc = ccrange_cc[range_len]/(3600.0/ccrange_time[range_len]);
         } else {
             for (int index = 0; index < range_len; index++) {
                 if (timeSec <= ccrange_time[index] && timeSec >= ccrange_time[index+1]) {
@@ -5926,12 +5937,13 @@ public class SMBLInterface {
                             mlpermin    = mlpermin/3.141592/10.0;
                         }
                         // Three slots are written per sample, and a skipped sample repeats the
-                        // previous rates. The result here still stays count.
+                        // previous rates.
                         conv_val[index*3 + 0] = mlperhour;
                         conv_val[index*3 + 1] = raingauge_cc_sum;
                         conv_val[index*3 + 2] = mlpermin;
                     }
                 }
+                result =  count*3;
                 break;
             case 9:
                 {
@@ -6214,13 +6226,13 @@ public class SMBLInterface {
                     // Only the low 16 bits of each raw value are used. The upper byte gives the
                     // 0x10 flag and four high bits, and the lower byte gives the rest in steps of
                     // 1/16. Example: first 0x01 and second 0x90 give 1*16 + 144/16 = 25.0. With
-                    // the flag set, the same magnitude is subtracted from 256 instead.
+                    // the flag set, 256 is subtracted: 0x1F and 0xF0 give 255 - 256 = -1.0.
                     int first = (tmpValue >> 8) & 0xFF;
                     int second = (tmpValue >> 0) & 0xFF;
 
                     double temp;
                     if ( 0 != (first&0x10) ) {
-                        temp = (256 - ((first&0x0F)*16 +(second/16.0)));
+                        temp = (((first&0x0F)*16 +(second/16.0)) - 256);
                     }else {
                         temp = (first&0x0F)*16 + second/16.0;
                     }

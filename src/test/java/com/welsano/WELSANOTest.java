@@ -20,8 +20,10 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import com.welsano.data.CalibrationFunction;
 import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.BluetoothType;
+import com.welsano.enums.SENSOR_CAL_FUNCS;
 import com.welsano.enums.SENSOR_ID_CODE;
 import com.welsano.standin.StandInFreeLinker;
 import com.welsano.standin.StandInLink;
@@ -30,6 +32,7 @@ import com.welsano.standin.StandInSensor;
 import com.welsano.standin.StandInTcpServer;
 import com.welsano.standin.StandInWirelessSensor;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -367,6 +370,74 @@ public class WELSANOTest {
 		assertTrue(sdk.SMTSetCalibration(1, null, 0));
 		assertTrue(sdk.SMTOneshot(1, v));
 		assertEquals(20.9, v[0], 0.01);
+	}
+
+	/** Writes data into a K-type module's memory at reg, as its 'W' 'Z' command does. */
+	private static void poke(StandInSensor module, int reg, ByteBuffer data) {
+		byte[] command = ByteBuffer.allocate(5 + data.capacity()).put(new byte[] { 'W', 'Z', (byte) 0xA5, (byte) reg, (byte) data.capacity() }).put(data.array()).array();
+		assertTrue(module.write(command, command.length));
+	}
+
+	private static ByteBuffer le(int size) {
+		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	/** Reads the calibration of the K-type module on channel again, as its init does. */
+	private boolean readKtypeCalibration(int channel) throws Exception {
+		Method read = SMBLInterface.class.getDeclaredMethod("Read_Ktype_Calibrationinfos", ScSensorInfo.class, int.class);
+		read.setAccessible(true);
+		return (Boolean) read.invoke(sdk.mInterface, sdk.SMTGetConnectedSensors()[channel], channel);
+	}
+
+	@Test
+	public void ktypeForcedTypeReadsItsPointsAndAFailedReadKeepsTheCalibration() throws Exception {
+		// factory ADC 6000 at 20.9 %, within the oxygen module's bounds, and a type byte of 0 that
+		// the oxygen module's forced two-point type overrides
+		StandInSensor o2 = StandInSensor.ktype(O2_ID, 20.9, 6000 / 20.9, 20.9, 0);
+		poke(o2, 0x13, le(1));
+		linker.plug(1, o2);
+		connectTcp();
+		assertEquals(1, detect());
+		assertEquals(20.9, oneshot(1), 0.01);
+		o2.address = 0x72;   // the module stops answering
+		assertFalse(readKtypeCalibration(1));
+		o2.address = StandInSensor.KTYPE_ADDRESS;
+		assertEquals(20.9, oneshot(1), 0.01);
+	}
+
+	@Test
+	public void ktypeCalibrationWithNaNValuesIsRejected() throws Exception {
+		StandInSensor o2 = StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0);
+		linker.plug(1, o2);
+		connectTcp();
+		assertEquals(1, detect());
+		assertTrue(readKtypeCalibration(1));
+		// a factory point that decodes to NaN
+		poke(o2, 0x14, le(4).putFloat(0, Float.NaN));
+		assertFalse(readKtypeCalibration(1));
+		poke(o2, 0x14, le(4).putFloat(0, 20.9f));
+		// a user point that decodes to NaN, with user data selected
+		poke(o2, 0x44, le(4).putFloat(0, Float.NaN));
+		poke(o2, 0x60, le(2).putShort(0, (short) 6144));
+		poke(o2, 0x43, le(1).put(0, (byte) 2));
+		assertFalse(readKtypeCalibration(1));
+		poke(o2, 0x44, le(4));
+		poke(o2, 0x60, le(2));
+		poke(o2, 0x43, le(1));
+		assertTrue(readKtypeCalibration(1));
+		// a thermocouple module (seven points) without its user points: the user gain is 0 / 0
+		ScSensorInfo module = sdk.SMTGetConnectedSensors()[1];
+		module.uid_code = SENSOR_ID_CODE.SMBL_KTYPE_KTEMPERATURE;
+		module.CalibrationInfo.calFuncList.get(0).ncalFunction = SENSOR_CAL_FUNCS.CAL_FUNC_K_TEMPERATURE_C;
+		module.CalibrationInfo.calFuncList.add(new CalibrationFunction());
+		module.CalibrationInfo.calFuncList.add(new CalibrationFunction());
+		ByteBuffer adc = le(14);
+		for (int i = 0; i < 7; i++) {
+			adc.putShort(2 * i, (short) (7000 - 1000 * i));
+		}
+		poke(o2, 0x13, le(1).put(0, (byte) 8));
+		poke(o2, 0x30, adc);
+		assertFalse(readKtypeCalibration(1));
 	}
 
 	@Test
