@@ -404,7 +404,7 @@ public class SMBLInterface {
             }
             // Advanced even when this channel's samples were skipped, so the position of later
             // channels does not depend on free buffer space.
-            recv_data_index += m_count;
+            recv_data_index += m_count * 4;
         }
         return;
     }
@@ -801,7 +801,8 @@ public class SMBLInterface {
         // 스냅샷 읽기 (byte swap 없음)
         {
           int byte_read_idx;
-          int srcdata_index=28;
+          // A run packet holds its data size at 28, so its samples start at 32.
+          int srcdata_index=(msg.getCommand()==0x12003002) ? 32 : 28;
           int desdata_index=0;//0;
           byte	multiCount;
           int		readByteNum;
@@ -1166,6 +1167,11 @@ public class SMBLInterface {
 		// An unknown interfaceType also ends here with false.
 		if(this.InterfaceDevice==null)
 			return false;
+		// closeinterface releases the measure buffers; a later connect takes them again.
+		if(m_MeasureBuff_data==null){
+			m_MeasureBuff_data=new int[MEASURE_BUFFER_MAX_SIZE];
+			m_MeasureBuff_time=new double[MEASURE_BUFFER_MAX_SIZE];
+		}
 		// The sensor flag arrays must have at least 4 entries.
 		for(int i=0;i<4;i++){
 			this.mSensorDetectFlg[i] = 0;
@@ -1217,7 +1223,7 @@ public class SMBLInterface {
 	
 		if(dret==SMBL_DEVICE_STATE.DEVICE_CONNECTED._state){
 	        //create recv thread
-	        if(mWaiterThread==null)
+	        if(mWaiterThread==null||!mWaiterThread.isRun)
 	           mWaiterThread = new WaiterThread();
 			if(!mWaiterThread.isRun){
 				mWaiterThread.isRun=true;
@@ -1750,7 +1756,7 @@ public class SMBLInterface {
 					}
 					if( ((wd.getWirelessSensorConnectedFlag() >> ch) & 1) == 0)
 					{
-						SensorConnectFlg = (byte)(SensorConnectFlg & ~(1<<ch));
+						SensorConnectFlg = SensorConnectFlg & ~(1<<ch);
 						return SensorConnectFlg;
 					}
 				}

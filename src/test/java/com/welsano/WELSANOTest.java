@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import com.welsano.standin.StandInSensor;
 import com.welsano.standin.StandInTcpServer;
 import com.welsano.standin.StandInWirelessSensor;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,6 +154,85 @@ public class WELSANOTest {
 		assertEquals(10, sdk.SMTMeasureRead(0, v, times, 100));
 		assertEquals(0.45, times[9], 1e-9);
 		assertEquals(321.5, v[9], 1e-3);
+	}
+
+	@Test
+	public void closedInterfaceConnectsAndMeasuresAgain() throws Exception {
+		SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		Shadows.shadowOf(manager).addSensor(light);
+		assertTrue(sdk.SMTConnectInternal(app, manager, Sensor.TYPE_LIGHT));
+		sdk.mInterface.closeinterface();
+		assertTrue(sdk.SMTConnectInternal(app, manager, Sensor.TYPE_LIGHT));
+		Shadows.shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 321.5f }).build());
+		assertEquals(1, detect());
+		double[] v = new double[100];
+		assertTrue(sdk.SMTMeasureStart(1, 50000, 500));
+		Thread.sleep(1000);
+		assertEquals(10, sdk.SMTMeasureRead(0, v, new double[100], 100));
+		assertEquals(321.5, v[9], 1e-3);
+	}
+
+	/** A private field of the interface. */
+	private Object field(String name) throws Exception {
+		Field f = SMBLInterface.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(sdk.mInterface);
+	}
+
+	@Test
+	public void runPacketStoresEachEnabledChannelsOwnSamples() throws Exception {
+		boolean[] enabled = (boolean[]) field("m_Measure_enable_ch");
+		I2C_IoTimeEventDesc desc = (I2C_IoTimeEventDesc) field("m_measure_I2CDesc");
+		for (int ch = 1; ch <= 2; ch++) {
+			enabled[ch] = true;
+			desc.MultiCount[ch] = 1;
+		}
+		// counts of channels 1 to 3 at 12, then channel 1's two samples and channel 2's two
+		ByteBuffer body = ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN);
+		body.putInt(2).putInt(2).putInt(0).putInt(11).putInt(12).putInt(21).putInt(22);
+		Method process = SMBLInterface.class.getDeclaredMethod("ProcessPacket", SMBLMessage.class);
+		process.setAccessible(true);
+		process.invoke(sdk.mInterface, SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_VARIABLE_ACK, body.array(), 0, 28));
+		int[] data = (int[]) field("m_MeasureBuff_data");
+		assertEquals(11, data[0x100000]);
+		assertEquals(12, data[0x100000 + 1]);
+		assertEquals(21, data[2 * 0x100000]);
+		assertEquals(22, data[2 * 0x100000 + 1]);
+	}
+
+	@Test
+	public void measureStreamUpdatesTheSnapshotWithItsSamples() throws Exception {
+		linker.plug(3, StandInSensor.mbl(32, 101.3, 0));
+		connectTcp();
+		assertEquals(1, detect());
+		double[] v = new double[4];
+		assertTrue(sdk.SMTOneshot(3, v));
+		ByteBuffer snapshot = (ByteBuffer) field("SensorSnapshotData");
+		int raw = snapshot.getInt(3 * 32);
+		assertTrue(sdk.SMTMeasureStart(1 << 3, 10000, 0));
+		Thread.sleep(400);
+		assertTrue(sdk.SMTMeasureStop());
+		assertEquals(raw, snapshot.getInt(3 * 32));
+	}
+
+	@Test
+	public void wirelessChannelDroppingItsLinkLeavesTheOthersAlone() throws Exception {
+		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
+		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
+		assertEquals(1, detect());
+		StandInSocketShadow.DEVICES.put("00:11:22:33:44:98", new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0)));
+		sdk.mInterface.addSensor("00:11:22:33:44:98");
+		assertEquals(1, detect());
+		ScSensorInfo thermometerInfo = sdk.SMTGetConnectedSensors()[0];
+		// the device clears channel 1's connected bit, as when a sensor reports another mode
+		Field connected = WirelessDevice.class.getDeclaredField("mBitflag_SensorConnected");
+		connected.setAccessible(true);
+		connected.setByte(sdk.mInterface.InterfaceDevice, (byte) 1);
+		assertEquals(1, sdk.SMTDetectSensor());
+		assertNull(sdk.SMTGetConnectedSensors()[1]);
+		assertSame(thermometerInfo, sdk.SMTGetConnectedSensors()[0]);
+		thermometer.turnOff();
 	}
 
 	@Test
