@@ -13,8 +13,9 @@ import java.util.Base64;
  * firmware version ("v" and digits), 'S' with 's' and its value now as a float, little-endian,
  * at body byte 2. The value follows the clock of the StandInSensor it measures with. 'C' with a
  * float (big-endian, body byte 1) calibrates it at one point: its value now reads that float from
- * then on; answered 'c'. 'X' drops that calibration, answered 'x'. A frame with a bad sum is not
- * answered.
+ * then on; answered 'c'. 'X' drops that calibration, answered 'x'. 'M' with an interval (ms, a
+ * big-endian short at body byte 1) sends, every interval from then on, 'm' with its value as 's'
+ * does; 0 stops that. A frame with a bad sum is not answered.
  */
 public class StandInWirelessSensor extends StandInLink {
 	public final String name;
@@ -23,6 +24,7 @@ public class StandInWirelessSensor extends StandInLink {
 	/** Added to the sensor's quantity by the user calibration, 0 without one. */
 	private volatile double mOffset = 0;
 	private final StringBuilder mLine = new StringBuilder();
+	private Thread mMeasure;
 
 	public StandInWirelessSensor(String name, StandInSensor sensor) {
 		this.name = name;
@@ -57,6 +59,10 @@ public class StandInWirelessSensor extends StandInLink {
 		return s;
 	}
 
+	private byte[] value() {
+		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat((float) (sensor.quantity() + mOffset)).array();
+	}
+
 	private void reply(char command, byte[] data) {
 		byte[] b = new byte[12];
 		b[0] = (byte) command;
@@ -82,7 +88,10 @@ public class StandInWirelessSensor extends StandInLink {
 				reply('v', text(version));
 				break;
 			case 'S':
-				reply('s', ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat((float) (sensor.quantity() + mOffset)).array());
+				reply('s', value());
+				break;
+			case 'M':
+				measure(ByteBuffer.wrap(b, 1, 2).getShort());
 				break;
 			case 'C':
 				mOffset = ByteBuffer.wrap(b, 1, 4).getFloat() - sensor.quantity();
@@ -95,5 +104,28 @@ public class StandInWirelessSensor extends StandInLink {
 			default:
 				break;
 		}
+	}
+
+	/** Starts sending 'm' every intervalMs (0 stops), until the next 'M' or the sensor is off. */
+	private void measure(final int intervalMs) {
+		if (mMeasure != null) {
+			mMeasure.interrupt();
+			mMeasure = null;
+		}
+		if (intervalMs <= 0) {
+			return;
+		}
+		mMeasure = new Thread(() -> {
+			try {
+				while (!isOff()) {
+					Thread.sleep(intervalMs);
+					reply('m', value());
+				}
+			} catch (InterruptedException e) {
+				// stopped
+			}
+		});
+		mMeasure.setDaemon(true);
+		mMeasure.start();
 	}
 }

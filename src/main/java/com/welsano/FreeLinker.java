@@ -569,6 +569,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 				return;
 			}
 			catch (Exception e) {
+				setState(ConnectState.NONE, mIndex);
 				return;
 			}
 

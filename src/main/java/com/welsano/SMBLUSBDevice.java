@@ -194,6 +194,12 @@ public class SMBLUSBDevice extends SMBLDevice {
 								return SMBL_DEVICE_STATE.DEVICE_CONNECTED._state;
 							}
 						}
+						// No bulk IN/OUT pair: this device's connection is closed, with its endpoints.
+						this.IsMenteeconneted = false;
+						connection.close();
+						connection = null;
+						this.epOut = null;
+						this.epIn = null;
 					}
 				}
 			} else {
@@ -256,14 +262,13 @@ public class SMBLUSBDevice extends SMBLDevice {
 		if (!this.IsMenteeconneted || (this.epOut == null))
 			return 0;
 
-		// Up to three bulk transfers with a 10 ms timeout each. A return of 0 counts as the whole
-		// buffer sent, and a negative return adds nothing and is retried. With arg1 = 64, a first
-		// return of 64 ends the loop with 64.
+		// Up to three bulk transfers with a 10 ms timeout each, each sending what is left. A return
+		// of 0 ends the loop with what was sent so far, and a negative return adds nothing and is
+		// retried. With arg1 = 64, a first return of 64 ends the loop with 64.
 		for (i = 0; i < 3; i++) {
-			ret = connection.bulkTransfer(epOut, arg0, arg1, 10);
+			ret = connection.bulkTransfer(epOut, arg0, sentdata, arg1 - sentdata, 10);
 
 			if (ret == 0) {
-				sentdata = arg1;
 				break;
 			} else if (ret > 0) {
 				sentdata += ret;

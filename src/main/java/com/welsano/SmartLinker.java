@@ -328,6 +328,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 				}
 				return;
 			}catch (Exception e){
+				setState(ConnectState.NONE, mIndex);
 				return;
 			}
 

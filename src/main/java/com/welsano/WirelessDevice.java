@@ -440,13 +440,15 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     {
         for( int i = 0 ; i < mWirelessConnections.length ; i++ )
         {
-            if ( null == mWirelessConnections[i] ) continue;
+            // Read once, since a connection callback may null the slot meanwhile.
+            WirelessConnection connection = mWirelessConnections[i];
+            if ( null == connection ) continue;
             // A negative index broadcasts to every open slot; otherwise only the matching slot
             // gets the buffer.
             if ( 0 > wsensor_index || wsensor_index == i )
             {
                 writeCmdLog(i,buffer);
-                mWirelessConnections[i].write(buffer,0,buffer.length);
+                connection.write(buffer,0,buffer.length);
             }
         }
     }
@@ -509,8 +511,14 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         //연결상태 센서정보 초기화
         mSensorIds[wsensor_index] = 0;
         mSensorConnected[wsensor_index] = false;
-        // Resets to 0 whichever slot disconnects, so version queries go to slot 0 afterwards.
-        lastConnectSensorIndex = 0;
+        // When the slot that version queries go to disconnects, they go to a sensor still
+        // connected, or to slot 0 when none is.
+        if (!mSensorConnected[lastConnectSensorIndex]) {
+            lastConnectSensorIndex = 0;
+            for (int i = 0; i < mSensorConnected.length; i++) {
+                if (mSensorConnected[i]) lastConnectSensorIndex = i;
+            }
+        }
 
         mBitflag_SensorConnected &= ~(1 << wsensor_index);
         // mSensorIds was just set to 0, so this clears the detect code reported to I2C reads.
@@ -1373,7 +1381,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             for( int j = 0 ; j < mSensorDetectState.length ; j++ )
             {
                 // Takes a snapshot of which slots are connected when measuring starts. A sensor
-                // whose bit changes later is not counted in min until the next start.
+                // that connects later is not counted in min until the next start; one that
+                // disconnects is left out of min at once.
                 mSensorDetectState[j] = 1 == ((mBitflag_SensorConnected >> j) & 0x00000001);
             }
 
@@ -1393,7 +1402,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                                 int max = -1;
                                 for( int i = 0 ; i < mSensorDetectState.length ; i++ )
                                 {
-                                    if ( mSensorDetectState[i] )
+                                    if ( mSensorDetectState[i] && mSensorConnected[i] )
                                     {
                                         min = Math.min(min, SensorDataQueueList.get(i).size());
                                     }
@@ -1521,17 +1530,18 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
     /**
      * Converts the µs interval into the command the sensor understands. The sent interval is
-     * clamped to 10–500 ms, and longer intervals are reached by keeping one frame in N. For
-     * example, 2,000,000 µs gives 2000 ms, so 500 ms is sent and N is 4. 5,000 µs gives 5 ms, so
-     * 10 ms is sent and N is 1.
+     * clamped to 10–500 ms, and longer intervals are split into N equal steps of at most 500 ms,
+     * keeping one frame in N. For example, 2,000,000 µs gives 2000 ms, so 500 ms is sent and N
+     * is 4; 700,000 µs gives 350 ms sent and N 2. 5,000 µs gives 5 ms, so 10 ms is sent and N
+     * is 1.
      */
     private void wireLessMeasureStart(int TimeInterval_US) {
 
         Log.d("packet/measure/start","wireLessMeasureStart");
         int recvTimeInterval_ms = TimeInterval_US / 1000;
-        int checkedRanged_ms = Math.max(Math.min(recvTimeInterval_ms, 500), 10);
         // Resetting the counters to 0 together with N makes the first frame of each slot pass.
-        mExtractFrequencyCount = Math.max( (recvTimeInterval_ms  / 500) , 1);
+        mExtractFrequencyCount = Math.max( ((recvTimeInterval_ms + 499) / 500) , 1);
+        int checkedRanged_ms = Math.max(Math.min(recvTimeInterval_ms / mExtractFrequencyCount, 500), 10);
 
         // 카운트 초기화
         Arrays.fill(mRemainedIgnoreDataCount,0);

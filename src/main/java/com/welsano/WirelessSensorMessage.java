@@ -328,6 +328,8 @@ public class WirelessSensorMessage {
                         Log.e("kbm", "encodebuffer buffer : " + ByteUtil.asciiBytesToString(encodebuffer, encodebuffer.length));
                     }
                     msg = parseMessage(decodedBuf);
+                } catch (InvalidParameterException e) {
+                    // A frame carrying a request is dropped on its own, as one with a bad checksum.
                 } catch (IllegalArgumentException e) {
                     Log.e("kbm", "Base64 디코딩을 할 수 없는 패킷이 왔습니다. (endPos+1)만큼 버립니다.");
                     clear();

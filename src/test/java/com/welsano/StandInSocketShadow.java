@@ -21,6 +21,7 @@ public class StandInSocketShadow {
 	@RealObject
 	private BluetoothSocket mReal;
 	private StandInLink mLink;
+	private volatile boolean mClosed;
 
 	@Implementation
 	protected void connect() throws IOException {
@@ -29,6 +30,9 @@ public class StandInSocketShadow {
 			throw new IOException("no device");
 		}
 		mLink.open();
+		if (mClosed) {
+			throw new IOException("socket closed");   // as a socket closed while connecting
+		}
 	}
 
 	@Implementation
@@ -43,6 +47,7 @@ public class StandInSocketShadow {
 
 	@Implementation
 	protected void close() {
+		mClosed = true;
 		if (mLink != null) {
 			mLink.closeByApp();
 		}

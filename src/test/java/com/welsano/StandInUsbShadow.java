@@ -20,11 +20,18 @@ public class StandInUsbShadow extends ShadowUsbDeviceConnection {
 	@Implementation
 	@Override
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+		return bulkTransfer(endpoint, buffer, 0, length, timeout);
+	}
+
+	@Implementation
+	@Override
+	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
 		try {
 			if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-				DEVICE.getOutputStream().write(buffer, 0, length);
+				DEVICE.getOutputStream().write(buffer, offset, length);
 				return length;
 			}
+			// the app reads into the start of its buffer
 			return DEVICE.read(buffer, length, timeout);
 		} catch (IOException e) {
 			return -1;

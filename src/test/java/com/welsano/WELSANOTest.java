@@ -30,11 +30,13 @@ import com.welsano.standin.StandInSensor;
 import com.welsano.standin.StandInTcpServer;
 import com.welsano.standin.StandInWirelessSensor;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,6 +239,73 @@ public class WELSANOTest {
 	}
 
 	@Test
+	public void wirelessMeasurementKeepsItsIntervalAndGoesOnWithTheSensorLeft() throws Exception {
+		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
+		StandInWirelessSensor voltmeter = new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0));
+		voltmeter.version = "v115";
+		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
+		assertEquals(1, detect());
+		StandInSocketShadow.DEVICES.put("00:11:22:33:44:98", voltmeter);
+		sdk.mInterface.addSensor("00:11:22:33:44:98");
+		assertEquals(1, detect());
+		WirelessDevice wireless = (WirelessDevice) sdk.mInterface.InterfaceDevice;
+		// every 700 ms: the samples' times step as their arrivals do
+		assertTrue(sdk.SMTMeasureStart(3, 700000, 0));
+		double[] datas = new double[100];
+		double[] times = new double[100];
+		long firstAt = 0;
+		long lastAt = 0;
+		double lastTime = 0;
+		for (long end = System.currentTimeMillis() + 2600; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			int n = sdk.SMTMeasureRead(0, datas, times, 100);
+			if (n > 0) {
+				lastAt = System.currentTimeMillis();
+				firstAt = (firstAt == 0) ? lastAt : firstAt;
+				lastTime = times[n - 1];
+			}
+		}
+		assertTrue(lastTime >= 1.4);
+		assertEquals(lastTime * 1000, lastAt - firstAt, 250);
+		// the thermometer goes: the voltmeter's samples still come
+		thermometer.turnOff();
+		for (int i = 0; i < 50 && wireless.mSensorConnected()[0]; i++) {
+			Thread.sleep(20);
+		}
+		sdk.SMTMeasureRead(1, datas, times, 100);
+		Thread.sleep(1600);
+		assertTrue(sdk.SMTMeasureRead(1, datas, times, 100) > 0);
+		assertTrue(sdk.SMTMeasureStop());
+		// and version queries go to it
+		assertEquals("115", sdk.mInterface.getFirmwareVer());
+		assertEquals("CLASSIC", wireless.getWirelessConnectionType());
+		voltmeter.turnOff();
+	}
+
+	@Test
+	public void wirelessSensorDisconnectedWhileConnectingStaysDisconnected() throws Exception {
+		final CountDownLatch reached = new CountDownLatch(1);
+		StandInWirelessSensor slow = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0)) {
+			@Override
+			public void open() throws IOException {
+				try {
+					reached.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				super.open();
+			}
+		};
+		connectBluetooth(slow, BluetoothType.WIRELESS_SENSOR);
+		WirelessDevice wireless = (WirelessDevice) sdk.mInterface.InterfaceDevice;
+		assertEquals(SMBLBluetoothDevice.ConnectState.CONNECTING, wireless.getState());
+		sdk.SMTDisconnect();
+		reached.countDown();
+		Thread.sleep(300);
+		assertEquals(SMBLBluetoothDevice.ConnectState.NONE, wireless.getState());
+		slow.turnOff();
+	}
+
+	@Test
 	public void smartLinkerOverBluetoothFindsItsSensors() throws Exception {
 		linker.plug(0, StandInSensor.mbl(61, 120, 10));
 		linker.plug(1, StandInSensor.mbl(33, 300, 50));
@@ -314,6 +383,17 @@ public class WELSANOTest {
 			Thread.sleep(20);
 		}
 		assertNull(sdk.SMTGetConnectedSensors()[1]);
+		assertEquals("", sdk.mInterfacesimpleinfo);
+		assertEquals(-2, sdk.SMTDetectSensor());
+		// so does a SmartLinker's
+		linker.plug(0, StandInSensor.mbl(33, 300, 50));
+		connectBluetooth(linker, BluetoothType.SMARTLINKER);
+		assertEquals(1, detect());
+		linker.turnOff();
+		for (int i = 0; i < 50 && sdk.SMTGetConnectedSensors()[0] != null; i++) {
+			Thread.sleep(20);
+		}
+		assertNull(sdk.SMTGetConnectedSensors()[0]);
 		assertEquals("", sdk.mInterfacesimpleinfo);
 		assertEquals(-2, sdk.SMTDetectSensor());
 	}

@@ -123,11 +123,17 @@ public class WirelessClassicConnection  extends WirelessConnection {
 
     @Override
     public void disconnect() {
-        // This has an effect only after a connection succeeded and only once. Later writes return
-        // -1.
+        // After a connection succeeded this closes it, once; later writes return -1. While the
+        // connect is still in progress it closes the socket, so the pending connect fails.
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             mConnectedThread = null;
+        } else if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close() of connecting socket failed", e);
+            }
         }
     }
 
