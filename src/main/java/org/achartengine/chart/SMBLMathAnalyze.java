@@ -861,9 +861,9 @@ public class SMBLMathAnalyze {
                     yd[pos] = area;
                 }
                 break;
-            // Trapezoid rule with a fixed step.
+            // Trapezoid rule with a fixed step, over the num_yv intervals from sp to ep.
             case 1:
-                pos = sp;
+                pos = sp + 1;
                 i = 0;
                 while (i < num_yv) {
                     sigma += (yv[pos - 1] + yv[pos]) * hi / 2.0d;
@@ -1749,7 +1749,8 @@ public class SMBLMathAnalyze {
         double sxw = 0.0d;
         int w_count = 0;
         // Weighted log-linear fit of yd − c against x − x0, as in analyze_oscillation. Points at
-        // or below the estimated constant have no logarithm and are left out.
+        // or below the estimated constant have no logarithm and are left out; with none left the
+        // fit fails with 65280.
         for (; start < end; start++) {
             double w = yd[start] - current_c;
             if (w > 0.0d) {
@@ -1762,7 +1763,7 @@ public class SMBLMathAnalyze {
             }
         }
         if (w_count <= 0) {
-            return 0;
+            return 65280;
         }
         double sxxw_sw = sxxw * sw;
         double log_a = (sxxw * slogw - sxw * sxlogw) / (sxxw_sw - Math.pow(sxw, 2.0d));
@@ -1923,7 +1924,7 @@ public class SMBLMathAnalyze {
             }
         }
         if (w_count <= 0) {
-            return 0;
+            return 65280;
         }
         double sxxw_sw = sxxw * sw;
         double log_a = (sxxw * slogw - sxw * sxlogw) / (sxxw_sw - Math.pow(sxw, 2.0d));

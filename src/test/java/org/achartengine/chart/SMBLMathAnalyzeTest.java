@@ -162,5 +162,10 @@ public class SMBLMathAnalyzeTest {
         run(ANALYZE_TYPE.LINEAR, 12, 2, 8, 1, 0, x -> x);
         assertFalse(ok);
         assertEquals(65280, SMBLMathAnalyze.analyze_curve_logarithmic(2, 8, 12, xv, yv, new double[12], yd, new double[19]));
+        // a straight line has no point above the exponential fit's estimated constant
+        run(ANALYZE_TYPE.EXP_ABC, 30, 5, 25, 1, 0.2, x -> 10 - x);
+        assertFalse(ok);
+        run(ANALYZE_TYPE.BATTERY_EXP_1, 30, 5, 25, 1, 0.2, x -> 10 - x);
+        assertFalse(ok);
     }
 }
