@@ -178,7 +178,8 @@ public class SoundWaveFragment extends Fragment implements
 	/**
 	 * A stopped MediaPlayer must be prepared again before start, so prepare runs on every start
 	 * rather than once in onCreate. The flag is inverted: false starts looping playback and true
-	 * stops it.
+	 * stops it. When the sine file could not be set in onCreate (missing or unreadable), the player
+	 * refuses prepare and stop, and the speaker stays silent.
 	 */
 	private void sinewaveplay(boolean onoff){
 		try {
@@ -192,13 +193,15 @@ public class SoundWaveFragment extends Fragment implements
 				mediaPlayer.stop();
 			}
 			Log.d("sjh", "onCreate:  playsound");
-		} catch (IOException ex) { }
+		} catch (IOException | IllegalStateException ex) { }
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getSoundTask.stop();
 		getSoundTask.cancel(true);
+		mediaPlayer.release();
 	}
 
 	private LinearLayout OnCreateViewChart() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,10 +24,12 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.ixvivik.kd.AppGlobalVar;
 import com.ixvivik.kd.KDApplication;
 import com.ixvivik.kd.MainActivity;
 import com.main.kdtesla.R;
 import com.renritro.soundwave.AudioCapture;
+import com.renritro.soundwave.SoundWaveDialog;
 import com.renritro.soundwave.ToneSource;
 
 import org.achartengine.AChartRes;
@@ -43,8 +47,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -269,6 +277,64 @@ public class SoundWaveFragmentTest {
 		String text = ((TextView) dialog.getDialog().findViewById(R.id.amplitudeview_dialog_text)).getText().toString();
 		assertTrue(text, text.startsWith("Amplitude = 0.30"));
 		assertTrue(text, text.contains("SPL (dB) = 60"));
+	}
+
+	private String dialogText(String tag, int id) {
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void shownDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
+		start(0.3, true);
+		startRecording();
+		// the amplitude dialog (a tap on the moved cursor box), peak detection and settings
+		tap(0.05, 1.05);
+		tap(0.051, 1.0);
+		play().setChecked(false);
+		menu(R.id.sound_wave_action_peak_detection);
+		menu(R.id.sound_wave_action_settings);
+		DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settings_dialog");
+		((RadioButton) settings.getDialog().findViewById(R.id.rb_sampling_rate_22050)).setChecked(true);
+		String amplitude = dialogText("soundwave_textview_dialog", R.id.amplitudeview_dialog_text);
+		String peaks = dialogText("peakdetection_dialog", R.id.peakview_dialog_peakslist);
+
+		controller.recreate();
+		activity = controller.get();
+		idle();
+
+		assertEquals(amplitude, dialogText("soundwave_textview_dialog", R.id.amplitudeview_dialog_text));
+		assertEquals(peaks, dialogText("peakdetection_dialog", R.id.peakview_dialog_peakslist));
+		assertEquals(22050, ((SoundWaveDialog) activity.getSupportFragmentManager().findFragmentByTag("settings_dialog")).mysetconfig.sampleRate);
+	}
+
+	@Test
+	public void removingTheFragmentStopsTheSineAndTheMicrophone() throws Exception {
+		start(0.5, true);
+		AudioCapture capture = (AudioCapture) field(fragment, "getSoundTask");
+		capture.myConfg.isspeaker_enable = true;
+		startRecording();
+		MediaPlayer player = (MediaPlayer) field(fragment, "mediaPlayer");
+		assertTrue(player.isPlaying());
+
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) field(capture, "audioRecord")).getState());
+	}
+
+	@Test
+	public void withoutTheSineFileTheSpeakerStaysSilent() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(AppGlobalVar.DIR_FILES, "sinewave3khz10sec.wav").getPath()),
+				new IOException("no such file"));
+		start(0.5, true);
+		// as a device's player: a call in a wrong state throws
+		shadowOf((MediaPlayer) field(fragment, "mediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		((AudioCapture) field(fragment, "getSoundTask")).myConfg.isspeaker_enable = true;
+
+		record();
+
+		assertTrue(((AudioCapture) field(fragment, "getSoundTask")).isDatainvalide());
 	}
 
 	@Test

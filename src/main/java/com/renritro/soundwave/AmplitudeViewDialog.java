@@ -14,6 +14,14 @@ import androidx.fragment.app.DialogFragment;
 public class AmplitudeViewDialog extends DialogFragment {
 	private final AudioCapture mCapture;
 
+	/**
+	 * For the framework, which re-creates a shown dialog (e.g. after rotation); it shows the text
+	 * saved in onSaveInstanceState.
+	 */
+	public AmplitudeViewDialog() {
+		this(null);
+	}
+
 	public AmplitudeViewDialog(AudioCapture capture) {
 		mCapture = capture;
 	}
@@ -32,9 +40,18 @@ public class AmplitudeViewDialog extends DialogFragment {
 		getDialog().setTitle(getString(R.string.amplitudeview_dialog_title));
 		getDialog().setCanceledOnTouchOutside(true);
 
-		((TextView) v.findViewById(R.id.amplitudeview_dialog_text)).setText(getString(
-				R.string.amplitudeview_dialog_text, mCapture.normMicData[mCapture.loudIndex],
-				mCapture.timeMicData[mCapture.loudIndex], (int) mCapture.dBSPL));
+		if (mCapture == null)
+			((TextView) v.findViewById(R.id.amplitudeview_dialog_text)).setText(savedInstanceState.getCharSequence("text"));
+		else
+			((TextView) v.findViewById(R.id.amplitudeview_dialog_text)).setText(getString(
+					R.string.amplitudeview_dialog_text, mCapture.normMicData[mCapture.loudIndex],
+					mCapture.timeMicData[mCapture.loudIndex], (int) mCapture.dBSPL));
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence("text", ((TextView) getView().findViewById(R.id.amplitudeview_dialog_text)).getText());
 	}
 }

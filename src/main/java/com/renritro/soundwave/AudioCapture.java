@@ -70,8 +70,10 @@ public class AudioCapture extends AsyncTask<Void, Integer, Void> {
 	}
 	
 	public void stop() {
+		// start() makes a new recorder each time, so this one is released along with the microphone.
 		if (isRecording) {
 			audioRecord.stop();
+			audioRecord.release();
 		}
 		isRecording = false;
 	}

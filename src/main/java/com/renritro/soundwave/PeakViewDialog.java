@@ -236,8 +236,23 @@ public class PeakViewDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog re-created by the framework (e.g. after rotation) gets the spectrum back from its
+        // saved state, as copies.
+        if (savedInstanceState != null) {
+            fFFT = savedInstanceState.getDoubleArray("fFFT");
+            mFFT = savedInstanceState.getDoubleArray("mFFT");
+            fftSize = savedInstanceState.getInt("fftSize");
+        }
 
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDoubleArray("fFFT", fFFT);
+        outState.putDoubleArray("mFFT", mFFT);
+        outState.putInt("fftSize", fftSize);
     }
 
     @Override

@@ -40,6 +40,13 @@ public class SoundWaveDialog extends DialogFragment {
     private final int[] SAMPLE_RATES = {8000, 11025, 22050, 44100};
     private final int[] radioButtonIds = {R.id.rb_sampling_rate_8000, R.id.rb_sampling_rate_11025, R.id.rb_sampling_rate_22050, R.id.rb_sampling_rate_44100};
 
+    /**
+     * For the framework, which re-creates a shown dialog (e.g. after rotation); onCreate then takes
+     * back the copy and wave type saved in onSaveInstanceState.
+     */
+    public SoundWaveDialog() {
+    }
+
     public SoundWaveDialog(SoundWaveUtil mysetconfig, int _settingswavetype) {
         settingswavetype = _settingswavetype;
 
@@ -49,8 +56,19 @@ public class SoundWaveDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mysetconfig = (SoundWaveUtil) savedInstanceState.getSerializable("mysetconfig");
+            settingswavetype = savedInstanceState.getInt("settingswavetype");
+        }
 
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mysetconfig", mysetconfig);
+        outState.putInt("settingswavetype", settingswavetype);
     }
 
     @Override

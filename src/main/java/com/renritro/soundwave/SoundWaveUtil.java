@@ -1,6 +1,8 @@
 package com.renritro.soundwave;
 
-public class SoundWaveUtil {
+import java.io.Serializable;
+
+public class SoundWaveUtil implements Serializable {
     public int sampleRate;
     public int blockCount;
     public int doneMA;	///< 화면갱신누적시키는 갯수

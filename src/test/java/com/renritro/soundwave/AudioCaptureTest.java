@@ -2,9 +2,12 @@ package com.renritro.soundwave;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioRecord;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCaptureTest {
@@ -32,5 +35,12 @@ public class AudioCaptureTest {
 		assertEquals(0.5, capture.normMicData[capture.loudIndex], 0.01);
 		// rms 0.5 / sqrt(2) against 0.0002: 64.9 dB
 		assertEquals(64.9, capture.dBSPL, 0.3);
+	}
+
+	@Test
+	public void stopReleasesTheRecorder() throws Exception {
+		AudioCapture capture = record(1000, 0.5);
+
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) ReflectionHelpers.getField(capture, "audioRecord")).getState());
 	}
 }
