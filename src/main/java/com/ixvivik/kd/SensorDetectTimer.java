@@ -18,7 +18,7 @@ public class SensorDetectTimer
     private final WELSANO mSDK;
     private Timer mTimer;
     private SensorDetectTimerTaskListener mListener;
-    private boolean bRun = false;
+    private volatile boolean bRun = false;
     private Activity mParentActivity;
     
     /**
@@ -40,9 +40,10 @@ public class SensorDetectTimer
     {
         // A cancelled Timer cannot schedule again, so each start creates a new one.
         mTimer = new Timer();
-        // The first poll runs at once, then every 1000 ms on the Timer's own background thread.
-        mTimer.schedule(createTimerTask(), 0, 1000); //1 sec
+        // Set before scheduling, because the first poll runs at once, then every 1000 ms on the
+        // Timer's own background thread.
         bRun = true;
+        mTimer.schedule(createTimerTask(), 0, 1000); //1 sec
     }
     
     /**

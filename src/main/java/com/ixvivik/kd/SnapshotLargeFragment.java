@@ -355,6 +355,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
 						mSnapshotLargeViews[i].mSensorChangeCheckBox.setChecked(false);
 						break;
 					case WIRELESS_MOTION_106:
+						mSnapshotLargeViews[i].mSensorChangeCheckBox.setVisibility(View.GONE);
 						mSnapshotLargeViews[i].mUnitViews[1].mEnabledMeasureCheckBox.setChecked(false);
 						mSnapshotLargeViews[i].mUnitViews[2].mEnabledMeasureCheckBox.setChecked(false);
 						break;

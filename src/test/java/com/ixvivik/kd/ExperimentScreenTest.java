@@ -314,6 +314,23 @@ public class ExperimentScreenTest {
 	}
 
 	@Test
+	public void photogateVelocityModeKeepsItsLengthAndItsDialogOutlivesARotation() throws Exception {
+		connectLinker(StandInSensor.photogate(0));
+		android.app.Dialog dialog = openDialog(R.id.snapshot_btn_setting_a, "SensorSetupDialog");
+		((android.widget.RadioGroup) dialog.findViewById(R.id.radiobtngruop_sensorsetup_unit_a)).check(3);   // velocity
+		assertEquals("5.000000", ((TextView) dialog.findViewById(R.id.editText_photogate_velocity)).getText().toString());
+		com.welsano.data.ScSensorInfo gate = main.mSDK.SMTGetConnectedSensors()[0];
+		int velocity = gate.BasicInfo.UnitList.get(0).Ranges.get(3).cal_func_index;
+		assertEquals(0.05, gate.CalibrationInfo.calFuncList.get(velocity).FunctionParams[0], 1e-6);   // 5 cm, as the catalog gives
+
+		rotate();
+		dialog = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SensorSetupDialog")).getDialog();
+		dialog.findViewById(R.id.btn_sensorsetup_ok).performClick();
+		idle();
+		assertNull(main.getFragmentManager().findFragmentByTag("SensorSetupDialog"));
+	}
+
+	@Test
 	public void wirelessCalibrationSendsItsPointToTheSensor() throws Exception {
 		StandInWirelessSensor thermometer = connectThermometer();
 		android.app.Dialog dialog = openDialog(R.id.snapshot_btn_calibration_a, "SensorCalibrationDialog");
@@ -391,6 +408,25 @@ public class ExperimentScreenTest {
 		waitFor(() -> text(R.id.textView_small_msg).equals(main.getString(R.string.message_connect_interface)));
 		thermometer.turnOff();
 		voltmeter.turnOff();
+	}
+
+	/** The activity is made anew as at a rotation; the dialogs shown come back through their fragment managers. */
+	private void rotate() {
+		controller.recreate();
+		main = controller.get();
+		idle();
+	}
+
+	@Test
+	public void developerAndCalibrationDialogsOpenAtARotationClose() throws Exception {
+		AppGlobalVar.isCheckDeveloper = true;
+		StandInWirelessSensor thermometer = connectThermometer();
+		find(R.id.snapshot_btn_develop_a).performClick();
+		openDialog(R.id.snapshot_btn_calibration_a, "SensorCalibrationDialog");
+		rotate();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("DeveloperModeDialog"));
+		assertNull(main.getFragmentManager().findFragmentByTag("SensorCalibrationDialog"));
+		thermometer.turnOff();
 	}
 
 	/** A paired wireless voltmeter (1.5 V), added on B through the scan dialog beside the thermometer on A. */

@@ -88,8 +88,8 @@ public class BluetoothScanDialog extends DialogFragment {
     private BluetoothScanDialogListener mBluetoothScanDialogListener = null;
     private List<String> mConnectedSensorAddressList = new ArrayList<>();
     /**
-     * Maps the HTML display name to its MAC. Entries are only ever added, so devices listed by an
-     * earlier call still appear later. A repeated display name overwrites the stored MAC.
+     * Maps the HTML display name to its MAC. Cleared at each rebuild of the paired list. A
+     * repeated display name overwrites the stored MAC.
      */
     private Map<String, String> hashMap = new HashMap<>();
 
@@ -254,6 +254,7 @@ public class BluetoothScanDialog extends DialogFragment {
     public void paireddevice() {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         mPairedDeviceListLayout.removeAllViews();
+        hashMap.clear();
 
         // If there are paired devices
         if (pairedDevices.size() > 0) {
@@ -506,9 +507,6 @@ public class BluetoothScanDialog extends DialogFragment {
             if ( isconnectingflg == false) {
                 Log.e("SK", "Cancel Discovery");
                 cancelDiscovery();
-                // Disabled before the text checks, so the early returns below leave the scan
-                // button disabled.
-                mBtnScan.setEnabled(false);
                 TextView tv = (TextView) v;
                 String serialno = tv.getText().toString();
                 if(serialno.length() < 2){
@@ -549,6 +547,9 @@ public class BluetoothScanDialog extends DialogFragment {
                         }
 
                         Log.d("sjh", "블루투스 타입 = " + btType);
+                        // Only a chosen device disables the scan button; checkconnect enables it
+                        // again when the connection fails.
+                        mBtnScan.setEnabled(false);
                         // The listener must be set before any item can be clicked.
                         mBluetoothScanDialogListener.bluetoothScanDialogResult(BluetoothScanDialog.this, btType, serialNumber, id);
                         getDialog().setCanceledOnTouchOutside(false);

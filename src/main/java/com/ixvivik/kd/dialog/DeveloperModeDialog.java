@@ -31,11 +31,22 @@ public class DeveloperModeDialog extends DialogFragment {
     private String mSensorName = "";
     private int mTargetChannel = 0;
 
+    public DeveloperModeDialog() {
+    }
+
     public DeveloperModeDialog(WELSANO sdk, ScSensorInfo selectedSensor, String sensorName, int targetChannel) {
         mSdk = sdk;
         mSensor = selectedSensor;
         mSensorName = sensorName;
         mTargetChannel = targetChannel;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (e.g. after a rotation): the sensor it was opened for is not
+        // known, so the dialog closes.
+        if (mSdk == null) dismiss();
     }
 
     @Override

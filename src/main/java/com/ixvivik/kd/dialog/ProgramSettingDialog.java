@@ -2,6 +2,7 @@ package com.ixvivik.kd.dialog;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,12 +19,12 @@ import com.ixvivik.kd.IntroActivity;
 import com.ixvivik.kd.ProgramSetting;
 
 /**
- * Edits the ProgramSetting given to init live while the dialog is open. init must run before
- * onCreateView, or _programSetting is null there.
+ * Edits the ProgramSetting given to init live while the dialog is open. A dialog the system
+ * re-creates (e.g. after a rotation) edits the app's ProgramSetting.
  */
 public class ProgramSettingDialog extends DialogFragment {
 
-    private ProgramSetting _programSetting = null;
+    private ProgramSetting _programSetting = ProgramSetting.getInstance();
 
     public void init(ProgramSetting set)
     {
@@ -130,6 +131,12 @@ public class ProgramSettingDialog extends DialogFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Back or an outside touch undoes the edits as Cancel does.
+        getView().findViewById(R.id.btn_setting_cancel).performClick();
     }
 
     private boolean preCalcVisible,preCameraVisible,preSoundWaveVisible,preGraphInvert;

@@ -142,7 +142,16 @@ public class SensorCalibrationDialog extends DialogFragment{
         }
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (e.g. after a rotation) without init: there is no sensor to
+        // calibrate, so the dialog closes.
+        if (null == mSensor) dismiss();
+    }
+
+    @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == mSensor) return null;
         myView = inflater.inflate(R.layout.sensorcalibrationdialog, container,
                 false);
         // Keeps the dialog open on outside touches, so leaving goes through exit, back, or

@@ -70,8 +70,8 @@ public class SensorSetupDialog extends DialogFragment
     private int spinner_slot_selposition = 0;
 
     /**
-     * Must be called before the dialog is shown, because onCreateView and onDestroy read these
-     * fields without checking them.
+     * Must be called before the dialog is shown. A dialog the system re-creates (e.g. after a
+     * rotation) has no sensor: it shows no settings and reports SENSORSETUP_OPTION_NONE.
      */
     public void init(WELSANO mainsdk, ScSensorInfo sensorinfo, int channel)
     {
@@ -374,7 +374,7 @@ public class SensorSetupDialog extends DialogFragment
         });
 
         // setText calls in updateUI_forPhotogate also fire this watcher once it is attached, which
-        // writes the displayed text back into FunctionParams[0].
+        // writes the displayed value back into FunctionParams[0].
         EditText edittext_velocity = (EditText) myView.findViewById(R.id.editText_photogate_velocity);
         edittext_velocity.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         edittext_velocity.addTextChangedListener(new TextWatcher() {
@@ -384,7 +384,8 @@ public class SensorSetupDialog extends DialogFragment
                 final CalibrationFunction func = mSensorinfo.CalibrationInfo.calFuncList.get(ranged_func_index);
                 if (s.length() > 0) {
                     try {
-                        func.FunctionParams[0] = Double.valueOf(s.toString());
+                        // The field shows the parameter ×100, so the entry is scaled by 0.01.
+                        func.FunctionParams[0] = (Double.valueOf(s.toString())) * 0.01;
                     } catch (NumberFormatException e) {
                         return;	// 입력 중인 불완전한 숫자("-", "." 등)는 무시
                     }
@@ -551,7 +552,7 @@ public class SensorSetupDialog extends DialogFragment
         // The host activity must implement SensorSetupDialogListener, otherwise this cast throws
         // ClassCastException.
         SensorSetupDialogListener activity = (SensorSetupDialogListener) getActivity();
-        if(mSensorinfo.isPhotoGateSensor())
+        if(mSensorinfo != null && mSensorinfo.isPhotoGateSensor())
         {
             // Runs before the result is reported, so the sensor already holds the final settings
             // when the activity reacts.

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramSettingDialogTest
 {
+	private ActivityController<Activity> controller;
 	private Activity activity;
 	private ProgramSetting setting;
 	private View view;
@@ -31,7 +33,8 @@ public class ProgramSettingDialogTest
 	@Before
 	public void open()
 	{
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		setting = ProgramSetting.getInstance();
 		ProgramSettingDialog dialog = new ProgramSettingDialog();
 		dialog.init(setting);
@@ -74,5 +77,17 @@ public class ProgramSettingDialogTest
 		assertEquals(font, setting._graphFontSize);
 		assertTrue(savedFile().contains("showCamera=" + camera));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRotationKeepsTheDialogOnTheSettings() throws Exception
+	{
+		boolean calculator = setting._showCalculator;
+		controller.recreate();
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		view = ((ProgramSettingDialog) activity.getFragmentManager().findFragmentByTag("settings")).getView();
+		view.findViewById(R.id.checkBox_calculatorViewVisible).performClick();
+		assertEquals(!calculator, setting._showCalculator);
 	}
 }
