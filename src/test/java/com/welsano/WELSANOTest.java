@@ -460,24 +460,21 @@ public class WELSANOTest {
 	public void lostLinkDropsTheInterfaceAndItsSensors() throws Exception {
 		StandInFreeLinker freeLinker = new StandInFreeLinker();
 		freeLinker.ports[1] = StandInSensor.mbl(32, 101.3, 0);
-		connectBluetooth(freeLinker, BluetoothType.FREELINKER);
-		assertEquals(1, detect());
-		freeLinker.turnOff();
-		for (int i = 0; i < 50 && sdk.SMTGetConnectedSensors()[1] != null; i++) {
-			Thread.sleep(20);
-		}
-		assertNull(sdk.SMTGetConnectedSensors()[1]);
-		assertEquals("", sdk.mInterfacesimpleinfo);
-		assertEquals(-2, sdk.SMTDetectSensor());
+		loseLink(freeLinker, BluetoothType.FREELINKER, 1);
 		// so does a SmartLinker's
 		linker.plug(0, StandInSensor.mbl(33, 300, 50));
-		connectBluetooth(linker, BluetoothType.SMARTLINKER);
+		loseLink(linker, BluetoothType.SMARTLINKER, 0);
+	}
+
+	/** Connects device with a sensor on channel, turns it off and waits for the SDK to drop both. */
+	private void loseLink(StandInLink device, BluetoothType type, int channel) throws Exception {
+		connectBluetooth(device, type);
 		assertEquals(1, detect());
-		linker.turnOff();
-		for (int i = 0; i < 50 && sdk.SMTGetConnectedSensors()[0] != null; i++) {
+		device.turnOff();
+		for (int i = 0; i < 50 && sdk.SMTGetConnectedSensors()[channel] != null; i++) {
 			Thread.sleep(20);
 		}
-		assertNull(sdk.SMTGetConnectedSensors()[0]);
+		assertNull(sdk.SMTGetConnectedSensors()[channel]);
 		assertEquals("", sdk.mInterfacesimpleinfo);
 		assertEquals(-2, sdk.SMTDetectSensor());
 	}

@@ -109,7 +109,8 @@ public class RunApp {
         show("scan", scan.getDialog().getWindow().getDecorView());
         ((ViewGroup) scan.getDialog().findViewById(com.main.kdtesla.R.id.paired_devices)).getChildAt(0).performClick();
         TextView valueA = main.get().findViewById(com.main.kdtesla.R.id.view_channel_A_unit1).findViewById(com.main.kdtesla.R.id.unit_text_view);
-        for (int i = 0; i < 300 && valueA.getText().length() == 0; i++) {
+        TextView valueC = main.get().findViewById(com.main.kdtesla.R.id.view_channel_C_unit1).findViewById(com.main.kdtesla.R.id.unit_text_view);
+        for (int i = 0; i < 300 && (valueA.getText().length() == 0 || valueC.getText().length() == 0); i++) {
             settle();
             Thread.sleep(50);
         }
