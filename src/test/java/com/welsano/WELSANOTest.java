@@ -220,11 +220,17 @@ public class WELSANOTest {
 		assertEquals(raw, snapshot.getInt(3 * 32));
 	}
 
-	@Test
-	public void wirelessChannelDroppingItsLinkLeavesTheOthersAlone() throws Exception {
+	/** A wireless thermometer (23.5 °C) connected as the interface, its sensor found. */
+	private StandInWirelessSensor connectThermometer() throws Exception {
 		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
 		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
 		assertEquals(1, detect());
+		return thermometer;
+	}
+
+	@Test
+	public void wirelessChannelDroppingItsLinkLeavesTheOthersAlone() throws Exception {
+		StandInWirelessSensor thermometer = connectThermometer();
 		StandInSocketShadow.DEVICES.put("00:11:22:33:44:98", new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0)));
 		sdk.mInterface.addSensor("00:11:22:33:44:98");
 		assertEquals(1, detect());
@@ -292,9 +298,7 @@ public class WELSANOTest {
 
 	@Test
 	public void wirelessSensorIsFoundByItsNameAndReadsItsValue() throws Exception {
-		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
-		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
-		assertEquals(1, detect());
+		StandInWirelessSensor thermometer = connectThermometer();
 		assertEquals(SENSOR_ID_CODE.WIRELESS_TEMPERATURE_100, sdk.SMTGetConnectedSensors()[0].uid_code);
 		assertEquals(23.5, read(0), 0.001);
 		thermometer.turnOff();
@@ -302,9 +306,7 @@ public class WELSANOTest {
 
 	@Test
 	public void wirelessRepliesComeInStepWithTheirQueries() throws Exception {
-		StandInWirelessSensor thermometer = new StandInWirelessSensor("WL100T", StandInSensor.mbl(100, 23.5, 0));
-		connectBluetooth(thermometer, BluetoothType.WIRELESS_SENSOR);
-		assertEquals(1, detect());
+		StandInWirelessSensor thermometer = connectThermometer();
 		StandInSocketShadow.DEVICES.put("00:11:22:33:44:98", new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 1.5, 0)));
 		StandInSocketShadow.DEVICES.put("00:11:22:33:44:97", new StandInWirelessSensor("WL101V", StandInSensor.mbl(101, 2.5, 0)));
 		for (String address : new String[] { "00:11:22:33:44:98", "00:11:22:33:44:97" }) {
