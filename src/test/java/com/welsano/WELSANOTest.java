@@ -512,12 +512,17 @@ public class WELSANOTest {
 		assertEquals("FullCharged 100", states.get(states.size() - 1));
 	}
 
-	@Test
-	public void userCalibrationMovesTheConvertedValueAndResetRestoresIt() throws Exception {
-		StandInSensor o2 = StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0);
-		linker.plug(1, o2);
+	/** Plugs module into port B of the linker reached over TCP, connected until it is found. */
+	private StandInSensor connectOnB(StandInSensor module) throws Exception {
+		linker.plug(1, module);
 		connectTcp();
 		assertEquals(1, detect());
+		return module;
+	}
+
+	@Test
+	public void userCalibrationMovesTheConvertedValueAndResetRestoresIt() throws Exception {
+		StandInSensor o2 = connectOnB(StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0));
 		double[] v = new double[4];
 		assertTrue(sdk.SMTOneshot(1, v));
 		double adc = sdk.mInterface.GetSnapshotADCValue(1);
@@ -555,9 +560,7 @@ public class WELSANOTest {
 		// the oxygen module's forced two-point type overrides
 		StandInSensor o2 = StandInSensor.ktype(O2_ID, 20.9, 6000 / 20.9, 20.9, 0);
 		poke(o2, 0x13, le(1));
-		linker.plug(1, o2);
-		connectTcp();
-		assertEquals(1, detect());
+		connectOnB(o2);
 		assertEquals(20.9, oneshot(1), 0.01);
 		o2.address = 0x72;   // the module stops answering
 		assertFalse(readKtypeCalibration(1));
@@ -567,10 +570,7 @@ public class WELSANOTest {
 
 	@Test
 	public void ktypeCalibrationWithNaNValuesIsRejected() throws Exception {
-		StandInSensor o2 = StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0);
-		linker.plug(1, o2);
-		connectTcp();
-		assertEquals(1, detect());
+		StandInSensor o2 = connectOnB(StandInSensor.ktype(O2_ID, 20.9, 6144 / 20.9, 20.9, 0));
 		assertTrue(readKtypeCalibration(1));
 		// a factory point that decodes to NaN
 		poke(o2, 0x14, le(4).putFloat(0, Float.NaN));
