@@ -399,9 +399,9 @@ public class SoundWaveFragment extends Fragment implements
 		String posString;
 		double ampval;
 		double timeval;
-		// Returns early unless isDatainvalide() is true, because the loudIndex and peakIndex
+		// Returns early unless isDataActive() is true, because the loudIndex and peakIndex
 		// lookups below need the capture arrays filled.
-		if ( !getSoundTask.isDatainvalide()){
+		if ( !getSoundTask.isDataActive()){
 			Log.d(TAG, "OnTouchListnerActionDownPlot: sound wave not yet datas");
 			return;
 		}
@@ -743,7 +743,7 @@ public class SoundWaveFragment extends Fragment implements
 				// by setRendercopy.
 				if (!((ToggleButton) rootLayout
 						.findViewById(R.id.sound_wave_action_play))
-						.isChecked() && getSoundTask.isDatainvalide()) {
+						.isChecked() && getSoundTask.isDataActive()) {
 
 					XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 					XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
@@ -770,7 +770,7 @@ public class SoundWaveFragment extends Fragment implements
 					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 						case R.id.sound_wave_action_peak_detection:
-							if ( getSoundTask.isDatainvalide()) {
+							if ( getSoundTask.isDataActive()) {
 								PeakViewDialog peakviewDialog = PeakViewDialog.newInstance(
 												   	            getSoundTask.freqMicData,getSoundTask.magnitudeMicData,
 																getSoundTask.myConfg.frameSize);

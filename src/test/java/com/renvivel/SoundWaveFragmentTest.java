@@ -99,7 +99,7 @@ public class SoundWaveFragmentTest {
 	private void startRecording() throws Exception {
 		play().setChecked(true);
 		AudioCapture capture = (AudioCapture) field(fragment, "getSoundTask");
-		for (int i = 0; i < 150 && !capture.isDatainvalide(); i++)
+		for (int i = 0; i < 150 && !capture.isDataActive(); i++)
 			Thread.sleep(20);
 		Thread.sleep(300);
 	}
@@ -334,7 +334,7 @@ public class SoundWaveFragmentTest {
 
 		record();
 
-		assertTrue(((AudioCapture) field(fragment, "getSoundTask")).isDatainvalide());
+		assertTrue(((AudioCapture) field(fragment, "getSoundTask")).isDataActive());
 	}
 
 	@Test

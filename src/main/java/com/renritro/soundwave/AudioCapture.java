@@ -61,7 +61,7 @@ public class AudioCapture extends AsyncTask<Void, Integer, Void> {
 	/**
 	 * This is true once a frame has been processed and is reset by start().
 	 */
-	public boolean isDatainvalide() { return isdataactive; }
+	public boolean isDataActive() { return isdataactive; }
 
 	public void start() {
 		isdataactive =false;

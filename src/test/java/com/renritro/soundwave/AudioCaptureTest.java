@@ -18,7 +18,7 @@ public class AudioCaptureTest {
 		AudioCapture capture = new AudioCapture();
 		capture.execute();
 		capture.start();
-		for (int i = 0; i < 100 && !capture.isDatainvalide(); i++)
+		for (int i = 0; i < 100 && !capture.isDataActive(); i++)
 			Thread.sleep(20);
 		Thread.sleep(300); // a few more frames for the moving average
 		capture.stop();
