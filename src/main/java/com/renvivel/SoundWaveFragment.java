@@ -168,8 +168,8 @@ public class SoundWaveFragment extends Fragment implements
 				.build());
 
 		try {
-			String soundpath2 = AppGlobalVar.DIR_FILES.getPath() + File.separator + "sinewave3khz10sec.wav";
-			mediaPlayer.setDataSource(soundpath2);
+			String soundpath = AppGlobalVar.DIR_FILES.getPath() + File.separator + "sinewave3khz10sec.wav";
+			mediaPlayer.setDataSource(soundpath);
 
 			Log.d("sjh", "onCreate:  playsound");
 		} catch (IOException ex) { }
@@ -181,9 +181,9 @@ public class SoundWaveFragment extends Fragment implements
 	 * stops it. When the sine file could not be set in onCreate (missing or unreadable), the player
 	 * refuses prepare and stop, and the speaker stays silent.
 	 */
-	private void sinewaveplay(boolean onoff){
+	private void sinewaveplay(boolean stop){
 		try {
-			if(!onoff) {
+			if(!stop) {
 				mediaPlayer.prepare();
 				mediaPlayer.setLooping(true);
 				mediaPlayer.start();
@@ -288,24 +288,24 @@ public class SoundWaveFragment extends Fragment implements
 	 * coordinate was out of range.
 	 */
 	private boolean OnTouchListnerCheckCursorOutsideChart(double[] screenPoint) {
-		boolean isOutsize = false;
+		boolean isOutside = false;
 		XCur = screenPoint[0];
 		YCur = screenPoint[1];
 		if (XCur < XAxisMin) {
 			XCur = XAxisMin;
-			isOutsize = true;
+			isOutside = true;
 		} else if (XCur > XAxisMax) {
 			XCur = XAxisMax;
-			isOutsize = true;
+			isOutside = true;
 		}
 		if (YCur < YAxisMin) {
 			YCur = 0;
-			isOutsize = true;
+			isOutside = true;
 		} else if (YCur > YAxisMax) {
 			YCur = 0;
-			isOutsize = true;
+			isOutside = true;
 		}
-		return isOutsize;
+		return isOutside;
 	}
 
 	/**
@@ -675,10 +675,10 @@ public class SoundWaveFragment extends Fragment implements
 		LinearLayout parentlayoutview = (LinearLayout) inflater
 				.inflate(R.layout.soundwave_toolbar, null);
 		rootLayout.addView(parentlayoutview);
-		ToggleButton toggleTouchPoing = rootLayout
+		ToggleButton toggleTouchPoint = rootLayout
 				.findViewById(R.id.sound_wave_action_chart_touch_point_zoom);
 
-		toggleTouchPoing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		toggleTouchPoint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mTouchType = isChecked ? TOOLBARBUTTON.TBB_MOVE : TOOLBARBUTTON.TBB_POINT;
@@ -703,7 +703,7 @@ public class SoundWaveFragment extends Fragment implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				if (isChecked && !checkCameraPermission()) {
+				if (isChecked && !checkRecordAudioPermission()) {
 					// Without RECORD_AUDIO the AudioRecord cannot start: the toggle goes back off.
 					buttonView.setChecked(false);
 				} else if (isChecked) {
@@ -820,7 +820,7 @@ public class SoundWaveFragment extends Fragment implements
 
 		SetupUI();
 		// Check Permission
-		if(checkCameraPermission() != true) {
+		if(checkRecordAudioPermission() != true) {
 			// The result of this request is delivered to the activity under
 			// SoundWaveUtil.REQUESTCODE_RECORD_AUDIO, not to this fragment.
 			ActivityCompat.requestPermissions((Activity)mContext, new String[]{Manifest.permission.RECORD_AUDIO},SoundWaveUtil.REQUESTCODE_RECORD_AUDIO);
@@ -849,14 +849,14 @@ public class SoundWaveFragment extends Fragment implements
 				float py = event.getY();
 				// getActionIndex returns the pointer index, not a count. Case 0 handles the first
 				// finger; case 1 handles a second finger, which pauses capture while recording.
-				int pointerCount = event.getActionIndex();
+				int pointerIndex = event.getActionIndex();
 
                 boolean isMove = false;
                 if (mTouchType ==TOOLBARBUTTON.TBB_MOVE) isMove =true;
 				// In move mode the parent is told not to intercept, so it cannot take the drag for
 				// its own scrolling.
 				mSoundWaveChartView.getParent().requestDisallowInterceptTouchEvent(isMove);
-				switch (pointerCount) {
+				switch (pointerIndex) {
 				case 0: {
 					if (event.getAction() == MotionEvent.ACTION_DOWN
 							|| (event.getAction() == MotionEvent.ACTION_MOVE && !isMove)) {
@@ -921,10 +921,10 @@ public class SoundWaveFragment extends Fragment implements
 
 		for (int i = 0; i < xyseries.getItemCount(); i++) {
 
-			double mindist = getDistance(touchPoint[0], xyseries.getX(i));
+			double dist = getDistance(touchPoint[0], xyseries.getX(i));
 
-			if (closedist > mindist) {
-				closedist = mindist;
+			if (closedist > dist) {
+				closedist = dist;
 				closeindex = i;
 				closepoint[0] = xyseries.getX(i);
 				closepoint[1] = xyseries.getY(i);
@@ -933,11 +933,11 @@ public class SoundWaveFragment extends Fragment implements
 			}
 		}
 
-		double closescreenpoint = getDistance(
+		double closescreendist = getDistance(
 				mChart.toScreenPoint(touchPoint)[1],
 				mChart.toScreenPoint(closepoint)[1]);
 
-		if (closescreenpoint > 50)
+		if (closescreendist > 50)
 			return -1;
 
 		return closeindex;
@@ -996,7 +996,7 @@ public class SoundWaveFragment extends Fragment implements
 	/**
 	 * Checks RECORD_AUDIO, the only permission this fragment requests.
 	 */
-	private boolean checkCameraPermission(){
+	private boolean checkRecordAudioPermission(){
 		if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ){
 			return false;
 		}
@@ -1056,20 +1056,20 @@ public class SoundWaveFragment extends Fragment implements
 		double[] screenPoint;
 		String posString;
 		if (isTimeDomain) {
-			double ampval = XCurStored[0];
-			double timeval = YCurStored[0];
+			double timeval = XCurStored[0];
+			double ampval = YCurStored[0];
 
 			// draw
-			posString = String.format("  (%.3f, %.3f)", ampval, timeval);
+			posString = String.format("  (%.3f, %.3f)", timeval, ampval);
 
 			double[] XY = { XCurStored[0], YCurStored[0] };
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
 		} else {
-			double fehler = XCurStored[1];
-			double lambda = YCurStored[1];
+			double freqval = XCurStored[1];
+			double magval = YCurStored[1];
 
 			// draw
-			posString = String.format("  (%.1f, %.1f)", fehler, lambda);
+			posString = String.format("  (%.1f, %.1f)", freqval, magval);
 
 			double[] XY = { XCurStored[1], YCurStored[1] };
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
