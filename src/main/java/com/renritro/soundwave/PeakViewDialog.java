@@ -319,25 +319,25 @@ public class PeakViewDialog extends DialogFragment {
         sbDeltadB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int darkBValue = progress;
+                int deltadBValue = progress;
 
                 // setProgress re-enters this listener with the clamped value. That value is in
                 // range, so only one extra call happens.
-                if (darkBValue < DELTA_MIN) {
-                    darkBValue = DELTA_MIN;
+                if (deltadBValue < DELTA_MIN) {
+                    deltadBValue = DELTA_MIN;
                     sbDeltadB.setProgress(DELTA_MIN);
                 }
 
-                else if (darkBValue > DELTA_MAX) {
-                    darkBValue = DELTA_MAX;
+                else if (deltadBValue > DELTA_MAX) {
+                    deltadBValue = DELTA_MAX;
                     sbDeltadB.setProgress(DELTA_MAX);
                 }
 
                 isPreferenceChanged = true;
-                settingsDeltadB = darkBValue;
+                settingsDeltadB = deltadBValue;
 
                 tvDeltadBSeekBar.setText(getString(R.string.peakview_dialog_group_deltadb_seekbar)
-                        + " " + darkBValue);
+                        + " " + deltadBValue);
             }
 
             @Override
