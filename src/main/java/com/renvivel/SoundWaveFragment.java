@@ -237,12 +237,11 @@ public class SoundWaveFragment extends Fragment implements
 
 	/**
 	 * The time domain spans frameSizeTime. The frequency domain spans frameSize / frameSizeTime /
-	 * 4; with frameSize 4096 and frameSizeTime 0.1 that is 4096 / 0.1 / 4 = 10240. The cast keeps
-	 * the division in floating point.
+	 * 4; with frameSize 4096 and frameSizeTime 0.1 that is 4096 / 0.1 / 4 = 10240.
 	 */
 	private double computeXAxisMax(boolean bTimeDomain) {
 		return (bTimeDomain == true ? getSoundTask.myConfg.frameSizeTime
-				: (double) getSoundTask.myConfg.frameSize
+				: getSoundTask.myConfg.frameSize
 						/ getSoundTask.myConfg.frameSizeTime / 4);
 	}
 
@@ -945,7 +944,7 @@ public class SoundWaveFragment extends Fragment implements
 
 	private double getDistance(double pointStart, double pointStop) {
 		// |pointStart - pointStop|
-		return Math.sqrt(Math.pow((double) pointStart - (double) pointStop, 2));
+		return Math.sqrt(Math.pow(pointStart - pointStop, 2));
 	}
 
 	private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

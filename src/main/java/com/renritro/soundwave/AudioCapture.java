@@ -99,7 +99,7 @@ public class AudioCapture extends AsyncTask<Void, Integer, Void> {
 
 		fft = new DoubleFFT_1D(myConfg.frameSize * 2);
 		
-		double delTime = myConfg.blockSizeTime / (double)myConfg.blockSize;
+		double delTime = myConfg.blockSizeTime / myConfg.blockSize;
 		// Bin spacing is 1 / frameSizeTime, so 0.1 s gives 10 Hz per bin.
 		double delFreq = 1.0 / myConfg.frameSizeTime;
 		

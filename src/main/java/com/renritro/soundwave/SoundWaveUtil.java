@@ -71,8 +71,8 @@ public class SoundWaveUtil implements Serializable {
         frameSize = blockCount * blockSize;
         // E.g. 512 samples at 11025 Hz is about 0.0464 s. A sampleRate of 0 yields Infinity or
         // NaN, not an exception.
-        blockSizeTime = 1.0 / (double)sampleRate * (double)blockSize;
-        frameSizeTime = 1.0 / (double)sampleRate * (double)frameSize;
+        blockSizeTime = 1.0 / sampleRate * blockSize;
+        frameSizeTime = 1.0 / sampleRate * frameSize;
     }
 
     // check Config
