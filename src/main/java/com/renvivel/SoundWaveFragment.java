@@ -344,7 +344,7 @@ public class SoundWaveFragment extends Fragment implements
 			timeval = getSoundTask.timeMicData[getSoundTask.loudIndex];
 
 			// draw
-			double[] XY = { XCurStored[0], YCurStored[0] };
+			double[] XY = { XCurStored[TIME_DOMAIN], YCurStored[TIME_DOMAIN] };
 			// The cursor text box is redrawn at the stored position on every data update, so the
 			// readout follows new samples without a touch.
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
@@ -356,7 +356,7 @@ public class SoundWaveFragment extends Fragment implements
 			posString = String.format(
 					"  Amplitude = %.3f (%.3f)\r\n  SPL (dB) = %d", ampval,
 					timeval, (int) getSoundTask.dBSPL);
-			OnDrawCursorPlot(XCurStored[0], YCurStored[0], posString,
+			OnDrawCursorPlot(XCurStored[TIME_DOMAIN], YCurStored[TIME_DOMAIN], posString,
 					COLOR_CURSOR_TEXT_BG, rect);
 		} else {
 			freqindex = getSoundTask.myConfg.frameSize/2;
@@ -369,7 +369,7 @@ public class SoundWaveFragment extends Fragment implements
 			int[] rect2 = { 0, 0, 0, 0 };
 
 			// draw
-			double[] XY = { XCurStored[1], YCurStored[1] };
+			double[] XY = { XCurStored[FREQUENCY_DOMAIN], YCurStored[FREQUENCY_DOMAIN] };
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
 			rect[0] = (int) screenPoint[0] - OFFSET_TEXT_BG_LEFT_2;
 			rect[1] = (int) screenPoint[1] - OFFSET_TEXT_BG_TOP_2;
@@ -377,7 +377,7 @@ public class SoundWaveFragment extends Fragment implements
 			rect[3] = (int) screenPoint[1] + OFFSET_TEXT_BG_BOTTOM_2;
 			posString = String.format("   Peak = %.1f (%.1f)", peakfreq,
 					peakmag);
-			OnDrawCursorPlot(XCurStored[1], YCurStored[1],
+			OnDrawCursorPlot(XCurStored[FREQUENCY_DOMAIN], YCurStored[FREQUENCY_DOMAIN],
 					posString, COLOR_CURSOR_TEXT_BG, rect);
 			double[] XYPEAK = { peakfreq, peakmag };
 			// Marks the FFT peak with a 16 px square centred on its screen point (±8 px each way).
@@ -436,7 +436,7 @@ public class SoundWaveFragment extends Fragment implements
 					rect[3] = (int) screenPoint[1] + OFFSET_TEXT_BG_BOTTOM;
 
 					// text view show
-					double[] XYStored = {XCurStored[0], YCurStored[0]};
+					double[] XYStored = {XCurStored[TIME_DOMAIN], YCurStored[TIME_DOMAIN]};
 					double[] storedscreenPoint = mChart.toScreenPoint(XYStored, GET_SCREEN);
 					// A tap inside the text box drawn at the stored cursor snaps the cursor back
 					// to it and opens the amplitude dialog instead of moving the box.
@@ -444,8 +444,8 @@ public class SoundWaveFragment extends Fragment implements
 							&& (screenPoint[1] > (storedscreenPoint[1] - OFFSET_TEXT_BG_TOP))
 							&& (screenPoint[0] < (storedscreenPoint[0] + OFFSET_TEXT_BG_RIGHT))
 							&& (screenPoint[1] < (storedscreenPoint[1] + OFFSET_TEXT_BG_BOTTOM))) {
-						XCur = XCurStored[0];
-						YCur = YCurStored[0];
+						XCur = XCurStored[TIME_DOMAIN];
+						YCur = YCurStored[TIME_DOMAIN];
 
 						AmplitudeViewDialog amplitudeViewDialog = new AmplitudeViewDialog(
 								getSoundTask);
@@ -515,7 +515,7 @@ public class SoundWaveFragment extends Fragment implements
 					double[] XYPEAK = { peakfreq, peakmag };
 					double[] peakscreenPoint = mChart.toScreenPoint(XYPEAK, GET_SCREEN);
 					// text view show
-					double[] XYStored = {XCurStored[1], YCurStored[1]};
+					double[] XYStored = {XCurStored[FREQUENCY_DOMAIN], YCurStored[FREQUENCY_DOMAIN]};
 					double[] storedscreenPoint = mChart.toScreenPoint(XYStored, GET_SCREEN);
 					// A tap inside the stored box keeps the cursor where it was. Otherwise the
 					// peak text and marker are redrawn at the tap.
@@ -523,8 +523,8 @@ public class SoundWaveFragment extends Fragment implements
 							&& (screenPoint[1] > (storedscreenPoint[1] - OFFSET_TEXT_BG_TOP_2))
 							&& (screenPoint[0] < (storedscreenPoint[0] + OFFSET_TEXT_BG_RIGHT_2))
 							&& (screenPoint[1] < (storedscreenPoint[1] + OFFSET_TEXT_BG_BOTTOM_2))) {
-						XCur = XCurStored[1];
-						YCur = YCurStored[1];
+						XCur = XCurStored[FREQUENCY_DOMAIN];
+						YCur = YCurStored[FREQUENCY_DOMAIN];
 					} else {
 						posString = String.format("   Peak = %.1f (%.1f)", peakfreq,
 								peakmag);
@@ -543,12 +543,12 @@ public class SoundWaveFragment extends Fragment implements
         // Index 0 holds the time-domain cursor and index 1 the frequency-domain cursor. Both are
         // static, so the positions survive a new fragment instance.
         if ( isTimeDomain ) {
-            XCurStored[0] = XCur;
-            YCurStored[0] = YCur;
+            XCurStored[TIME_DOMAIN] = XCur;
+            YCurStored[TIME_DOMAIN] = YCur;
         }
         else {
-            XCurStored[1] = XCur;
-            YCurStored[1] = YCur;
+            XCurStored[FREQUENCY_DOMAIN] = XCur;
+            YCurStored[FREQUENCY_DOMAIN] = YCur;
         }
 
 		double[] XY = { XCur, YCur };
@@ -1055,22 +1055,22 @@ public class SoundWaveFragment extends Fragment implements
 		double[] screenPoint;
 		String posString;
 		if (isTimeDomain) {
-			double timeval = XCurStored[0];
-			double ampval = YCurStored[0];
+			double timeval = XCurStored[TIME_DOMAIN];
+			double ampval = YCurStored[TIME_DOMAIN];
 
 			// draw
 			posString = String.format("  (%.3f, %.3f)", timeval, ampval);
 
-			double[] XY = { XCurStored[0], YCurStored[0] };
+			double[] XY = { XCurStored[TIME_DOMAIN], YCurStored[TIME_DOMAIN] };
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
 		} else {
-			double freqval = XCurStored[1];
-			double magval = YCurStored[1];
+			double freqval = XCurStored[FREQUENCY_DOMAIN];
+			double magval = YCurStored[FREQUENCY_DOMAIN];
 
 			// draw
 			posString = String.format("  (%.1f, %.1f)", freqval, magval);
 
-			double[] XY = { XCurStored[1], YCurStored[1] };
+			double[] XY = { XCurStored[FREQUENCY_DOMAIN], YCurStored[FREQUENCY_DOMAIN] };
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
 		}
 		rect = new int[] { 0, 0, 0, 0 };
