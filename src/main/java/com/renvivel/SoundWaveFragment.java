@@ -555,11 +555,11 @@ public class SoundWaveFragment extends Fragment implements
 		screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
 
 		// Index 0 is the screen pixel and index 1 the chart value. The move handler measures drag
-		// distance from XCurOld[0] and starts the range at XCurOld[1].
-		XCurOld[0] = screenPoint[0];
-		XCurOld[1] = XCur;
-		YCurOld[0] = screenPoint[1];
-		YCurOld[1] = YCur;
+		// distance from XCurOld[GET_SCREEN] and starts the range at XCurOld[GET_REAL].
+		XCurOld[GET_SCREEN] = screenPoint[0];
+		XCurOld[GET_REAL] = XCur;
+		YCurOld[GET_SCREEN] = screenPoint[1];
+		YCurOld[GET_REAL] = YCur;
 	}
 
 	private void OnTouchListnerActionMovePlot(float px, float py) {
@@ -567,7 +567,7 @@ public class SoundWaveFragment extends Fragment implements
 		double[] screenPoint;
 		String posString;
 		// moving draw start
-		int distance = (int) XCurOld[0] - (int) px;
+		int distance = (int) XCurOld[GET_SCREEN] - (int) px;
 		// A drag of more than 20 px from the down point becomes a range selection, but only while
 		// panning is off and the chart is not zoomed. Otherwise the move is treated as panning.
 		distance = Math.abs(distance);
@@ -576,7 +576,7 @@ public class SoundWaveFragment extends Fragment implements
 		if (distance > 20 && !mRenderer.isPanEnabled() && !isZoomIn) {
 			isRangeSelected = true;
 			int startY, stopY;
-			double[] XYmin = { XCurOld[1], mRenderer.getYAxisMin() };
+			double[] XYmin = { XCurOld[GET_REAL], mRenderer.getYAxisMin() };
 			double[] XYmax = { XCur, mRenderer.getYAxisMax() };
 			screenPoint = mChart.toScreenPoint(XYmin, GET_SCREEN);
 			stopY = (int) screenPoint[1];
@@ -590,29 +590,29 @@ public class SoundWaveFragment extends Fragment implements
 				// Both branches store six points: a vertical line at the left edge, a horizontal
 				// line at YCur, and a vertical line at the right edge. This keeps rangeSelected[0]
 				// the smaller X and rangeSelected[1] the larger.
-				if (XCur > XCurOld[1]) {
-					writeData.add(XCurOld[1], YAxisMinCur);
-					writeData.add(XCurOld[1], YAxisMaxCur);
-					writeData.add(XCurOld[1], YCur);
+				if (XCur > XCurOld[GET_REAL]) {
+					writeData.add(XCurOld[GET_REAL], YAxisMinCur);
+					writeData.add(XCurOld[GET_REAL], YAxisMaxCur);
+					writeData.add(XCurOld[GET_REAL], YCur);
 					writeData.add(XCur, YCur);
 					writeData.add(XCur, YAxisMaxCur);
 					writeData.add(XCur, YAxisMinCur);
-					startX = (int) XCurOld[0];
+					startX = (int) XCurOld[GET_SCREEN];
 					stopX = (int) px;
-					rangeSelected[0] = XCurOld[1];
+					rangeSelected[0] = XCurOld[GET_REAL];
 					rangeSelected[1] = XCur;
 				} else {
 					writeData.add(XCur, YAxisMaxCur);
 					writeData.add(XCur, YAxisMinCur);
 					writeData.add(XCur, YCur);
-					writeData.add(XCurOld[1], YCur);
-					writeData.add(XCurOld[1], YAxisMinCur);
-					writeData.add(XCurOld[1], YAxisMaxCur);
-					distance = (int) XCurOld[0];
+					writeData.add(XCurOld[GET_REAL], YCur);
+					writeData.add(XCurOld[GET_REAL], YAxisMinCur);
+					writeData.add(XCurOld[GET_REAL], YAxisMaxCur);
+					distance = (int) XCurOld[GET_SCREEN];
 					startX = (int) px;
 					stopX = distance;
 					rangeSelected[0] = XCur;
-					rangeSelected[1] = XCurOld[1];
+					rangeSelected[1] = XCurOld[GET_REAL];
 				}
 			}
 			mSoundWaveChartView.drawRectCursor(startX, startY, stopX, stopY,
@@ -621,9 +621,9 @@ public class SoundWaveFragment extends Fragment implements
 			// Make string
 			String drawstring;
 			if (isTimeDomain)
-				drawstring = String.format("%.3f  :  %.3f", XCurOld[1], XCur);
+				drawstring = String.format("%.3f  :  %.3f", XCurOld[GET_REAL], XCur);
 			else
-				drawstring = String.format("%.1f  :  %.1f", XCurOld[1], XCur);
+				drawstring = String.format("%.1f  :  %.1f", XCurOld[GET_REAL], XCur);
 
 			mSoundWaveChartView.mCursorDataPool.releaseWriteLock();
 		}
@@ -633,7 +633,7 @@ public class SoundWaveFragment extends Fragment implements
 			YAxisMinCur = mRenderer.getYAxisMin();
 			YAxisMaxCur = mRenderer.getYAxisMax();
 			rect = new int[] { 0, 0, 0, 0 };
-			double[] XY = { XCurOld[1], YCur };
+			double[] XY = { XCurOld[GET_REAL], YCur };
 			screenPoint = mChart.toScreenPoint(XY, GET_SCREEN);
 			rect[0] = (int) screenPoint[0] - 5;
 			rect[1] = (int) screenPoint[1] - 5;
@@ -641,7 +641,7 @@ public class SoundWaveFragment extends Fragment implements
 			rect[3] = (int) screenPoint[1] + 5;
 			posString = isTimeDomain ? String.format("  (%.3f, %.3f)", XCur,
 					YCur) : String.format("  (%.1f, %.1f)", XCur, YCur);
-			OnDrawCursorPlot(XCurOld[1], YCur, posString, COLOR_CURSOR_MARKER,
+			OnDrawCursorPlot(XCurOld[GET_REAL], YCur, posString, COLOR_CURSOR_MARKER,
 					rect);
 		}
 	}
