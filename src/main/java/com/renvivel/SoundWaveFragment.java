@@ -260,7 +260,7 @@ public class SoundWaveFragment extends Fragment implements
 			mDataset.getSeriesAt(0).setXAxisTitle(
 					getString(R.string.timedomain_series_x));
 			if ( getSoundTask.wavetype == 1 )
-				mDataset.getSeriesAt(0).setDigitXY(6,3);
+				mDataset.getSeriesAt(0).setDigitXY(SoundWaveUtil.SERIES_DIGIT,3);
 			else
 				mDataset.getSeriesAt(0).setDigitXY(3,3);
 		} else {
@@ -582,7 +582,7 @@ public class SoundWaveFragment extends Fragment implements
 			stopY = (int) screenPoint[1];
 			screenPoint = mChart.toScreenPoint(XYmax, GET_SCREEN);
 			startY = (int) screenPoint[1];
-			int startX = distance = 0, stopX = 0;
+			int startX = 0, stopX = 0;
 
 			XYSeries writeData = mSoundWaveChartView.mCursorDataPool
 					.getWriteLock();
@@ -608,9 +608,8 @@ public class SoundWaveFragment extends Fragment implements
 					writeData.add(XCurOld[GET_REAL], YCur);
 					writeData.add(XCurOld[GET_REAL], YAxisMinCur);
 					writeData.add(XCurOld[GET_REAL], YAxisMaxCur);
-					distance = (int) XCurOld[GET_SCREEN];
 					startX = (int) px;
-					stopX = distance;
+					stopX = (int) XCurOld[GET_SCREEN];
 					rangeSelected[0] = XCur;
 					rangeSelected[1] = XCurOld[GET_REAL];
 				}
@@ -1047,8 +1046,7 @@ public class SoundWaveFragment extends Fragment implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		Log.d(TAG, "onConfigurationChanged: sound wave..");
-		// newConfig.orientation returns 2 in landscape
-		if (newConfig.orientation != 2) {
+		if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			int currentOrientation = newConfig.orientation;
 		}
 		int[] rect = {};
@@ -1086,10 +1084,8 @@ public class SoundWaveFragment extends Fragment implements
 
 	// ACTION_DOWN, ACTION_UP, ACTION_MOVE, ACTION_POINTER_UP and the second pointer's down/up
 	private boolean isZoomEvent(int action) {
-		// 261 is 0x105, ACTION_POINTER_DOWN (5) with pointer index 1 in bits 8 and up. 262 is
-		// 0x106, ACTION_POINTER_UP for the same index.
 		return action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP
 				|| action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_POINTER_UP
-				|| action == 261 || action == 262;
+				|| action == MotionEvent.ACTION_POINTER_2_DOWN || action == MotionEvent.ACTION_POINTER_2_UP;
 	}
 }
