@@ -286,10 +286,10 @@ public class SoundWaveFragment extends Fragment implements
 	 * but a Y outside the range is reset to 0 rather than clamped. Returns true when either
 	 * coordinate was out of range.
 	 */
-	private boolean OnTouchListnerCheckCursorOutsideChart(double[] screenPoint) {
+	private boolean OnTouchListnerCheckCursorOutsideChart(double[] realPoint) {
 		boolean isOutside = false;
-		XCur = screenPoint[0];
-		YCur = screenPoint[1];
+		XCur = realPoint[0];
+		YCur = realPoint[1];
 		if (XCur < XAxisMin) {
 			XCur = XAxisMin;
 			isOutside = true;
