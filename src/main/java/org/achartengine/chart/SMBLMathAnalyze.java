@@ -553,11 +553,11 @@ public class SMBLMathAnalyze {
         if (css == 0.0) {
             return 65280;
         }
-        double sqrt = Math.sqrt(residual_variance_error);
+        double residual_error = Math.sqrt(residual_variance_error);
         double inverse_num = 1.0 / num_yv;
         // Standard errors of intercept and slope: sqrt(s²(1/n + x̄²/css)) and sqrt(s²/css), with
         // s² the residual variance.
-        double intercept_error = sqrt * Math.sqrt(inverse_num + x_avg2 / css);
+        double intercept_error = residual_error * Math.sqrt(inverse_num + x_avg2 / css);
         double slope_error = Math.sqrt(residual_variance_error) / Math.sqrt(css);
         pos = sp;
         count = 0;
@@ -587,10 +587,10 @@ public class SMBLMathAnalyze {
         }
         double rmse = Math.sqrt(error / num);
         // R² is the squared correlation between data and fit, and 0 when either has zero spread.
-        double sqrt2 = Math.sqrt(cpd_xx * cpd_yy);
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
         double r2;
-        if (sqrt2 != 0.0) {
-            r2 = Math.pow(cpd_xy / sqrt2, 2.0);
+        if (corr_denom != 0.0) {
+            r2 = Math.pow(cpd_xy / corr_denom, 2.0);
         } else {
             r2 = 0.0;
         }
@@ -600,8 +600,8 @@ public class SMBLMathAnalyze {
             xd[k] = xv[k];
         }
         double range_x = xv[ep] - xv[sp];
-        double r2_sp = xv[sp];
-        double r2_ep = xv[ep];
+        double start_x = xv[sp];
+        double end_x = xv[ep];
         result[0] = num;
         result[1] = a;
         result[2] = b;
@@ -610,8 +610,8 @@ public class SMBLMathAnalyze {
         result[5] = rmse;
         result[6] = r2;
         result[7] = range_x;
-        result[8] = r2_sp;
-        result[9] = r2_ep;
+        result[8] = start_x;
+        result[9] = end_x;
         return 10;
     }
 
@@ -797,8 +797,8 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt1 = Math.sqrt(cxx * cyy);
-        double r2 = sqrt1 != 0.0 ? Math.pow(cp / sqrt1, 2.0) : 0.0;
+        double corr_denom = Math.sqrt(cxx * cyy);
+        double r2 = corr_denom != 0.0 ? Math.pow(cp / corr_denom, 2.0) : 0.0;
         double range_x = xv[ep] - xv[sp];
         double start_x = xv[sp];
         double end_x = xv[ep];
@@ -1060,8 +1060,8 @@ public class SMBLMathAnalyze {
                 pos++;
                 k++;
             }
-            double sqrt1 = Math.sqrt(qq_xx * qq_yy);
-            double r2 = sqrt1 != 0.0d ? Math.pow(qq_xy / sqrt1, 2.0d) : 0.0d;
+            double corr_denom = Math.sqrt(qq_xx * qq_yy);
+            double r2 = corr_denom != 0.0d ? Math.pow(qq_xy / corr_denom, 2.0d) : 0.0d;
             for (k = 0; k < num_xv; k++) {
                 xd[k] = xv[k];
                 if (k < sp || k >= ep) {
@@ -1328,10 +1328,10 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt2 = Math.sqrt(cpd_xx * cpd_yy);
-        double radecv = 0.0d;
-        if (sqrt2 != 0.0d) {
-            radecv = Math.pow(cpd_xy / sqrt2, 2.0d);
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
+        double r2 = 0.0d;
+        if (corr_denom != 0.0d) {
+            r2 = Math.pow(cpd_xy / corr_denom, 2.0d);
         }
         // Copies xv.length entries, so xd must be at least as long as xv.
         for (int k = 0; k < xv.length; k++) {
@@ -1345,7 +1345,7 @@ public class SMBLMathAnalyze {
         result[5] = ter2;
         result[6] = alpha;
         result[7] = ave;
-        result[8] = radecv;
+        result[8] = r2;
         result[9] = rmse;
         result[10] = a;
         result[11] = myu;
@@ -1418,8 +1418,8 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt1 = Math.sqrt(cpd_xx * cpd_yy);
-        double r2 = sqrt1 != 0.0d ? Math.pow(cpd_xy / sqrt1, 2.0d) : 0.0d;
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
+        double r2 = corr_denom != 0.0d ? Math.pow(cpd_xy / corr_denom, 2.0d) : 0.0d;
         for (pos = 0; pos < num_xv; pos++) {
             xd[pos] = xv[pos];
             if (pos < sp || pos >= ep) {
@@ -1494,10 +1494,10 @@ public class SMBLMathAnalyze {
         if (css == 0.0d) {
             return 65280;
         }
-        double sqrt = Math.sqrt(residual_variance_error);
+        double residual_error = Math.sqrt(residual_variance_error);
         double inverse_num = 1.0d / num_yv;
-        double aaa = sqrt * Math.sqrt(inverse_num + xm2 / css);
-        double ssa = Math.sqrt(residual_variance_error) / Math.sqrt(css);
+        double intercept_error = residual_error * Math.sqrt(inverse_num + xm2 / css);
+        double slope_error = Math.sqrt(residual_variance_error) / Math.sqrt(css);
         pos = sp;
         double y_sum = 0.0d;
         count = 0;
@@ -1522,8 +1522,8 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt1 = Math.sqrt(cpd_xx * cpd_yy);
-        double pi = sqrt1 != 0.0d ? Math.pow(cpd_xy / sqrt1, 2.0d) : 0.0d;
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
+        double r2 = corr_denom != 0.0d ? Math.pow(cpd_xy / corr_denom, 2.0d) : 0.0d;
         for (count = 0; count < num_xv; count++) {
             xd[count] = xv[count];
             if (count < sp || count >= ep) {
@@ -1533,9 +1533,9 @@ public class SMBLMathAnalyze {
         result[0] = num;
         result[1] = a;
         result[2] = lamda;
-        result[3] = aaa;
-        result[4] = ssa;
-        result[5] = pi;
+        result[3] = intercept_error;
+        result[4] = slope_error;
+        result[5] = r2;
         // Logs a, λ and n at error level on every successful call.
         Log.e("kbm", "analyze_curve_power  a==" + a + ",b=" + lamda + ",n=" + num_yv);
         return 6;
@@ -1606,10 +1606,10 @@ public class SMBLMathAnalyze {
         if (css == 0.0d) {
             return 65280;
         }
-        double sqrt = Math.sqrt(residual_variance_error);
+        double residual_error = Math.sqrt(residual_variance_error);
         double inverse_num = 1.0d / num_yv;
-        double aaa = sqrt * Math.sqrt(inverse_num + xm2 / css);
-        double ssa = Math.sqrt(residual_variance_error) / Math.sqrt(css);
+        double intercept_error = residual_error * Math.sqrt(inverse_num + xm2 / css);
+        double slope_error = Math.sqrt(residual_variance_error) / Math.sqrt(css);
         pos = sp;
         double y_sum = 0.0d;
         count = 0;
@@ -1634,10 +1634,10 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt1 = Math.sqrt(cpd_xx * cpd_yy);
-        double qqy2 = 0.0d;
-        if (sqrt1 != 0.0d) {
-            qqy2 = Math.pow(cpd_xy / sqrt1, 2.0d);
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
+        double r2 = 0.0d;
+        if (corr_denom != 0.0d) {
+            r2 = Math.pow(cpd_xy / corr_denom, 2.0d);
         }
         for (pos = 0; pos < num_xv; pos++) {
             xd[pos] = xv[pos];
@@ -1648,9 +1648,9 @@ public class SMBLMathAnalyze {
         result[0] = num;
         result[1] = a;
         result[2] = lamda;
-        result[3] = aaa;
-        result[4] = ssa;
-        result[5] = qqy2;
+        result[3] = intercept_error;
+        result[4] = slope_error;
+        result[5] = r2;
         Log.e("kbm", "analyze_curve_exponential_ab  a==" + a + ",b=" + lamda + ",n=" + num_yv);
         return 6;
     }
@@ -1698,14 +1698,14 @@ public class SMBLMathAnalyze {
             if (dx1 == 0.0d) {
                 return 65280;
             }
-            double pb = (yd[n4] - yd[n2]) / dx1;
+            double slope2 = (yd[n4] - yd[n2]) / dx1;
             double dx2 = xv[n2] - xv[n];
             if (dx2 == 0.0d) {
                 return 65280;
             }
-            double pp = (yd[n2] - yd[n]) / dx2;
-            if (pp != 0.0d) {
-                double ratio = pb / pp;
+            double slope1 = (yd[n2] - yd[n]) / dx2;
+            if (slope1 != 0.0d) {
+                double ratio = slope2 / slope1;
                 if (ratio > 0.0d) {
                     double dx3 = xv[n4] - xv[n];
                     if (dx3 == 0.0d) {
@@ -1729,9 +1729,9 @@ public class SMBLMathAnalyze {
         // constant then follows from yd[sp] = a + c at x0.
         for (int q = start; q < end; q++) {
             int next = q + 1;
-            double xk = Math.exp((xv[next] - x0) * current_ex) - Math.exp((xv[q] - x0) * current_ex);
-            if (xk != 0.0d) {
-                a_sum += (yd[next] - yd[q]) / xk;
+            double exp_diff = Math.exp((xv[next] - x0) * current_ex) - Math.exp((xv[q] - x0) * current_ex);
+            if (exp_diff != 0.0d) {
+                a_sum += (yd[next] - yd[q]) / exp_diff;
                 a_count++;
             }
         }
@@ -1808,8 +1808,8 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt1 = Math.sqrt(cpd_xx * cpd_yy);
-        double r2 = sqrt1 != 0.0d ? Math.pow(cpd_xy / sqrt1, 2.0d) : 0.0d;
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
+        double r2 = corr_denom != 0.0d ? Math.pow(cpd_xy / corr_denom, 2.0d) : 0.0d;
         for (int q = 0; q < num_xv; q++) {
             xd[q] = xv[q];
             if (q < sp || q >= ep) {
@@ -1864,14 +1864,14 @@ public class SMBLMathAnalyze {
             if (dx1 == 0.0d) {
                 return 65280;
             }
-            double pb = (yd[n4] - yd[n2]) / dx1;
+            double slope2 = (yd[n4] - yd[n2]) / dx1;
             double dx2 = xv[n2] - xv[n];
             if (dx2 == 0.0d) {
                 return 65280;
             }
-            double pp = (yd[n2] - yd[n]) / dx2;
-            if (pp != 0.0d) {
-                double ratio = pb / pp;
+            double slope1 = (yd[n2] - yd[n]) / dx2;
+            if (slope1 != 0.0d) {
+                double ratio = slope2 / slope1;
                 if (ratio > 0.0d) {
                     double dx3 = xv[n4] - xv[n];
                     if (dx3 == 0.0d) {
@@ -1893,9 +1893,9 @@ public class SMBLMathAnalyze {
         int end = ep - 2;
         for (int q = start; q < end; q++) {
             int next = q + 1;
-            double xk = Math.exp((xv[next] - x0) * current_ex) - Math.exp((xv[q] - x0) * current_ex);
-            if (xk != 0.0d) {
-                a_sum += (yd[next] - yd[q]) / xk;
+            double exp_diff = Math.exp((xv[next] - x0) * current_ex) - Math.exp((xv[q] - x0) * current_ex);
+            if (exp_diff != 0.0d) {
+                a_sum += (yd[next] - yd[q]) / exp_diff;
                 a_count++;
             }
         }
@@ -1968,8 +1968,8 @@ public class SMBLMathAnalyze {
             count++;
             pos++;
         }
-        double sqrt1 = Math.sqrt(cpd_xx * cpd_yy);
-        double r2 = sqrt1 != 0.0d ? Math.pow(cpd_xy / sqrt1, 2.0d) : 0.0d;
+        double corr_denom = Math.sqrt(cpd_xx * cpd_yy);
+        double r2 = corr_denom != 0.0d ? Math.pow(cpd_xy / corr_denom, 2.0d) : 0.0d;
         for (int q = 0; q < num_xv; q++) {
             xd[q] = xv[q];
             if (q < sp || q >= ep) {
