@@ -3,7 +3,6 @@ package org.achartengine.chart;
 import android.content.Context;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import org.achartengine.R;
@@ -638,7 +637,7 @@ public class SMBLMathAnalyze {
         double[] f2 = new double[15];
         double[] coef = new double[15];
         int cols = num_yv + 2;
-        double[][] f0i = (double[][]) Array.newInstance(double.class, new int[]{16, cols});
+        double[][] f0i = new double[16][cols];
         double[] nn = new double[cols];
         for (int i = 0; i < 16; i++) {
             for (int j = 0; j < cols; j++) {
@@ -739,9 +738,8 @@ public class SMBLMathAnalyze {
         for (int n = 1; n <= order; n++) {
             f2[0] = f1[0];
             f1[0] = f0[0];
-            double term = -b[n] * f1[0];
             int prev = n - 1;
-            f0[0] = term - d[prev] * f2[0];
+            f0[0] = -b[n] * f1[0] - d[prev] * f2[0];
             coef[0] += a[n] * f0[0];
             for (int k = 1; k <= n; k++) {
                 f2[k] = f1[k];
@@ -916,7 +914,7 @@ public class SMBLMathAnalyze {
             default:
                 break;
         }
-        result[0] = (double) num_yv;
+        result[0] = num_yv;
         result[1] = sigma;
         return 2;
     }
@@ -953,8 +951,6 @@ public class SMBLMathAnalyze {
                 y1 = yv[k + 1];
             }
             double sigma = (y1 - y0) / (2.0d * hi);
-            double yd_xx = xv[k];
-            double yd_yy = yv[k];
             yd[k] = sigma;
             if (min > sigma) {
                 min = sigma;
@@ -991,7 +987,7 @@ public class SMBLMathAnalyze {
             for (k = 0; k < num_xv; k++) {
                 yd[k] = result[1];
             }
-            result[0] = (double) num_yv;
+            result[0] = num_yv;
             result[1] = max;
             result[2] = min;
             result[3] = yd[0];
@@ -1134,8 +1130,6 @@ public class SMBLMathAnalyze {
         if (num_yv < 3) {
             return num_yv | 0x300;
         }
-        double xindex1 = xv[1];
-        double xindex0 = xv[0];
         double[] top_y = new double[100];
         double[] bottom_y = new double[100];
         double[] top_x = new double[100];
@@ -1153,18 +1147,16 @@ public class SMBLMathAnalyze {
             double xp = yv[n];
             if (top_num < 100 && bottom_num < 100) {
                 if (xm < xn && xn < xp) {
-                    double top_x_val = xv[n];
                     top_y[top_num] = xp;
-                    top_x[top_num] = top_x_val;
+                    top_x[top_num] = xv[n];
                     if (bottom_now) {
                         bottom_num++;
                         bottom_now = false;
                     }
                     top_now = true;
                 } else if (xm > xn && xn > xp) {
-                    double bottom_x_val = xv[n];
                     bottom_y[bottom_num] = xp;
-                    bottom_x[bottom_num] = bottom_x_val;
+                    bottom_x[bottom_num] = xv[n];
                     if (top_now) {
                         top_num++;
                         top_now = false;
@@ -1337,7 +1329,7 @@ public class SMBLMathAnalyze {
         for (int k = 0; k < xv.length; k++) {
             xd[k] = xv[k];
         }
-        result[0] = (double) num;
+        result[0] = num;
         result[1] = frequency;
         result[2] = freq;
         result[3] = beta;
@@ -1665,8 +1657,6 @@ public class SMBLMathAnalyze {
         if (num_yv < 10) {
             return num_yv | 0xa00;
         }
-        double xindex1pixil = xv[1];
-        double xindex0pixil = xv[0];
         int sign;
         double offset;
         // rising data is mirrored so that it decays toward the end value
@@ -1835,8 +1825,6 @@ public class SMBLMathAnalyze {
         if (num_yv < 10) {
             return num_yv | 0xa00;
         }
-        double xindex1pixil = xv[1];
-        double xindex0pixil = xv[0];
         int sign;
         double offset;
         // rising data is mirrored so that it decays toward the end value
