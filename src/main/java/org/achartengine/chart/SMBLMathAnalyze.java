@@ -1141,21 +1141,21 @@ public class SMBLMathAnalyze {
         boolean bottom_now = false;
         // collect points on rising and falling slopes
         while (n < ep) {
-            double xm = yv[n - 1];
-            double xn = yv[n];
+            double ym = yv[n - 1];
+            double yn = yv[n];
             n++;
-            double xp = yv[n];
+            double yp = yv[n];
             if (top_num < 100 && bottom_num < 100) {
-                if (xm < xn && xn < xp) {
-                    top_y[top_num] = xp;
+                if (ym < yn && yn < yp) {
+                    top_y[top_num] = yp;
                     top_x[top_num] = xv[n];
                     if (bottom_now) {
                         bottom_num++;
                         bottom_now = false;
                     }
                     top_now = true;
-                } else if (xm > xn && xn > xp) {
-                    bottom_y[bottom_num] = xp;
+                } else if (ym > yn && yn > yp) {
+                    bottom_y[bottom_num] = yp;
                     bottom_x[bottom_num] = xv[n];
                     if (top_now) {
                         top_num++;
