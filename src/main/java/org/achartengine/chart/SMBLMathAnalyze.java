@@ -950,13 +950,13 @@ public class SMBLMathAnalyze {
                 y0 = yv[k - 1];
                 y1 = yv[k + 1];
             }
-            double sigma = (y1 - y0) / (2.0d * hi);
-            yd[k] = sigma;
-            if (min > sigma) {
-                min = sigma;
+            double dydx = (y1 - y0) / (2.0d * hi);
+            yd[k] = dydx;
+            if (min > dydx) {
+                min = dydx;
             }
-            if (max < sigma) {
-                max = sigma;
+            if (max < dydx) {
+                max = dydx;
             }
             pos++;
             k++;
