@@ -147,7 +147,7 @@ public class ExperimentFragment extends Fragment{
 					
 					// removeOnGlobalLayoutListener exists only from API 16; older releases provide
 					// only removeGlobalOnLayoutListener.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						mLargeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						mLargeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -163,7 +163,7 @@ public class ExperimentFragment extends Fragment{
 				if (mSmallLayoutHeight != 0) {
 					updateGraphHeight();
 					
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						mSmallLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						mSmallLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

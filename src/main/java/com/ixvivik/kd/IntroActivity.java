@@ -270,9 +270,8 @@ public class IntroActivity extends Activity {
 			return InitSteps.INIT_APPLICATIION;
 		}
 
-		// Type 0 is ConnectivityManager.TYPE_MOBILE. It adds a data-usage warning to the confirm
-		// dialog.
-		mIsMobileNetwork = (activeNetwork.getType() == 0);	// 0 : 모바일 네트워크
+		// A mobile network adds a data-usage warning to the confirm dialog.
+		mIsMobileNetwork = (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
 		setProgressMsg(100, getString(R.string.intro_msg_check_content_update));
 
 		String serverListFileDownloadUrl = ContentDescriptor.getListFileDownloadUrl(ContentDescriptor.Type.Content);
@@ -489,7 +488,7 @@ public class IntroActivity extends Activity {
 
 			Intent newIntent = new Intent(IntroActivity.this, MainActivity.class);
 			// When a file is opened from a file browser, its path is passed on to MainActivity.
-			if("android.intent.action.VIEW".equals(mStartIntent.getAction()))
+			if(Intent.ACTION_VIEW.equals(mStartIntent.getAction()))
 			{
 				Log.i("Intent", "Executed by File Browser");
 				newIntent.putExtra("project_file_path", mStartIntent.getData().getPath());

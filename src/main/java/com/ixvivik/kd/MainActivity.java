@@ -28,6 +28,7 @@ import com.ixvivik.kd.dialog.SensorCalibrationDialog;
 import com.ixvivik.kd.dialog.SensorSetupDialog;
 import com.main.kdtesla.R;
 import com.renvivel.SoundWaveFragment;
+import com.welsano.SMBLInterface;
 import com.welsano.WELSANO;
 import com.welsano.data.ScSensorInfo;
 import com.welsano.enums.BluetoothType;
@@ -56,7 +57,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 	/** How often the snapshot reads the connected sensors' values. */
 	static final long SNAPSHOT_PERIOD_MS = 500;
 	/** SensorDetectTimer's code for an interface that is not connected, told to the scan dialog. */
-	private static final int CONNECT_STATUS_INTERFACE_NOTCONNECT = -2;
+	private static final int CONNECT_STATUS_INTERFACE_NOTCONNECT = SMBLInterface.SMBL_CONNECT_STATUS_INTERFACE_NOTCONNECT;
 
 	WELSANO mSDK;
 	SensorDetectTimer mSensorDetectTimer;

@@ -3,6 +3,7 @@ package com.ixvivik.kd;
 import android.app.Activity;
 import android.util.Log;
 
+import com.welsano.SMBLInterface;
 import com.welsano.WELSANO;
 
 import java.util.Timer;
@@ -88,22 +89,22 @@ public class SensorDetectTimer
                         // logged, and no callback fires for them.
                         switch(detectFlag)
                         {
-                        case 1: // CONNECT_STATUS_TRUE
+                        case SMBLInterface.SMBL_CONNECT_STATUS_TRUE:
                             Log.e("kbm","SMTDetectSensor CONNECT_STATUS_TRUE");
                             mListener.onConnectedSensor();
                             break;
                             
-                        case -2: // CONNECT_STATUS_INTERFACE_NOTCONNECT
+                        case SMBLInterface.SMBL_CONNECT_STATUS_INTERFACE_NOTCONNECT:
                             Log.e("kbm","SMTDetectSensor CONNECT_STATUS_INTERFACE_NOTCONNECT");
                             mListener.onNotConnectedStatus();
                             break;
                             
-                        case -1: // CONNECT_STATUS_INTERFACE
+                        case SMBLInterface.SMBL_CONNECT_STATUS_INTERFACE:
                             Log.e("kbm","SMTDetectSensor CONNECT_STATUS_INTERFACE");
                             mListener.onConnectedInterface();
                             break;
                             
-                        case 0: // CONNECT_STATUS_FALSE
+                        case SMBLInterface.SMBL_CONNECT_STATUS_FALSE:
                             Log.e("kbm","SMTDetectSensor CONNECT_STATUS_FALSE : ");
                             break;
                             
