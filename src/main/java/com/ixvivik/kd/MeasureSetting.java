@@ -152,11 +152,11 @@ public class MeasureSetting implements Serializable
     	switch(unit)
 		{
 		case Second:
-			return 1.0/(double)d;
+			return 1.0/d;
 		case Minute:
-			return 1.0/(double)(d*60);
+			return 1.0/(d*60);
 		case Hour:
-			return 1.0/(double)(d*60*60);
+			return 1.0/(d*60*60);
 		case Hz:
 		default:
 			return d;

@@ -111,8 +111,7 @@ public class SensorCalibrationDialog extends DialogFragment{
             }
             else
             {
-                String s = mTextView_Value.getText().toString();
-                return Double.valueOf(s);
+                return Double.valueOf(mTextView_Value.getText().toString());
             }
         }
 
@@ -386,8 +385,7 @@ public class SensorCalibrationDialog extends DialogFragment{
             break;
             case WIRELESS: {
                 // Wireless sensors are cleared with an empty array rather than null.
-                double[][] setCalibration = new double[0][];
-                mSdk.SMTSetCalibration(mTargetChannel, setCalibration, 0);
+                mSdk.SMTSetCalibration(mTargetChannel, new double[0][], 0);
             }
             break;
             case INTERNAL:

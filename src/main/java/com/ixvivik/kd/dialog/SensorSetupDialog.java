@@ -508,7 +508,7 @@ public class SensorSetupDialog extends DialogFragment
                 case 3:
                     // Also restores spinner_slot_selposition from the stored option, so later
                     // T1/T2/T3 → fence switches reuse the same slot size.
-                    spinner_slotSize.setSelection(spinner_slot_selposition=(int)(option/100));
+                    spinner_slotSize.setSelection(spinner_slot_selposition=option/100);
                     radiogroup.check(R.id.radioButton_photogate_time_fence);
                     spinner_slotSize.setEnabled(true);
                     break;
