@@ -91,7 +91,7 @@ public class BluetoothScanDialog extends DialogFragment {
      * Maps the HTML display name to its MAC. Cleared at each rebuild of the paired list. A
      * repeated display name overwrites the stored MAC.
      */
-    private Map<String, String> hashMap = new HashMap<>();
+    private Map<String, String> mPairedMacByName = new HashMap<>();
 
     /**
      * Appends, so repeated calls accumulate. Call it before the view is created, because
@@ -254,7 +254,7 @@ public class BluetoothScanDialog extends DialogFragment {
     public void paireddevice() {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         mPairedDeviceListLayout.removeAllViews();
-        hashMap.clear();
+        mPairedMacByName.clear();
 
         // If there are paired devices
         if (pairedDevices.size() > 0) {
@@ -312,7 +312,7 @@ public class BluetoothScanDialog extends DialogFragment {
                                             "<font color=\"#FF8030\">" + deviceName.substring(InterfaceType.KD_WEATHER.prifix[0].length() + 1) + "</font>";
                                 } else {
                                     // continue applies to the device loop, so the unrecognised
-                                    // device is never stored in hashMap.
+                                    // device is never stored in mPairedMacByName.
                                     Log.d("SK", "Unidentified device = " + device.getName());
                                     continue;
                                 }
@@ -333,13 +333,13 @@ public class BluetoothScanDialog extends DialogFragment {
                         }
 
                         // 접두사와 장치의 시리얼번호로 MAC주소 분류 위해 해쉬맵에 저장
-                        hashMap.put(displayName, deviceMac);
+                        mPairedMacByName.put(displayName, deviceMac);
                     }
                 }
             }
             // Copying into a TreeMap orders items by the raw key string, which includes the font
             // markup.
-            Map<String,String> map = new TreeMap<String,String>(hashMap);
+            Map<String,String> map = new TreeMap<String,String>(mPairedMacByName);
 
             Set<String> treeset = map.keySet();
             for (String key : treeset){
@@ -508,22 +508,22 @@ public class BluetoothScanDialog extends DialogFragment {
                 Log.e("SK", "Cancel Discovery");
                 cancelDiscovery();
                 TextView tv = (TextView) v;
-                String serialno = tv.getText().toString();
-                if(serialno.length() < 2){
+                String itemText = tv.getText().toString();
+                if(itemText.length() < 2){
                     return;
                 }
 
                 // 탐색 실패시 Argument 관련 예외처리
-                if(serialno.contains(getText(R.string.bluetooth_not_found))) {
+                if(itemText.contains(getText(R.string.bluetooth_not_found))) {
                     return;
                 }
 
                 // Paired items are rendered from "name<br/>MAC", so the text reads name + "\n" +
                 // MAC. For a 24-character text, id is characters 7 to 23 and serialNumber is the
                 // first 7, including the trailing newline.
-                if(MAC_ADDRESS_LENGTH <= serialno.length()) {
-                    final String id = serialno.substring(serialno.length()-MAC_ADDRESS_LENGTH);
-                    final String serialNumber = serialno.substring(0, serialno.length() - MAC_ADDRESS_LENGTH);
+                if(MAC_ADDRESS_LENGTH <= itemText.length()) {
+                    final String id = itemText.substring(itemText.length()-MAC_ADDRESS_LENGTH);
+                    final String serialNumber = itemText.substring(0, itemText.length() - MAC_ADDRESS_LENGTH);
                     // Requires six colon-separated word groups. With 17 characters and 5 colons,
                     // that leaves 12 word characters for 6 groups of at least 2 each, so every
                     // group has exactly 2.

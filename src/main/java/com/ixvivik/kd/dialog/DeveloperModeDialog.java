@@ -103,14 +103,14 @@ public class DeveloperModeDialog extends DialogFragment {
     // 보정 값 적용시.
     private void setCalibrationData(int channel, double dataValue){
         // A single value is passed as a 1x1 two-dimensional array.
-        double[][] _dataValue = new double[1][1];
-        _dataValue[0][0] = dataValue;
+        double[][] valueTable = new double[1][1];
+        valueTable[0][0] = dataValue;
         if(cb_apply_all_sensors.isChecked()){
             // Channel -1 with the checkbox ticked targets all sensors.
-            mSdk.mInterface.InterfaceDevice.userCalibrationInfo(null, -1 , _dataValue, true);
+            mSdk.mInterface.InterfaceDevice.userCalibrationInfo(null, -1 , valueTable, true);
             Toast.makeText(getContext(), "모든 센서 " + et_input_number.getText().toString(), Toast.LENGTH_SHORT).show();
         }else{
-            mSdk.mInterface.InterfaceDevice.userCalibrationInfo(null, channel , _dataValue, true);
+            mSdk.mInterface.InterfaceDevice.userCalibrationInfo(null, channel , valueTable, true);
             // Channels are 0-based, so the message shows channel + 1.
             Toast.makeText(getContext(), (channel+1) + " 번 센서 " + et_input_number.getText().toString(), Toast.LENGTH_SHORT).show();
         }

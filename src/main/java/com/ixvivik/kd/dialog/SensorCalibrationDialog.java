@@ -295,24 +295,24 @@ public class SensorCalibrationDialog extends DialogFragment{
         // * CalSetValue
         if (true == mSensor.isSMBLSensor()) {
             Log.d(TAG, "SMBL Sensor Calibration Mode");
-            int sensor_type = 0;
+            int funcIndex = 0;
             // Only the first calibration function is read. Its user coefficients are used once a
             // user calibration exists, otherwise the factory ones. Both tables need at least 7
             // rows of 2 values.
-            if(mSensor.CalibrationInfo.calFuncList.get(sensor_type).issetuser){
+            if(mSensor.CalibrationInfo.calFuncList.get(funcIndex).issetuser){
                 for(int i=0; i< 7; i++){
-                   mCalSetValues[i][0] = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ktype_coefficients_user[i][0];
-                   mCalSetValues[i][1] = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ktype_coefficients_user[i][0];
-                   mCalSetValues[i][2] = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ktype_coefficients_user[i][1];
+                   mCalSetValues[i][0] = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ktype_coefficients_user[i][0];
+                   mCalSetValues[i][1] = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ktype_coefficients_user[i][0];
+                   mCalSetValues[i][2] = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ktype_coefficients_user[i][1];
                 }
             }else{
                 for(int i=0; i< 7; i++){
-                    mCalSetValues[i][0] = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ktype_coefficients_factory[i][0];
-                    mCalSetValues[i][1] = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ktype_coefficients_factory[i][0];
-                    mCalSetValues[i][2] = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ktype_coefficients_factory[i][1];
+                    mCalSetValues[i][0] = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ktype_coefficients_factory[i][0];
+                    mCalSetValues[i][1] = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ktype_coefficients_factory[i][0];
+                    mCalSetValues[i][2] = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ktype_coefficients_factory[i][1];
                 }
             }
-            nPoint  = mSensor.CalibrationInfo.calFuncList.get(sensor_type).ncalpoint;
+            nPoint  = mSensor.CalibrationInfo.calFuncList.get(funcIndex).ncalpoint;
 
         }else{
             Log.d(TAG, "MBL Sensor Calibration Mode");
@@ -512,9 +512,9 @@ public class SensorCalibrationDialog extends DialogFragment{
     /**
      * Chooses the calibration point whose parameter is nearest the live reading, e.g. params {0,
      * 7, 14} and reading 6.2 give idx 1. On ties the lower index stays, because the test is
-     * strict. betterValue must have at least one element.
+     * strict. sensorValues must have at least one element.
      */
-    public void updateSnapshotValue(String value, double[] betterValue, double adc_value) {
+    public void updateSnapshotValue(String value, double[] sensorValues, double adc_value) {
         if (null != mSensor && mSensor.isUserCalibrableMBLSensor()) {
             double params[] = mSensor.getUserCalibrableMBLSensorParams();
             int idx = 0;
@@ -525,7 +525,7 @@ public class SensorCalibrationDialog extends DialogFragment{
             {
                 double min = Double.MAX_VALUE;
                 for (int i = 0; i < params.length; ++i) {
-                    double diff = Math.abs(params[i] - betterValue[0]);
+                    double diff = Math.abs(params[i] - sensorValues[0]);
                     if (diff < min) {
                         min = diff;
                         idx = i;
@@ -554,7 +554,7 @@ public class SensorCalibrationDialog extends DialogFragment{
 
         mTextView_SensorValue.setText(value);
         // The caller's array is kept as is, so later writes by the caller show up here.
-        mSensorCurValues = betterValue;
+        mSensorCurValues = sensorValues;
         mSensorCurADCValue = adc_value;
     }
 }
