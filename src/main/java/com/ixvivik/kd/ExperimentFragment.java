@@ -37,7 +37,7 @@ public class ExperimentFragment extends Fragment{
 		 */
 		void updateSnapshotValue(int idx, String value);
 		void setProgressBarVisibility(int value);
-		void onChangeSensor(ScSensorInfo[] mConnectedSensors, boolean isConnected, boolean isSL2InnerSensorShow, WELSANO sdk);
+		void onChangeSensor(ScSensorInfo[] connectedSensors, boolean isConnected, boolean isSL2InnerSensorShow, WELSANO sdk);
 		void setGestureListener(GestureDetector.SimpleOnGestureListener simpleOnGestureListener);
 	}
 
@@ -46,7 +46,7 @@ public class ExperimentFragment extends Fragment{
 	 * the large snapshot is shown.
 	 */
 	public interface ExperimentFragmentSnapshotDoubleTapListener {
-		void onSnapshotDoubleTap(boolean mLargeViewShow);
+		void onSnapshotDoubleTap(boolean largeViewShow);
 	}
 
 	// ----------------------------------------
@@ -96,7 +96,7 @@ public class ExperimentFragment extends Fragment{
 		// Top snapshot double tap feature
 		// This handles double tap shared by large and small top snapshot
 		// ----------------------------------------
-		GestureDetector.SimpleOnGestureListener sgl = new GestureDetector.SimpleOnGestureListener() {
+		GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDoubleTap(MotionEvent event) {
 				// Toggles between the large and small snapshot; both fragments share this one
@@ -108,11 +108,11 @@ public class ExperimentFragment extends Fragment{
 
 		mLargeLayout = (LinearLayout)mView.findViewById(R.id.layout_top_snapshot_large);
 		mLargeFragment = (SnapshotLargeFragment)getChildFragmentManager().findFragmentById(R.id.expfrag_top_snapshot_large);
-		mLargeFragment.setGestureListener(sgl);
+		mLargeFragment.setGestureListener(gestureListener);
 		
 		mSmallLayout = (LinearLayout) mView.findViewById(R.id.layout_top_snapshot_small);
 		mSmallFragment = (SnapshotSmallFragment)getChildFragmentManager().findFragmentById(R.id.expfrag_top_snapshot_small);
-		mSmallFragment.setGestureListener(sgl);
+		mSmallFragment.setGestureListener(gestureListener);
 		
 		mChartFragment = (ChartViewFragment) getChildFragmentManager().findFragmentById(R.id.expfrag_bottom_chart);
 
@@ -247,22 +247,22 @@ public class ExperimentFragment extends Fragment{
 		}
 	}
 	
-	public void onSensorChanged(ScSensorInfo[] mConnectedSensors, boolean isConnected, boolean isSL2InnerSensorShow, WELSANO sdk) {
+	public void onSensorChanged(ScSensorInfo[] connectedSensors, boolean isConnected, boolean isSL2InnerSensorShow, WELSANO sdk) {
 		if(mView == null) {
 			Log.e("kbm", "View 가 초기화 되지 않았는데 change_sensors 가 호출되었다!");
 			// Before the view exists the arguments are only stored; onCreateView replays them once
 			// the snapshot fragments have been looked up.
-			initSensors =mConnectedSensors;
+			initSensors =connectedSensors;
 			initInterfaceConnected =isConnected;
 			initIsSL2InnerSensorShow =isSL2InnerSensorShow;
 			initSDK =sdk;
 			return;
 		}
 		if (mLargeFragment != null) {
-			mLargeFragment.onChangeSensor(mConnectedSensors, isConnected, isSL2InnerSensorShow, sdk);
+			mLargeFragment.onChangeSensor(connectedSensors, isConnected, isSL2InnerSensorShow, sdk);
 		}
 		if (mSmallFragment != null) {
-			mSmallFragment.onChangeSensor(mConnectedSensors, isConnected, isSL2InnerSensorShow, sdk);
+			mSmallFragment.onChangeSensor(connectedSensors, isConnected, isSL2InnerSensorShow, sdk);
 		}
 		if(mView != null) {
 			// The pending values have been delivered, so they are cleared and a later onCreateView

@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements ExperimentFragment
 
 	/** The newly shown snapshot gets the last values at once rather than at the next read. */
 	@Override
-	public void onSnapshotDoubleTap(boolean mLargeViewShow)
+	public void onSnapshotDoubleTap(boolean largeViewShow)
 	{
 		for (int ch = 0; ch < 4; ch++) {
 			if (mLastTexts[ch] != null) {

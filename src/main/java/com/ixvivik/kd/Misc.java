@@ -498,8 +498,8 @@ public class Misc
 			int nMin = remainSec / 60;
 			remainSec %= 60;
 			
-			String tmp = context.getString(R.string.experiment_progress_message_more_than_day);
-			text = String.format(Locale.getDefault(), tmp, nDay, nHour, nMin, remainSec);
+			String format = context.getString(R.string.experiment_progress_message_more_than_day);
+			text = String.format(Locale.getDefault(), format, nDay, nHour, nMin, remainSec);
 		}
 		else if(3600 <= remainSec) //1 hour -> 3600 sec  , 1 hour ~ 24 hour 까지의 실험
 		{
@@ -509,16 +509,16 @@ public class Misc
 			int nMin = remainSec / 60;
 			remainSec %= 60;
 			
-			String tmp = context.getString(R.string.experiment_progress_message_more_than_hour);
-			text = String.format(Locale.getDefault(), tmp, nHour,  nMin, remainSec);
+			String format = context.getString(R.string.experiment_progress_message_more_than_hour);
+			text = String.format(Locale.getDefault(), format, nHour,  nMin, remainSec);
 		}
 		else
 		{
 			int nMin = remainSec / 60;
 			remainSec %= 60;
 			
-			String tmp = context.getString(R.string.experiment_progress_message);
-			text = String.format(Locale.getDefault(), tmp, nMin, remainSec);
+			String format = context.getString(R.string.experiment_progress_message);
+			text = String.format(Locale.getDefault(), format, nMin, remainSec);
 		}
 		return text;
     }
@@ -531,11 +531,11 @@ public class Misc
      */
     public static String getAppStoreVersionName(final String url)
 	{
-		String strain = WebUtil.getWebPageAsString(url);
+		String page = WebUtil.getWebPageAsString(url);
 		
-		if(null != strain)
+		if(null != page)
 		{
-			final Document doc = Jsoup.parse(strain);
+			final Document doc = Jsoup.parse(page);
 			Elements els = doc.select("div[itemprop=softwareVersion]");
 			// Returns null unless the page loads and exactly one softwareVersion element exists;
 			// several matches also return null.

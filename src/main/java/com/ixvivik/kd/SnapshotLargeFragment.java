@@ -267,15 +267,15 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
 		// Any non-null entry in infos still needs a non-null sdk, because sdk is read inside the
 		// channel loop.
 		if (sdk != null) {		
-			final String mInterfacesimplepinfo=sdk.mInterfacesimpleinfo;
+			final String interfaceInfo=sdk.mInterfacesimpleinfo;
 			// The disconnect button is hidden whenever the interface info text contains "USB".
-			if(mInterfacesimplepinfo.contains("USB"))
+			if(interfaceInfo.contains("USB"))
 				mdevicedisconnectbutton.setVisibility(View.GONE);
 			else
 				mdevicedisconnectbutton.setVisibility(View.VISIBLE);
 			
-			mdeviceinfoTextView.setText(mInterfacesimplepinfo);
-			mdeviceinfoTextView2.setText(mInterfacesimplepinfo);
+			mdeviceinfoTextView.setText(interfaceInfo);
+			mdeviceinfoTextView2.setText(interfaceInfo);
 
 		} 
 		// A null infos array hides all four channels. A non-null one must have at least four
@@ -305,9 +305,9 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
 					layout.setVisibility(View.VISIBLE);
 					textTitleView.setText(infos[i].BasicInfo.fullname);
 					 
-					InterfaceType mIT = sdk.mInterface.InterfaceDevice.getDeviceType();
+					InterfaceType interfaceType = sdk.mInterface.InterfaceDevice.getDeviceType();
 					
-					if (mIT== InterfaceType.WIRELESSSENSOR) {
+					if (interfaceType== InterfaceType.WIRELESSSENSOR) {
 						final WirelessDevice wd = (WirelessDevice) sdk.mInterface.InterfaceDevice;
 						// The wireless connection list is indexed by channel, so it needs an entry
 						// for every channel that has sensor info.
@@ -339,7 +339,7 @@ public class SnapshotLargeFragment extends Fragment implements ExperimentFragmen
 					else
 						gageViewButton.setVisibility(View.GONE);
 					
-					if ( AppGlobalVar.isCheckDeveloper && mIT==InterfaceType.WIRELESSSENSOR) 
+					if ( AppGlobalVar.isCheckDeveloper && interfaceType==InterfaceType.WIRELESSSENSOR) 
 						developmodeButton.setVisibility(View.VISIBLE);	
 					else
 						developmodeButton.setVisibility(View.GONE);
