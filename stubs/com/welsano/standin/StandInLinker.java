@@ -124,7 +124,7 @@ public class StandInLinker extends StandInLink {
 			case 0x15000011: { // snapshot read
 				if (msg.getCommand() == 0x10000006 || mLastSnapshot == null) {
 					mLastSnapshot = new I2C_IoTimeEventDesc();
-					mLastSnapshot.DeserializeData(in, 12);
+					mLastSnapshot.DeserializeData(in, SMBLMessage.HEADER_SIZE);
 				}
 				ByteBuffer b = le(4096);
 				int pos = 16;
@@ -145,7 +145,7 @@ public class StandInLinker extends StandInLink {
 			}
 			case 0x15A00001: { // I2C read of up to 32 bytes
 				I2C_ReadWriteSimpleDesc d = new I2C_ReadWriteSimpleDesc();
-				d.DeserializeData(in, 12);
+				d.DeserializeData(in, SMBLMessage.HEADER_SIZE);
 				StandInSensor s = sensorAt(d.Channel, d.SlaveAddr);
 				int reg = (d.RWData[0] == (byte) 0x89 || d.RWData[0] == 0x4B) ? d.RWData[1] & 0xFF : 0;
 				Arrays.fill(d.RWData, (byte) 0);
@@ -158,14 +158,14 @@ public class StandInLinker extends StandInLink {
 			}
 			case 0x15A00002: { // I2C write of up to 32 bytes
 				I2C_ReadWriteSimpleDesc d = new I2C_ReadWriteSimpleDesc();
-				d.DeserializeData(in, 12);
+				d.DeserializeData(in, SMBLMessage.HEADER_SIZE);
 				StandInSensor s = sensorAt(d.Channel, d.SlaveAddr);
 				reply((s != null && s.write(d.RWData, d.RWCount & 0xFF)) ? 0x15A00020 : 0x15B00001, null);
 				break;
 			}
 			case 0x1000000A: { // run
 				I2C_IoTimeEventDesc d = new I2C_IoTimeEventDesc();
-				d.DeserializeData(in, 12);
+				d.DeserializeData(in, SMBLMessage.HEADER_SIZE);
 				reply(0x1000000B, null);
 				startStream(d);
 				break;

@@ -217,29 +217,29 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 		switch (msg.getCommand()) {
 			// connect check
-			case 0x10000000:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000001, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_CONNECT_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_CONNECT_OK, null, 0, 0));
 				break;
 
-			case 0x10000008:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000009, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_SNAPSHOT_WRITE_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_WRITE_ACK, null, 0, 0));
 				break;
 
 			// measure start
-			case 0x1000000A:
-				mdescrun.DeserializeData(msg.getBuffer(), 12);
+			case SMBLInterface.MTSYNC_CMD_RUN_QUERY:
+				mdescrun.DeserializeData(msg.getBuffer(), SMBLMessage.HEADER_SIZE);
 				startMeasure(mdescrun.TimeInterval_US);
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x1000000B, null, 0, 0));
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_ACK, null, 0, 0));
 				break;
 
 			// measure stop
-			case 0x1000000E:
+			case SMBLInterface.MTSYNC_CMD_STOP_QUERY:
 				stopMeasure();
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x1000000F, null, 0, 0));
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_STOP_ACK, null, 0, 0));
 				break;
 
 			// sensor connection check
-			case 0x10000011: {
+			case SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY: {
 				byte[] outbuf = new byte[4];
 				outbuf[0] = checkSensorConnectNonBlock();
 				outbuf[1] = (byte) 0;
@@ -251,24 +251,24 @@ public class FreeLinker extends SMBLBluetoothDevice {
 					mNeedSensorUpdates = false;
 					outbuf[0] = 0;
 				}
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000012, outbuf, 0, outbuf.length));
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK, outbuf, 0, outbuf.length));
 			}
 			break;
 
 			// snapshot read
-			case 0x10000006:
-			case 0x15000011: {
+			case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_QUERY:
+			case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY: {
 				sendCommand("S{10,5}");
 				
 				// 기존 Message 값 얻고..
 				I2C_IoTimeEventDesc desc;
 				// A repeat query reuses the descriptor from the first snapshot read; only the
 				// first one, or the other command, deserializes a new one.
-				if (0x15000011 == msg.getCommand() && mSnapshotReadQueryLastParam != null) {
+				if (SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY == msg.getCommand() && mSnapshotReadQueryLastParam != null) {
 					desc = mSnapshotReadQueryLastParam;
 				} else {
 					desc = new I2C_IoTimeEventDesc();
-					desc.DeserializeData(msg.getBuffer(), 12);
+					desc.DeserializeData(msg.getBuffer(), SMBLMessage.HEADER_SIZE);
 					mSnapshotReadQueryLastParam = desc;
 				}
 
@@ -307,32 +307,32 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 				if (noChannel) {
 					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage
-							.createMessage(0x12003000, null, 0, 0));
+							.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_FAIL_ACK, null, 0, 0));
 				} else {
 					addMsgSmartLinkerQueue_delayedByFreeLinker(
-							SMBLMessage.createMessage(0x12003001, buf.array(), 0, 16 + bufdataSize));
+							SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK, buf.array(), 0, 16 + bufdataSize));
 				}
 			}
 			break;
 			
-			case 0x12004000:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x12004001, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK, null, 0, 0));
 				break;
 			// firmware version query
-			case 0x10000027:
+			case SMBLInterface.MTSYNC_CMD_GET_VERSION_QUERY:
 				Log.d("sjh", "freelink MTSYNC_CMD_GET_VERSION_QUERY");
 				sendCommand("S{10,4}");				
 				if(WaitforACK(ACK_CMD_FREELINKER_TIMEOUT_MS, MBLMessageType.FIRMWARE_VERSION))
 				{
 					Log.d("sjh", "FIRMWARE_VERSION S{10,4} ack");
-					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000028, new byte[4], 0, 4));
+					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_GET_VERSION_ACK, new byte[4], 0, 4));
 				}
 			break;
 			// I2C EEPROM read/write
-			case 0x15A00001:
+			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY:
 				ByteBuffer depack = msg.getBuffer();
 				I2C_ReadWriteSimpleDesc i2crdesc = new I2C_ReadWriteSimpleDesc();
-				i2crdesc.DeserializeData(depack, 12);
+				i2crdesc.DeserializeData(depack, SMBLMessage.HEADER_SIZE);
 
 				// Only the sensor slave address is answered with a detect code, written
 				// little-endian into RWData. Channel indexes mSensorDetectCodes, so it must be
@@ -344,15 +344,15 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 					byte[] desbuf = i2crdesc.serializeData();
 					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(
-							0x15A00010, desbuf, 0, desbuf.length));
+							SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK, desbuf, 0, desbuf.length));
 				} else {
 					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage
-							.createMessage(0x15B00020, null, 0, 0));
+							.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK, null, 0, 0));
 				}
 
 				break;
-			case 0x15A00002:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x15A00020, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_ACK, null, 0, 0));
 				break;
 			
 			default:
@@ -1001,7 +1001,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			}
 		}
 
-		SMBLMessage msg = SMBLMessage.createMessage(0x12003002, mConvertBuffer.array(), 0, mConvertBuffer.position());
+		SMBLMessage msg = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK, mConvertBuffer.array(), 0, mConvertBuffer.position());
 		addMsgSmartLinkerQueue(msg.getByteArray(), msg.length());
 		// The timestamp advances after each message by the interval times the frames sent; for
 		// example, a 10 ms interval and 10 frames adds 100.

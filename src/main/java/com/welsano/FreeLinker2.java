@@ -21,7 +21,7 @@ import java.io.OutputStream;
  */
 public class FreeLinker2 extends SMBLBluetoothDevice {
 	private static final String TAG = "FreeLinker2";
-	private static final int MTSYNC_CMD_SIMPLE_TEXT_COMMAND = 369098753;
+	static final int MTSYNC_CMD_SIMPLE_TEXT_COMMAND = 369098753;
 
 	private BluetoothSocket mSocket;
 	private OutputStream mOutStream;

@@ -157,7 +157,7 @@ public class SMBLInternalDevice extends SMBLDevice {
 				break;
 			case SMBLInterface.MTSYNC_CMD_RUN_QUERY: {
 				I2C_IoTimeEventDesc run = new I2C_IoTimeEventDesc();
-				run.DeserializeData(msg.getBuffer(), 12);
+				run.DeserializeData(msg.getBuffer(), SMBLMessage.HEADER_SIZE);
 				startMeasure(run.TimeInterval_US, run.ReadWriteCount);
 				reply(SMBLInterface.MTSYNC_CMD_RUN_ACK, null, 0);
 				break;
@@ -175,11 +175,11 @@ public class SMBLInternalDevice extends SMBLDevice {
 					byte[] body = ByteBuffer.allocate(I2C_ReadWriteSimpleDesc.SERIALIZED_SIZE).order(ByteOrder.LITTLE_ENDIAN).putInt(4, mInnerCode.mValue).array();
 					reply(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK, body, body.length);
 				} else {
-					reply(0x15B00020, null, 0);
+					reply(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK, null, 0);
 				}
 				break;
 			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY:
-				reply(0x15B00001, null, 0);
+				reply(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_FAIL_ACK, null, 0);
 				break;
 			default:
 				Log.e(TAG, "UNHANDLED MESSAGE : 0x" + Integer.toHexString(msg.getCommand()));
@@ -212,7 +212,7 @@ public class SMBLInternalDevice extends SMBLDevice {
 		for (int i = 0; i < mLastValueCount; i++) {
 			buf.putInt((int) (mLastValues[i] * 10000));
 		}
-		reply(0x12003001, buf.array(), buf.capacity());
+		reply(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK, buf.array(), buf.capacity());
 	}
 
 	private synchronized void startMeasure(int timeIntervalUs, int count) {

@@ -335,7 +335,7 @@ public class SMBLUSBDevice extends SMBLDevice {
 
 			byte[] buffer = createFreeLinkerPayload(Command);
 
-			SMBLMessage message = SMBLMessage.createMessage(369098753, buffer, 0,
+			SMBLMessage message = SMBLMessage.createMessage(FreeLinker2.MTSYNC_CMD_SIMPLE_TEXT_COMMAND, buffer, 0,
 					buffer.length);
 			byte[] raw = message.getByteArray();
 

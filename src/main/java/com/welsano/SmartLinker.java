@@ -162,13 +162,13 @@ public class SmartLinker extends SMBLBluetoothDevice {
 		}
 
 		switch (message.getCommand()) {
-		// 268435466 marks measuring as started. 268435470 marks it stopped and is rate-limited:
+		// RUN_QUERY marks measuring as started. STOP_QUERY marks it stopped and is rate-limited:
 		// one sent at t=5000 ms blocks another until after t=6000 ms. A dropped command returns 0
 		// and does not move the timestamp, but it still clears the measuring flag.
-		case 268435466:
+		case SMBLInterface.MTSYNC_CMD_RUN_QUERY:
 			sb_IsMeasureRunning = true;
 			break;
-		case 268435470:
+		case SMBLInterface.MTSYNC_CMD_STOP_QUERY:
 			sb_IsMeasureRunning = false;
 			if (mSensorBoxCommandGap != Long.MAX_VALUE && 1000L >= (Calendar.getInstance().getTimeInMillis() - mSensorBoxCommandGap)) {
 				Log.d(TAG, "1000 ms 간격보다 작으면, write message를 무시한다(보내지 않는다).");

@@ -427,8 +427,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             }
         }
 
-        // READ_BYTE_VARIABLE_ACK
-        SMBLMessage acksnapshot = SMBLMessage.createMessage(302002178,mConvertBuffer.array(),0,mConvertBuffer.position());
+        SMBLMessage acksnapshot = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK,mConvertBuffer.array(),0,mConvertBuffer.position());
         addMsgSmartLinkerQueue(acksnapshot.getByteArray(), acksnapshot.length());
 
         // Time advances by the interval once per drained frame, not per value. With a 100 ms
@@ -565,16 +564,16 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         case 1501:
                             cmdBuffer.putInt(0);
                             cmdBuffer.putInt(0);
-                            cmdACK = SMBLMessage.createMessage(268435484, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_ACK, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                         case 1502:
-                            cmdACK = SMBLMessage.createMessage(268435488, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_OSUPDATE_WRITE_ACK, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                         case 1503:
-                            cmdACK = SMBLMessage.createMessage(268435486, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_OSUPDATE_END_ACK, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                         default:
-                            cmdACK = SMBLMessage.createMessage(1129208147, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.ACK_CMD, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                     }
                     addMsgSmartLinkerQueue_delayedByWirelessSensor(cmdACK);
@@ -675,7 +674,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     if(mAckNameFlag == 0) {
                         // The first byte is the connected bitmask, with bits 0–3 for slots 0–3.
                         byte [] connectstatus = new byte[]{getWirelessSensorConnectedFlag(), 0,-1,-1};
-                        SMBLMessage wlsenorConnectACK = SMBLMessage.createMessage(268435474, connectstatus, 0, connectstatus.length);
+                        SMBLMessage wlsenorConnectACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK, connectstatus, 0, connectstatus.length);
                         addMsgSmartLinkerQueue_delayedByWirelessSensor(wlsenorConnectACK);
 
                         Log.d("sjh", "mAckNameFlag status = "+connectstatus[0]);
@@ -717,7 +716,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         versionBuffer.putInt(decideVersion);
                         versionBuffer.putInt(decideVersion);
                         // The version is written twice; only those 8 bytes are sent.
-                        SMBLMessage versionACK = SMBLMessage.createMessage(268435496, versionBuffer.array(), 0, 8);
+                        SMBLMessage versionACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_GET_VERSION_ACK, versionBuffer.array(), 0, 8);
                         addMsgSmartLinkerQueue_delayedByWirelessSensor(versionACK);
                     }
                     break;
@@ -1015,17 +1014,17 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     {
         switch (cmd)
         {
-            case 268435462: return "SNAPSHOT_READ_QUERY";
-            case 268435473: return "CONNECT_STATUS_QUERY";
-            case 268435495: return "GET_VERSION_QUERY";
-            case 268435496: return "GET_VERSION_ACK";
-            case 302002177: return "SNAPSHOT_READ_BYTE_ACK";
-            case 302002178: return "READ_BYTE_VARIABLE_ACK";
-            case 302006272: return "SENSORCHECKDATA_SIMPLE_QUERY";
-            case 352321553: return "READ_SIMPLE_QUERY";
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_QUERY: return "SNAPSHOT_READ_QUERY";
+            case SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY: return "CONNECT_STATUS_QUERY";
+            case SMBLInterface.MTSYNC_CMD_GET_VERSION_QUERY: return "GET_VERSION_QUERY";
+            case SMBLInterface.MTSYNC_CMD_GET_VERSION_ACK: return "GET_VERSION_ACK";
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK: return "SNAPSHOT_READ_BYTE_ACK";
+            case SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK: return "READ_BYTE_VARIABLE_ACK";
+            case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY: return "SENSORCHECKDATA_SIMPLE_QUERY";
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY: return "READ_SIMPLE_QUERY";
             case 352321554: return "CONNECT_STATUS_ACK";
-            case 362807297: return "I2C_ONECHANNEL_READ_32BYTE_QUERY";
-            case 362807312: return "I2C_ONECHANNEL_READ_32BYTE_ACK";
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY: return "I2C_ONECHANNEL_READ_32BYTE_QUERY";
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK: return "I2C_ONECHANNEL_READ_32BYTE_ACK";
             default: return Integer.toString(cmd);
         }
     }
@@ -1058,12 +1057,12 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
         switch (smblMessage.getCommand())
         {
-            case 268435456:
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435457, null, 0, 0));
+            case SMBLInterface.MTSYNC_CMD_CONNECT_QUERY:
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_CONNECT_OK, null, 0, 0));
                 break;
 
-            case 268435462: // SNAPSHOT_READ_QUERY
-            case 352321553: // READ_SIMPLE_QUERY
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_QUERY:
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY:
             {
                 // The reply is 16 header bytes plus 4 bytes per value, and this buffer holds at
                 // most 28 values.
@@ -1094,10 +1093,10 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     // SNAPSHOT_READ_QUERY always parses its own parameters from byte 12 and stores
                     // them. READ_SIMPLE_QUERY reuses the stored ones and parses only when none are
                     // stored yet.
-                    if (352321553 != smblMessage.getCommand() || lastParam == null)
+                    if (SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY != smblMessage.getCommand() || lastParam == null)
                     {
                         lastParam = new I2C_IoTimeEventDesc();
-                        lastParam.DeserializeData(smblMessage.getBuffer(), 12);
+                        lastParam.DeserializeData(smblMessage.getBuffer(), SMBLMessage.HEADER_SIZE);
                         mSnapshotReadQuery_LastParam = lastParam;
                     }
 
@@ -1134,22 +1133,22 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     {
                         // The length covers only what was written, which is 28 bytes in the
                         // example above.
-                        snapshotACK = SMBLMessage.createMessage(302002177, snapshotBuffer.array(), 0, dataPos + 16);
+                        snapshotACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK, snapshotBuffer.array(), 0, dataPos + 16);
                     }
                     else
                     {
                         // Sent with no body when no channel is both enabled and at
                         // WIRELESS_SENSOR_SLAVEADDRESS.
-                        snapshotACK = SMBLMessage.createMessage(302002176, null, 0, 0);
+                        snapshotACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_FAIL_ACK, null, 0, 0);
                     }
                     addMsgSmartLinkerQueue_delayedByWirelessSensor(snapshotACK);
                 }
                 break;
             }
 
-            case 268435466: // 측정 시작
+            case SMBLInterface.MTSYNC_CMD_RUN_QUERY: // 측정 시작
                 // The request body is read from byte 12 of the SMBL packet.
-                mdescrun.DeserializeData(smblMessage.getBuffer(), 12);
+                mdescrun.DeserializeData(smblMessage.getBuffer(), SMBLMessage.HEADER_SIZE);
                 wireLessMeasureStart(mdescrun.TimeInterval_US);
                 // Stale frames are cleared before the flag is set and the thread is started, so
                 // the first merged message holds only frames from this run.
@@ -1161,18 +1160,18 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                 {
                     mWsMeasureSyncThread.__start();
                 }
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435467, null, 0, 0));
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_ACK, null, 0, 0));
                 break;
 
-            case 268435470: // 측정 중지
+            case SMBLInterface.MTSYNC_CMD_STOP_QUERY: // 측정 중지
                 wirelessMeasureStop();
                 mIsMeasureRunning = false;
                 // Cancelling also empties the frame queues and forgets which slots were detected.
                 mWsMeasureSyncThread.__cancel();
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435471, null, 0, 0));
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_STOP_ACK, null, 0, 0));
                 break;
 
-            case 268435473: // CONNECT_STATUS_QUERY
+            case SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY:
             {
                 Log.d("kbm", "MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY-1");
                 // REQ_NAME is written directly to each connection, bypassing the write queue.
@@ -1193,26 +1192,26 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     }
                 }
                 if (!nameRequested) {
-                    addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435474, new byte[]{getWirelessSensorConnectedFlag(), 0, -1, -1}, 0, 4));
+                    addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK, new byte[]{getWirelessSensorConnectedFlag(), 0, -1, -1}, 0, 4));
                 }
                 Log.d("kbm", "MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY-2");
                 break;
             }
 
-            case 268435495: // GET_VERSION_QUERY
+            case SMBLInterface.MTSYNC_CMD_GET_VERSION_QUERY:
                 // Version requests go only to the last connected sensor, directly rather than
                 // through the write queue.
                 wlsensor_lastconnect_write(new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_READ_FIRMWARE_VERSION, new Object[0]).getByteArray());
                 break;
 
-            case 302006272: // SENSORCHECKDATA_SIMPLE_QUERY
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(302006273, null, 0, 0));
+            case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY:
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK, null, 0, 0));
                 break;
 
-            case 362807297: // I2C_ONECHANNEL_READ_32BYTE_QUERY
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY:
             {
                 I2C_ReadWriteSimpleDesc simpleDesc = new I2C_ReadWriteSimpleDesc();
-                simpleDesc.DeserializeData(smblMessage.getBuffer(), 12);
+                simpleDesc.DeserializeData(smblMessage.getBuffer(), SMBLMessage.HEADER_SIZE);
                 SMBLMessage readACK;
                 // Only the wireless slave address is answered with data. The first 4 bytes of
                 // RWData become the channel's detect code, little-endian, which is 0 until a name
@@ -1223,19 +1222,19 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     rwBuffer.order(ByteOrder.LITTLE_ENDIAN);
                     rwBuffer.putInt(0, mSensorDetectCodes[simpleDesc.Channel]);
                     byte[] ackData = simpleDesc.serializeData();
-                    readACK = SMBLMessage.createMessage(362807312, ackData, 0, ackData.length);
+                    readACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK, ackData, 0, ackData.length);
                 }
                 else
                 {
                     // Other slave addresses get an empty reply with this command.
-                    readACK = SMBLMessage.createMessage(363855904, null, 0, 0);
+                    readACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK, null, 0, 0);
                 }
                 addMsgSmartLinkerQueue_delayedByWirelessSensor(readACK);
                 break;
             }
 
-            case 362807298:
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(362807328, null, 0, 0));
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY:
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_ACK, null, 0, 0));
                 break;
 
             default:
