@@ -36,7 +36,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 	private final static byte UART_STX = 0x7B; // '{'
 	private final static byte UART_ETX = 0x7D; // '}'
-	private final static String PREELINKER_VALUE_PATTERN = "^[+,-]\\d+.\\d{5}[E][+,-]\\d$";
+	private final static String FREELINKER_VALUE_PATTERN = "^[+,-]\\d+.\\d{5}[E][+,-]\\d$";
 	private final static int FREELINKER_SINGLE_CHANNEL_MODE_COUNT = 6;
 	private final static int MBL_SENSORS_SLAVEADDRESS = 0x22;
 	private final static int MBLSENSOR_ID_NUM_PHOTOGATE = 0x17;
@@ -112,8 +112,8 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	
 	private  PHOTOGATE_MODE photogate_mode = PHOTOGATE_MODE.PHOTOGATE_MODE_NONE;
 
-	public FreeLinker(Context context, SMBLInterface inter, String name, int id, String addr) {
-		super(context, inter, name, id, addr);
+	public FreeLinker(Context context, SMBLInterface smblInterface, String address, int kind, String name) {
+		super(context, smblInterface, address, kind, name);
 
 		Arrays.fill(mEnabledChangeSensorInfos, -1);
 	}
@@ -630,9 +630,9 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	 * Returns -1 without writing when the slot is not connected.
 	 */
 	@Override
-	protected synchronized int write(byte[] outBuf, int index, int outlen, int nindex) {
-		if(mState[nindex] == ConnectState.CONNECTED && mConnectedThread[nindex] != null) {
-			return mConnectedThread[nindex].write(outBuf, index, outlen);
+	protected synchronized int write(byte[] buffer, int offset, int length, int index) {
+		if(mState[index] == ConnectState.CONNECTED && mConnectedThread[index] != null) {
+			return mConnectedThread[index].write(buffer, offset, length);
 		}
 		Log.e(TAG, "write error mState = " + mState);
 		return -1;
@@ -690,10 +690,10 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			}
 		}
 
-		public synchronized int write(byte[] buffer, int index, int len) {
+		public synchronized int write(byte[] buffer, int offset, int length) {
 			try {
-				mmOutStream.write(buffer, index, len);
-				return len;
+				mmOutStream.write(buffer, offset, length);
+				return length;
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
 				disconnect();
@@ -837,7 +837,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 				String[] splitValue = msg.trim().split(" ");
 				mParseValueList.clear();
 				for (int i = 0; i < splitValue.length; i++) {
-					if (true == Pattern.matches(PREELINKER_VALUE_PATTERN, splitValue[i])) {
+					if (true == Pattern.matches(FREELINKER_VALUE_PATTERN, splitValue[i])) {
 						mParseValueList.add((int) (10000 * Float.parseFloat(splitValue[i])));
 					}
 				}
@@ -902,18 +902,18 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			msg = msg.replace('}', ' ');
 			Log.d(TAG, "mblchecksensorconnect freelinkrecivestring: " + msg);
 
-			String time[];
-			time = msg.split(",");
+			String ids[];
+			ids = msg.split(",");
 
-			for (int i = 0; i < time.length && i < mSensorIds.length; i++) {
-				time[i] = time[i].replaceAll(" ", "");
+			for (int i = 0; i < ids.length && i < mSensorIds.length; i++) {
+				ids[i] = ids[i].replaceAll(" ", "");
 
-				if (time[i].contains("-") || time[i].contains("+") || time[i].contains("E")) {
+				if (ids[i].contains("-") || ids[i].contains("+") || ids[i].contains("E")) {
 					return false;
 				}
 
 				try {
-					mSensorIds[i] = Integer.parseInt(time[i]);
+					mSensorIds[i] = Integer.parseInt(ids[i]);
 					// Id 32 is reported as 99 only on ports flagged through updateSensor.
 					if (mSensorIds[i] != 32) {
 						mEnabledChangeSensorInfos[i] = -1;
@@ -1012,7 +1012,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	// endregion parse recv value
 
 	@Override
-	public void userCalibrationInfo(ScSensorInfo info, int index, double[][] in, boolean isSensorApply) {
+	public void userCalibrationInfo(ScSensorInfo info, int index, double[][] userCalibValue, boolean isSensorApply) {
 		// index is 0-based and is sent 1-based. Applying to the sensor sends 0, otherwise 1.
 		MBLSimpleCommand("S{22," + (index + 1) + "," + (isSensorApply ? 0 : 1) + "}\r\n", ACK_CMD_FREELINKER_TIMEOUT_MS, ACK_CMD_FREELINKER_TIMEOUT_MS);
 	}

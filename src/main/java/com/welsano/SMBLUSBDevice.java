@@ -41,9 +41,9 @@ public class SMBLUSBDevice extends SMBLDevice {
 	private boolean usbPermissionFlg = false;
 	private BluetoothType BTDeviceType = BluetoothType.NONE;
 
-	public SMBLUSBDevice(UsbManager BtMgr, PendingIntent mPermissionIntent) {
-		this.mManager = BtMgr;
-		this.mPermissionIntent = mPermissionIntent;
+	public SMBLUSBDevice(UsbManager usbManager, PendingIntent permissionIntent) {
+		this.mManager = usbManager;
+		this.mPermissionIntent = permissionIntent;
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class SMBLUSBDevice extends SMBLDevice {
 	}
 
 	@Override
-	public int writeBytes(byte[] arg0, int arg1, I2C_IoTimeEventDesc arg2) {
+	public int writeBytes(byte[] buffer, int length, I2C_IoTimeEventDesc desc) {
 
 		int i;
 		int ret = 0;
@@ -264,16 +264,16 @@ public class SMBLUSBDevice extends SMBLDevice {
 
 		// Up to three bulk transfers with a 10 ms timeout each, each sending what is left. A return
 		// of 0 ends the loop with what was sent so far, and a negative return adds nothing and is
-		// retried. With arg1 = 64, a first return of 64 ends the loop with 64.
+		// retried. With length = 64, a first return of 64 ends the loop with 64.
 		for (i = 0; i < 3; i++) {
-			ret = connection.bulkTransfer(epOut, arg0, sentdata, arg1 - sentdata, 10);
+			ret = connection.bulkTransfer(epOut, buffer, sentdata, length - sentdata, 10);
 
 			if (ret == 0) {
 				break;
 			} else if (ret > 0) {
 				sentdata += ret;
 
-				if (sentdata >= arg1)
+				if (sentdata >= length)
 					break;
 				else
 					continue;
@@ -284,14 +284,14 @@ public class SMBLUSBDevice extends SMBLDevice {
 	}
 
 	@Override
-	public int readBytes(byte[] arg0, int arg1) {
+	public int readBytes(byte[] buffer, int length) {
 
 		int recvData = 0;
 
 		if (!this.IsMenteeconneted || (this.epIn == null))
 			return 0;
 		else
-			recvData = connection.bulkTransfer(epIn, arg0, arg1, 10);
+			recvData = connection.bulkTransfer(epIn, buffer, length, 10);
 
 		return recvData;
 	}

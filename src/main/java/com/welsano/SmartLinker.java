@@ -28,9 +28,9 @@ public class SmartLinker extends SMBLBluetoothDevice {
 	/**
 	 * 컨스트럭터
 	 */
-	public SmartLinker(Context fragCtx, SMBLInterface smblinter, String address, int kind, String mainName) {
+	public SmartLinker(Context context, SMBLInterface smblInterface, String address, int kind, String name) {
 
-		super(fragCtx, smblinter, address, kind, mainName);
+		super(context, smblInterface, address, kind, name);
 		// kind is taken as a BluetoothType ordinal, so a kind outside the enum range throws. The
 		// type chosen here decides the write path and getDeviceType().
 		mSMBLDeviceType = BluetoothType.values()[kind];
@@ -86,7 +86,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 	}
 
 	@Override
-	public int writeBytes(byte[] buffer, int bufferLength, I2C_IoTimeEventDesc timeoutDesc) {
+	public int writeBytes(byte[] buffer, int bufferLength, I2C_IoTimeEventDesc desc) {
 
 		int writeLength;
 		switch (this.mSMBLDeviceType) {
@@ -150,11 +150,11 @@ public class SmartLinker extends SMBLBluetoothDevice {
 	/**
 	 * 센서박스 명령행위 조정용
 	 * 
-	 * @param readBuffer
-	 * @param readBufferLength
+	 * @param buffer
+	 * @param length
 	 */
-	private int interpretToSensorBox(byte[] readBuffer, int readBufferLength) {
-		SMBLMessage message = SMBLMessage.parsePacket(readBuffer, readBufferLength);
+	private int interpretToSensorBox(byte[] buffer, int length) {
+		SMBLMessage message = SMBLMessage.parsePacket(buffer, length);
 
 		if (message == null) {
 			Log.e("Critical", "1개의 메시지가 있을 것이라 기대했는데!!!");
@@ -179,7 +179,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 			}
 			break;
 		}
-		return write(readBuffer, 0, readBufferLength, 0);
+		return write(buffer, 0, length, 0);
 	}
 
 	@Override
@@ -206,64 +206,64 @@ public class SmartLinker extends SMBLBluetoothDevice {
         // Cancel any thread attempting to make a connection
         // Start the thread to connect with the given device
 
-		int connectedCnt = -1;
+		int slot = -1;
 		
 		// Picks the first slot with no connected thread. If all four are busy, the method throws.
 		for( int index = 0 ; index < mConnectedThread.length ; index++)
 		{
 			if (mConnectedThread[index] == null) {
-				connectedCnt = index;
+				slot = index;
 				break;// 비었으니까.
 			}
 		}
 		
-		if( connectedCnt < 0 )
+		if( slot < 0 )
 		{
 			throw new IllegalArgumentException("뭐지? 위에서 다 체크했기때문에 0이 나올 수가 없는데..");
 		}
 		
 		
 		// 커넥트스레드 체크
-		if (mState[connectedCnt] == ConnectState.CONNECTING && mConnectThread[connectedCnt] != null) {
-			mConnectThread[connectedCnt].cancel();
-			mConnectThread[connectedCnt] = null;
+		if (mState[slot] == ConnectState.CONNECTING && mConnectThread[slot] != null) {
+			mConnectThread[slot].cancel();
+			mConnectThread[slot] = null;
 		}
 
 		// 커넥티드스레드 체크
-		if (mConnectedThread[connectedCnt] != null) {
-			mConnectedThread[connectedCnt].cancel();
-			mConnectedThread[connectedCnt] = null;
+		if (mConnectedThread[slot] != null) {
+			mConnectedThread[slot].cancel();
+			mConnectedThread[slot] = null;
 		}
 
 		// Start the thread to connect with the given device
-		mConnectThread[connectedCnt] = new ConnectThread(device, secure, connectedCnt);
-		mConnectThread[connectedCnt].start();
+		mConnectThread[slot] = new ConnectThread(device, secure, slot);
+		mConnectThread[slot].start();
 
 		// connect_step_2 locks the same object, so a fast success waits until CONNECTING is set
 		// and then overwrites it with CONNECTED.
-		setState(ConnectState.CONNECTING, connectedCnt);
-		return connectedCnt;
+		setState(ConnectState.CONNECTING, slot);
+		return slot;
 	}
 
-	private synchronized void connect_step_2(BluetoothSocket socket, BluetoothDevice device, final String socketType, int connectedCnt) {
+	private synchronized void connect_step_2(BluetoothSocket socket, BluetoothDevice device, final String socketType, int slot) {
 		Log.d(TAG, "connected, Socket Type:" + socketType);
 
 		// run() clears its own slot before calling here, so this cancel does not close the socket
 		// that was just connected.
-		if (mConnectThread[connectedCnt] != null) {
-			mConnectThread[connectedCnt].cancel();
-			mConnectThread[connectedCnt] = null;
+		if (mConnectThread[slot] != null) {
+			mConnectThread[slot].cancel();
+			mConnectThread[slot] = null;
 		}
 
-		if (mConnectedThread[connectedCnt] != null) {
-			mConnectedThread[connectedCnt].cancel();
-			mConnectedThread[connectedCnt] = null;
+		if (mConnectedThread[slot] != null) {
+			mConnectedThread[slot].cancel();
+			mConnectedThread[slot] = null;
 		}
 
-		mConnectedThread[connectedCnt] = new ConnectedThread(socket, socketType, device.getAddress(), connectedCnt);
-		mConnectedThread[connectedCnt].start();
+		mConnectedThread[slot] = new ConnectedThread(socket, socketType, device.getAddress(), slot);
+		mConnectedThread[slot].start();
 
-		setState(ConnectState.CONNECTED, connectedCnt);
+		setState(ConnectState.CONNECTED, slot);
 	}
 
 	@Override
@@ -282,11 +282,11 @@ public class SmartLinker extends SMBLBluetoothDevice {
 		private final int mIndex;
 		private String mSocketType;
 
-		public ConnectThread(BluetoothDevice device, boolean secure, int connectedCnt) {
+		public ConnectThread(BluetoothDevice device, boolean secure, int slot) {
 			mmDevice = device;
 			BluetoothSocket tmp = null;
 			mSocketType = secure ? "Secure" : "Insecure";
-			mIndex = connectedCnt;
+			mIndex = slot;
 
 			// Get a BluetoothSocket for a connection with the
 			// given BluetoothDevice
@@ -361,13 +361,13 @@ public class SmartLinker extends SMBLBluetoothDevice {
 
 		private boolean isClosed = false;
 
-		public ConnectedThread(BluetoothSocket socket, String socketType, String address, int connectedCnt) {
+		public ConnectedThread(BluetoothSocket socket, String socketType, String address, int slot) {
 			Log.d(TAG, "create ConnectedThread: " + socketType);
 			mmSocket = socket;
 			InputStream tmpIn = null;
 			OutputStream tmpOut = null;
 
-			mIndex = connectedCnt;
+			mIndex = slot;
 
 			mAddress = address;
 

@@ -325,7 +325,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             ws_nodeCount[wsensor_index] = 0;
             return write_posStart;
         }
-        boolean isinteger = false;
+        boolean isFloat = false;
         float convert = 10000.0f;
         int nodeCount = 1;
         int nodeCountPose = 0;
@@ -338,34 +338,34 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             case WIRELESS_MAGNETIC_FIELD_108:
             case WIRELESS_CO2_111C:
                 nodeCount = 1;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_MAGNETIC_FIELD_108_50:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             case WIRELESS_FINE_DUST_115:
             case WIRELESS_HUMIDITY_117:
                 nodeCount = 2;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_FORCE_105:
                 nodeCount = 4;
                 convert = 1.0f;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112C:
                 nodeCount = 3;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112L:
             case WIRELESS_RGB_112U:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             default:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
         }
 
@@ -373,10 +373,10 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         {
             nodeCountPose = i;
 
-            // When isinteger is set, a 4-byte float is read and scaled; otherwise a 2-byte short
+            // When isFloat is set, a 4-byte float is read and scaled; otherwise a 2-byte short
             // is read. With convert at 10000, the float 1.2345 becomes 12345 and the short 3
             // becomes 30000. Force keeps convert at 1, so its shorts pass through unchanged.
-            if( isinteger )
+            if( isFloat )
                 mSensorDataBuffer[write_posStart++] = (int)(origin_buffer.getFloat() * convert);
             else
                 mSensorDataBuffer[write_posStart++] = (int)(origin_buffer.getShort() * convert);
@@ -427,8 +427,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             }
         }
 
-        SMBLMessage acksnapshot = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK,mConvertBuffer.array(),0,mConvertBuffer.position());
-        addMsgSmartLinkerQueue(acksnapshot.getByteArray(), acksnapshot.length());
+        SMBLMessage measureACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK,mConvertBuffer.array(),0,mConvertBuffer.position());
+        addMsgSmartLinkerQueue(measureACK.getByteArray(), measureACK.length());
 
         // Time advances by the interval once per drained frame, not per value. With a 100 ms
         // interval and 3 frames per slot, the next batch starts 300 ms later.
@@ -456,11 +456,11 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
      * flags NO_PADDING, NO_WRAP and NO_CLOSE, giving 9 bytes; the first of these is the command.
      * The buffer must be at least 14 bytes long.
      */
-    private void writeCmdLog(int t, byte[] buffer){
+    private void writeCmdLog(int index, byte[] buffer){
         final int cmdPacketLength = 12;
         byte[] cmdPacket_forLog = new byte[cmdPacketLength];
         System.arraycopy(buffer,2,cmdPacket_forLog,0,cmdPacketLength);//cmd packet 12byte 추출
-        Log.d("packet/write",(t+1)+"번 Write cmd : "+ WirelessSensorMessage.Command.valueOf(Base64.decode(cmdPacket_forLog,19)[0]));
+        Log.d("packet/write",(index+1)+"번 Write cmd : "+ WirelessSensorMessage.Command.valueOf(Base64.decode(cmdPacket_forLog,19)[0]));
     }
 
     // ======================================Callback=====================================
@@ -750,15 +750,15 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
         if(cmd == WirelessSensorMessage.Command.ACK_MEASURE) return false;
 
-        int sensorressponeValue = interpetId.mValue; //RGB센서이면 sensorValue가 RGB 3개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
-        int userResponseValue    = 0;
+        int recognisedValue = interpetId.mValue; //RGB센서이면 sensorValue가 RGB 3개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
+        int reportedValue    = 0;
         switch(cmdvalue){
-            case 0: userResponseValue = SENSOR_ID_CODE.WIRELESS_RGB_112L.mValue; break;
-            case 1: userResponseValue = SENSOR_ID_CODE.WIRELESS_RGB_112C.mValue; break;
-            case 2: userResponseValue = SENSOR_ID_CODE.WIRELESS_RGB_112U.mValue; break;
+            case 0: reportedValue = SENSOR_ID_CODE.WIRELESS_RGB_112L.mValue; break;
+            case 1: reportedValue = SENSOR_ID_CODE.WIRELESS_RGB_112C.mValue; break;
+            case 2: reportedValue = SENSOR_ID_CODE.WIRELESS_RGB_112U.mValue; break;
         }
-        Log.d("sjh", "앱이 인식한 센서 id = "+sensorressponeValue + " 받은데이터 센서타입 id = "+userResponseValue);
-        if(userResponseValue != sensorressponeValue){
+        Log.d("sjh", "앱이 인식한 센서 id = "+recognisedValue + " 받은데이터 센서타입 id = "+reportedValue);
+        if(reportedValue != recognisedValue){
             mBitflag_SensorConnected = (byte)((~(1 << wsensor_index)) & mBitflag_SensorConnected);
             return true;
         }
@@ -773,14 +773,14 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
         if(cmd == WirelessSensorMessage.Command.ACK_MEASURE) return false;
 
-        int sensorressponeValue = interpetId.mValue; //자기장센서이면 sensorValue가 2개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
-        int userResponseValue    = 0;
+        int recognisedValue = interpetId.mValue; //자기장센서이면 sensorValue가 2개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
+        int reportedValue    = 0;
         switch(cmdvalue){
-            case 0: userResponseValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108.mValue; break;
-            case 1: userResponseValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108_50.mValue; break;
+            case 0: reportedValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108.mValue; break;
+            case 1: reportedValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108_50.mValue; break;
         }
-        Log.d("sjh", "앱이 인식한 센서 id = "+sensorressponeValue + " 받은데이터 센서타입 id = "+userResponseValue);
-        if(userResponseValue != sensorressponeValue){
+        Log.d("sjh", "앱이 인식한 센서 id = "+recognisedValue + " 받은데이터 센서타입 id = "+reportedValue);
+        if(reportedValue != recognisedValue){
             mBitflag_SensorConnected = (byte)((~(1 << wsensor_index)) & mBitflag_SensorConnected);
             return true;
         }
@@ -794,7 +794,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         // D1 값은 SnapBuffer에 2Byte 단위로 적재해야한다
 
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        boolean isinteger = false;
+        boolean isFloat = false;
         float convert = 10000.0f;
         int nodeCount = 0;
         int RGBcmdtype = -1;
@@ -822,41 +822,41 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                 // bit is cleared and the previous snapshot is kept.
                 if(MAGNETICChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 1;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_MAGNETIC_FIELD_108_50:
                 if(MAGNETICChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             case WIRELESS_CO2_111C:
                 nodeCount = 1;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_FINE_DUST_115:
             case WIRELESS_HUMIDITY_117:
                 nodeCount = 2;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_FORCE_105:
                 nodeCount = 4;
                 convert = 1.0f;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112C:
                 if(RGBChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 3;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112L:
             case WIRELESS_RGB_112U:
                 if(RGBChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             default:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
         }
 
@@ -864,7 +864,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         // stores at most 8 values.
         for( int i = 0 ; i < nodeCount ; i++ )
         {
-            if( isinteger )
+            if( isFloat )
                 mSensorSnapshotValue[wsensor_index][i] = (int)(byteBuffer.getFloat() * convert);
             else
                 mSensorSnapshotValue[wsensor_index][i] = (int)(byteBuffer.getShort() * convert);
@@ -1595,7 +1595,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
 
     @Override
-    public void userCalibrationInfo(ScSensorInfo sensor_info, int sensorIndex, double[][] dataSet, boolean mScVersionInfo) {
+    public void userCalibrationInfo(ScSensorInfo sensor_info, int sensorIndex, double[][] dataSet, boolean useADC) {
         WirelessSensorMessage msg;
         WirelessSensorMessage.Command cmd = WirelessSensorMessage.Command.REQ_RESET_USER_CALIBRATION;
         float converte = 0;
@@ -1613,9 +1613,9 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         mWriteThread.add(buffer, sensorIndex);
     }
 
-    public String photoGateUserSetup (int sensorIndex,int setValue1, int setValue2){
+    public String photoGateUserSetup (int sensorIndex,int mode, int option){
         byte[] buffer;
-        buffer = new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_USER_SENSOR_SETUP, new Object[]{setValue1, setValue2}).getByteArray();
+        buffer = new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_USER_SENSOR_SETUP, new Object[]{mode, option}).getByteArray();
         mWriteThread.add(buffer, sensorIndex);
 
         return null;

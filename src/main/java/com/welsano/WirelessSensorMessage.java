@@ -163,10 +163,10 @@ public class WirelessSensorMessage {
                 // The payload is always bytes 2 to 10.
                 params[0] = (byte) 9;
 
-                byte[] accelDatas = new byte[9];
-                System.arraycopy(buffer, 2, accelDatas, 0, 9);
+                byte[] snapshotDatas = new byte[9];
+                System.arraycopy(buffer, 2, snapshotDatas, 0, 9);
 
-                params[1] = accelDatas;
+                params[1] = snapshotDatas;
                 break;
             case ACK_MEASURE:
                 params = new Object[2];
@@ -261,17 +261,17 @@ public class WirelessSensorMessage {
                     buf.put((byte) Params[0]);
                     break;
                 case REQ_USER_CALIBRATION:
-                    final float interval = (float) Params[0];
-                    buf.putFloat(interval);
+                    final float calibrationValue = (float) Params[0];
+                    buf.putFloat(calibrationValue);
                     break;
                 // Layout is two big-endian ints at bytes 1-4 and 5-8, zeros at bytes 9-10, and the
                 // checksum at byte 11. Params must hold two Integers, otherwise these casts throw.
                 case REQ_USER_SENSOR_SETUP:
-                    int offset = (int) Params[0];
-                    buf.putInt(offset);
+                    int mode = (int) Params[0];
+                    buf.putInt(mode);
 
-                    int period_ms = (int) Params[1];
-                    buf.putInt(period_ms);
+                    int option = (int) Params[1];
+                    buf.putInt(option);
                     break;
             }
 

@@ -87,9 +87,9 @@ public class WirelessBLEConnection extends WirelessConnection implements Wireles
      * disconnect().
      */
     @Override
-    public int write(byte[] data, int size, int addTime) {
+    public int write(byte[] data, int offset, int length) {
         if(mSensor != null)
-            return mSensor.writeBytes(data, size, addTime);
+            return mSensor.writeBytes(data, offset, length);
         return -1;
     }
 

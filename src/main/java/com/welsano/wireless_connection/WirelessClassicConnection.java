@@ -114,9 +114,9 @@ public class WirelessClassicConnection  extends WirelessConnection {
     }
 
     @Override
-    public int write(byte[] bytes, int size, int addTime) {
+    public int write(byte[] bytes, int offset, int length) {
         if (mConnectedThread != null) {
-            return mConnectedThread.write(bytes, size, addTime);
+            return mConnectedThread.write(bytes, offset, length);
         }
         return -1;
     }

@@ -55,7 +55,7 @@ public class WirelessConnection {
     public void disconnect() {
         throw new IllegalArgumentException("반드시 오버라이드를 하세요");
     }
-    public int write(byte[] data, int size, int addTime) {
+    public int write(byte[] data, int offset, int length) {
         throw new IllegalArgumentException("반드시 오버라이드를 하세요");
     }
 }
