@@ -129,7 +129,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			WaitforACK(2000, MBLMessageType.UNKNOWN);
 			return SMBL_DEVICE_STATE.DEVICE_CONNECTED._state;
 		} else if (connectcount < 1) {
-			connect_step_1(mAdapter.getRemoteDevice(mDeviceAddress), false);
+			startConnectThread(mAdapter.getRemoteDevice(mDeviceAddress), false);
 			connectcount++;
 		}
 		return SMBL_DEVICE_STATE.DEVICE_NOT_CONNECT._state;
@@ -389,7 +389,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 		float timeSecond = (float) (timeMicrosecond / 1000000.0);
 
 		// 1.주기 설정
-		String txt_sample = SMBLDevice.floatFormatForFreeLinker((float) timeSecond);
+		String txt_sample = SMBLDevice.floatFormatForFreeLinker(timeSecond);
 		sendCommand("S{12," + txt_sample + "}");
 
 		SystemClock.sleep(200);
@@ -444,7 +444,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	/**
 	 * Uses the first empty slot of the four and throws when all are taken. Returns the slot index.
 	 */
-	private synchronized int connect_step_1(BluetoothDevice device, boolean secure) {
+	private synchronized int startConnectThread(BluetoothDevice device, boolean secure) {
 		Log.d(TAG, "connect to: " + device);
 
 		int nfreeindex = -1;
@@ -485,7 +485,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	 * Replaces any threads in the slot and restarts the delay thread, so queued replies go through
 	 * a thread belonging to this connection.
 	 */
-	private synchronized void connect_step_2(BluetoothSocket socket, BluetoothDevice device, final String socketType, int nindex) {
+	private synchronized void startConnectedThread(BluetoothSocket socket, BluetoothDevice device, final String socketType, int nindex) {
 
 		Log.d(TAG, "connected, Socket Type:" + socketType);
 
@@ -577,7 +577,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			synchronized (this) {
 				mConnectThread[mIndex] = null;
 			}
-			connect_step_2(mmSocket, mmDevice, mSocketType, mIndex);
+			startConnectedThread(mmSocket, mmDevice, mSocketType, mIndex);
 		}
 
 		public void cancel() {
@@ -596,23 +596,19 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	 * every exit. Returns false if interrupted.
 	 */
 	private boolean WaitforACK(int timeout, MBLMessageType msg_type){
-		boolean result = false;
 		lastRequestMessage = msg_type;
 		try {
 			synchronized (this) {
-				long time = timeout;
-				wait(time);
+				wait(timeout);
 			}
 		} catch (InterruptedException ex) {
 			Log.e("kbm", "WaitforACK InterruptedException.........");
-			return result;
+			return false;
 		} finally {
 			lastRequestMessage = MBLMessageType.UNKNOWN;
 		}
 		
-		result = ack_flg;
-		
-		return result;
+		return ack_flg;
 	}
 	
 	

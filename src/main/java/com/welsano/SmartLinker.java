@@ -51,7 +51,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 		// 커넥션 카운트가 1회 미만일 경우에만 시도한다.
 		if (connectcount < 1) {
 			BluetoothDevice dev = mAdapter.getRemoteDevice(mDeviceAddress);
-			this.connect_step_1(dev, false);
+			this.startConnectThread(dev, false);
 
 			// connect시도 count 증가
 			connectcount++;
@@ -201,7 +201,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 	 * @param device
 	 * @param secure
 	 */
-	private synchronized int connect_step_1(BluetoothDevice device, boolean secure) {
+	private synchronized int startConnectThread(BluetoothDevice device, boolean secure) {
 		Log.d(TAG, "connect to: " + device);
         // Cancel any thread attempting to make a connection
         // Start the thread to connect with the given device
@@ -239,13 +239,13 @@ public class SmartLinker extends SMBLBluetoothDevice {
 		mConnectThread[slot] = new ConnectThread(device, secure, slot);
 		mConnectThread[slot].start();
 
-		// connect_step_2 locks the same object, so a fast success waits until CONNECTING is set
+		// startConnectedThread locks the same object, so a fast success waits until CONNECTING is set
 		// and then overwrites it with CONNECTED.
 		setState(ConnectState.CONNECTING, slot);
 		return slot;
 	}
 
-	private synchronized void connect_step_2(BluetoothSocket socket, BluetoothDevice device, final String socketType, int slot) {
+	private synchronized void startConnectedThread(BluetoothSocket socket, BluetoothDevice device, final String socketType, int slot) {
 		Log.d(TAG, "connected, Socket Type:" + socketType);
 
 		// run() clears its own slot before calling here, so this cancel does not close the socket
@@ -339,7 +339,7 @@ public class SmartLinker extends SMBLBluetoothDevice {
 			}
 
 			// Start the connected thread
-			connect_step_2(mmSocket, mmDevice, mSocketType, mIndex);
+			startConnectedThread(mmSocket, mmDevice, mSocketType, mIndex);
 		}
 
 		public void cancel() {

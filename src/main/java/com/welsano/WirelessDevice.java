@@ -102,7 +102,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
 
     // 센서 접속 상태 가져오는 인터페이스 함수
-    public boolean [] mSensorConnected() {
+    public boolean [] getSensorConnected() {
         return this.mSensorConnected;
     }
     public static final int WIRELESS_SENSOR_SLAVEADDRESS = 0x44;
@@ -271,7 +271,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.d("packet/bonding", "name : " + device.getName() + " address : " + device.getAddress() + " type : " + device.getType() + " Build.VERSION : " + Build.VERSION.SDK_INT + " getClass() : " + device.getBluetoothClass());
         }
 
@@ -283,8 +283,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         // Device type 2 is LE and 3 is dual. These use the BLE connection only on API 24 and
         // above, and never when Consts.IsChromium is set. Everything else uses the classic
         // connection.
-        if (18 <= Build.VERSION.SDK_INT && !Consts.IsChromium && (device.getType() == 3 || device.getType() == 2)) {                // 클래식과 ble version check type = classic : 1, le : 2, dual : 3
-            if (24 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT && !Consts.IsChromium && (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL || device.getType() == BluetoothDevice.DEVICE_TYPE_LE)) {                // 클래식과 ble version check type = classic : 1, le : 2, dual : 3
+            if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
                 Log.d("packet/bonding", "WirelessBLEConnection");
                 mWirelessConnections[index] = new WirelessBLEConnection(mContext, device, index, this);                             // 동일명이지만 위임객체생성
                 mWirelessConnections[index].connect();
@@ -460,7 +460,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         final int cmdPacketLength = 12;
         byte[] cmdPacket_forLog = new byte[cmdPacketLength];
         System.arraycopy(buffer,2,cmdPacket_forLog,0,cmdPacketLength);//cmd packet 12byte 추출
-        Log.d("packet/write",(index+1)+"번 Write cmd : "+ WirelessSensorMessage.Command.valueOf(Base64.decode(cmdPacket_forLog,19)[0]));
+        Log.d("packet/write",(index+1)+"번 Write cmd : "+ WirelessSensorMessage.Command.valueOf(Base64.decode(cmdPacket_forLog, Base64.NO_PADDING | Base64.NO_WRAP | Base64.NO_CLOSE)[0]));
     }
 
     // ======================================Callback=====================================
@@ -658,7 +658,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         if (mWirelessSensorCodes[wsensor_index] == SENSOR_ID_CODE.WIRELESS_PHOTO_GATE_120)
                         {
                             // 계측정밀도는 현재 고정값(0) 기준으로 설정
-                            String result = photoGateUserSetup(wsensor_index,0,0);
+                            photoGateUserSetup(wsensor_index,0,0);
                         }
                     }
                     else
@@ -1561,7 +1561,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         mMeasureRealtime = 0;
         // Uses the unclamped interval, so timestamps follow the requested rate. With 5,000 µs, the
         // time steps are 5 ms even though the sensor was asked for 10 ms.
-        mMeasureInterval_ms = (int)(((double)TimeInterval_US) / 1000.0);                    // US -> ms로 계산한다.
+        mMeasureInterval_ms = (int)(TimeInterval_US / 1000.0);                    // US -> ms로 계산한다.
 
         // Sends the same start command again after 200 ms. Both copies go to every open
         // connection.

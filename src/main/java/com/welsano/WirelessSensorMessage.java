@@ -27,7 +27,7 @@ public class WirelessSensorMessage {
     private static final int PACKET_SIZE = 20;
     private static final int BODY_SIZE = 12;
     private static final int ENCODED_BODY_SIZE = 16;
-    private static final int BASE64_FLAG = 19;
+    private static final int BASE64_FLAG = Base64.NO_PADDING | Base64.NO_WRAP | Base64.NO_CLOSE;
     private static final short MEASURE_INTERVAL_MS_MIN = 10;
     private static final short MEASURE_INTERVAL_MS_MAX = 10000;
 

@@ -354,7 +354,7 @@ public class WELSANOTest {
 		assertEquals(lastTime * 1000, lastAt - firstAt, 250);
 		// the thermometer goes: the voltmeter's samples still come
 		thermometer.turnOff();
-		for (int i = 0; i < 50 && wireless.mSensorConnected()[0]; i++) {
+		for (int i = 0; i < 50 && wireless.getSensorConnected()[0]; i++) {
 			Thread.sleep(20);
 		}
 		sdk.SMTMeasureRead(1, datas, times, 100);
