@@ -324,14 +324,14 @@ public class SMBLUSBDevice extends SMBLDevice {
 	}
 
 	@Override
-	public String MBLSimpleCommand(String Command, int actime, int actime2) {
+	public String MBLSimpleCommand(String Command, int sleep, int waitack) {
 
 		InterfaceType freeLinkerType = this.getDeviceType();
 
 		if (freeLinkerType == InterfaceType.FREELINKER2 || freeLinkerType == InterfaceType.MAX_CUBE_TAB_PLUS) {
-			// Sleeps actime before and actime2 after the write. No reply is read, and the result
+			// Sleeps sleep ms before and waitack ms after the write. No reply is read, and the result
 			// is always null.
-			SystemClock.sleep(actime);
+			SystemClock.sleep(sleep);
 
 			byte[] buffer = createFreeLinkerPayload(Command);
 
@@ -341,7 +341,7 @@ public class SMBLUSBDevice extends SMBLDevice {
 
 			this.writeBytes(raw, message.length(), null);
 
-			SystemClock.sleep(actime2);
+			SystemClock.sleep(waitack);
 		}
 
 		return null;
