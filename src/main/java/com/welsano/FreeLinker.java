@@ -36,7 +36,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 	private final static byte UART_STX = 0x7B; // '{'
 	private final static byte UART_ETX = 0x7D; // '}'
-	private final static String PREELINKER_VALUE_PATTERN = "^[+,-]\\d+.\\d{5}[E][+,-]\\d$";
+	private final static String FREELINKER_VALUE_PATTERN = "^[+,-]\\d+.\\d{5}[E][+,-]\\d$";
 	private final static int FREELINKER_SINGLE_CHANNEL_MODE_COUNT = 6;
 	private final static int MBL_SENSORS_SLAVEADDRESS = 0x22;
 	private final static int MBLSENSOR_ID_NUM_PHOTOGATE = 0x17;
@@ -112,8 +112,8 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	
 	private  PHOTOGATE_MODE photogate_mode = PHOTOGATE_MODE.PHOTOGATE_MODE_NONE;
 
-	public FreeLinker(Context context, SMBLInterface inter, String name, int id, String addr) {
-		super(context, inter, name, id, addr);
+	public FreeLinker(Context context, SMBLInterface smblInterface, String address, int kind, String name) {
+		super(context, smblInterface, address, kind, name);
 
 		Arrays.fill(mEnabledChangeSensorInfos, -1);
 	}
@@ -129,7 +129,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			WaitforACK(2000, MBLMessageType.UNKNOWN);
 			return SMBL_DEVICE_STATE.DEVICE_CONNECTED._state;
 		} else if (connectcount < 1) {
-			connect_step_1(mAdapter.getRemoteDevice(mDeviceAddress), false);
+			startConnectThread(mAdapter.getRemoteDevice(mDeviceAddress), false);
 			connectcount++;
 		}
 		return SMBL_DEVICE_STATE.DEVICE_NOT_CONNECT._state;
@@ -217,29 +217,29 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 		switch (msg.getCommand()) {
 			// connect check
-			case 0x10000000:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000001, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_CONNECT_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_CONNECT_OK, null, 0, 0));
 				break;
 
-			case 0x10000008:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000009, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_SNAPSHOT_WRITE_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_WRITE_ACK, null, 0, 0));
 				break;
 
 			// measure start
-			case 0x1000000A:
-				mdescrun.DeserializeData(msg.getBuffer(), 12);
+			case SMBLInterface.MTSYNC_CMD_RUN_QUERY:
+				mdescrun.DeserializeData(msg.getBuffer(), SMBLMessage.HEADER_SIZE);
 				startMeasure(mdescrun.TimeInterval_US);
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x1000000B, null, 0, 0));
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_ACK, null, 0, 0));
 				break;
 
 			// measure stop
-			case 0x1000000E:
+			case SMBLInterface.MTSYNC_CMD_STOP_QUERY:
 				stopMeasure();
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x1000000F, null, 0, 0));
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_STOP_ACK, null, 0, 0));
 				break;
 
 			// sensor connection check
-			case 0x10000011: {
+			case SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY: {
 				byte[] outbuf = new byte[4];
 				outbuf[0] = checkSensorConnectNonBlock();
 				outbuf[1] = (byte) 0;
@@ -251,24 +251,24 @@ public class FreeLinker extends SMBLBluetoothDevice {
 					mNeedSensorUpdates = false;
 					outbuf[0] = 0;
 				}
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000012, outbuf, 0, outbuf.length));
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK, outbuf, 0, outbuf.length));
 			}
 			break;
 
 			// snapshot read
-			case 0x10000006:
-			case 0x15000011: {
+			case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_QUERY:
+			case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY: {
 				sendCommand("S{10,5}");
 				
 				// 기존 Message 값 얻고..
 				I2C_IoTimeEventDesc desc;
 				// A repeat query reuses the descriptor from the first snapshot read; only the
 				// first one, or the other command, deserializes a new one.
-				if (0x15000011 == msg.getCommand() && mSnapshotReadQueryLastParam != null) {
+				if (SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY == msg.getCommand() && mSnapshotReadQueryLastParam != null) {
 					desc = mSnapshotReadQueryLastParam;
 				} else {
 					desc = new I2C_IoTimeEventDesc();
-					desc.DeserializeData(msg.getBuffer(), 12);
+					desc.DeserializeData(msg.getBuffer(), SMBLMessage.HEADER_SIZE);
 					mSnapshotReadQueryLastParam = desc;
 				}
 
@@ -307,32 +307,32 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 				if (noChannel) {
 					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage
-							.createMessage(0x12003000, null, 0, 0));
+							.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_FAIL_ACK, null, 0, 0));
 				} else {
 					addMsgSmartLinkerQueue_delayedByFreeLinker(
-							SMBLMessage.createMessage(0x12003001, buf.array(), 0, 16 + bufdataSize));
+							SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK, buf.array(), 0, 16 + bufdataSize));
 				}
 			}
 			break;
 			
-			case 0x12004000:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x12004001, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK, null, 0, 0));
 				break;
 			// firmware version query
-			case 0x10000027:
+			case SMBLInterface.MTSYNC_CMD_GET_VERSION_QUERY:
 				Log.d("sjh", "freelink MTSYNC_CMD_GET_VERSION_QUERY");
 				sendCommand("S{10,4}");				
 				if(WaitforACK(ACK_CMD_FREELINKER_TIMEOUT_MS, MBLMessageType.FIRMWARE_VERSION))
 				{
 					Log.d("sjh", "FIRMWARE_VERSION S{10,4} ack");
-					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x10000028, new byte[4], 0, 4));
+					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_GET_VERSION_ACK, new byte[4], 0, 4));
 				}
 			break;
 			// I2C EEPROM read/write
-			case 0x15A00001:
+			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY:
 				ByteBuffer depack = msg.getBuffer();
 				I2C_ReadWriteSimpleDesc i2crdesc = new I2C_ReadWriteSimpleDesc();
-				i2crdesc.DeserializeData(depack, 12);
+				i2crdesc.DeserializeData(depack, SMBLMessage.HEADER_SIZE);
 
 				// Only the sensor slave address is answered with a detect code, written
 				// little-endian into RWData. Channel indexes mSensorDetectCodes, so it must be
@@ -344,15 +344,15 @@ public class FreeLinker extends SMBLBluetoothDevice {
 
 					byte[] desbuf = i2crdesc.serializeData();
 					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(
-							0x15A00010, desbuf, 0, desbuf.length));
+							SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK, desbuf, 0, desbuf.length));
 				} else {
 					addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage
-							.createMessage(0x15B00020, null, 0, 0));
+							.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK, null, 0, 0));
 				}
 
 				break;
-			case 0x15A00002:
-				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(0x15A00020, null, 0, 0));
+			case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY:
+				addMsgSmartLinkerQueue_delayedByFreeLinker(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_ACK, null, 0, 0));
 				break;
 			
 			default:
@@ -389,7 +389,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 		float timeSecond = (float) (timeMicrosecond / 1000000.0);
 
 		// 1.주기 설정
-		String txt_sample = SMBLDevice.floatFormatForFreeLinker((float) timeSecond);
+		String txt_sample = SMBLDevice.floatFormatForFreeLinker(timeSecond);
 		sendCommand("S{12," + txt_sample + "}");
 
 		SystemClock.sleep(200);
@@ -444,7 +444,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	/**
 	 * Uses the first empty slot of the four and throws when all are taken. Returns the slot index.
 	 */
-	private synchronized int connect_step_1(BluetoothDevice device, boolean secure) {
+	private synchronized int startConnectThread(BluetoothDevice device, boolean secure) {
 		Log.d(TAG, "connect to: " + device);
 
 		int nfreeindex = -1;
@@ -485,7 +485,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	 * Replaces any threads in the slot and restarts the delay thread, so queued replies go through
 	 * a thread belonging to this connection.
 	 */
-	private synchronized void connect_step_2(BluetoothSocket socket, BluetoothDevice device, final String socketType, int nindex) {
+	private synchronized void startConnectedThread(BluetoothSocket socket, BluetoothDevice device, final String socketType, int nindex) {
 
 		Log.d(TAG, "connected, Socket Type:" + socketType);
 
@@ -577,7 +577,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			synchronized (this) {
 				mConnectThread[mIndex] = null;
 			}
-			connect_step_2(mmSocket, mmDevice, mSocketType, mIndex);
+			startConnectedThread(mmSocket, mmDevice, mSocketType, mIndex);
 		}
 
 		public void cancel() {
@@ -596,23 +596,19 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	 * every exit. Returns false if interrupted.
 	 */
 	private boolean WaitforACK(int timeout, MBLMessageType msg_type){
-		boolean result = false;
 		lastRequestMessage = msg_type;
 		try {
 			synchronized (this) {
-				long time = timeout;
-				wait(time);
+				wait(timeout);
 			}
 		} catch (InterruptedException ex) {
 			Log.e("kbm", "WaitforACK InterruptedException.........");
-			return result;
+			return false;
 		} finally {
 			lastRequestMessage = MBLMessageType.UNKNOWN;
 		}
 		
-		result = ack_flg;
-		
-		return result;
+		return ack_flg;
 	}
 	
 	
@@ -630,9 +626,9 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	 * Returns -1 without writing when the slot is not connected.
 	 */
 	@Override
-	protected synchronized int write(byte[] outBuf, int index, int outlen, int nindex) {
-		if(mState[nindex] == ConnectState.CONNECTED && mConnectedThread[nindex] != null) {
-			return mConnectedThread[nindex].write(outBuf, index, outlen);
+	protected synchronized int write(byte[] buffer, int offset, int length, int index) {
+		if(mState[index] == ConnectState.CONNECTED && mConnectedThread[index] != null) {
+			return mConnectedThread[index].write(buffer, offset, length);
 		}
 		Log.e(TAG, "write error mState = " + mState);
 		return -1;
@@ -690,10 +686,10 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			}
 		}
 
-		public synchronized int write(byte[] buffer, int index, int len) {
+		public synchronized int write(byte[] buffer, int offset, int length) {
 			try {
-				mmOutStream.write(buffer, index, len);
-				return len;
+				mmOutStream.write(buffer, offset, length);
+				return length;
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
 				disconnect();
@@ -837,7 +833,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 				String[] splitValue = msg.trim().split(" ");
 				mParseValueList.clear();
 				for (int i = 0; i < splitValue.length; i++) {
-					if (true == Pattern.matches(PREELINKER_VALUE_PATTERN, splitValue[i])) {
+					if (true == Pattern.matches(FREELINKER_VALUE_PATTERN, splitValue[i])) {
 						mParseValueList.add((int) (10000 * Float.parseFloat(splitValue[i])));
 					}
 				}
@@ -902,18 +898,18 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			msg = msg.replace('}', ' ');
 			Log.d(TAG, "mblchecksensorconnect freelinkrecivestring: " + msg);
 
-			String time[];
-			time = msg.split(",");
+			String ids[];
+			ids = msg.split(",");
 
-			for (int i = 0; i < time.length && i < mSensorIds.length; i++) {
-				time[i] = time[i].replaceAll(" ", "");
+			for (int i = 0; i < ids.length && i < mSensorIds.length; i++) {
+				ids[i] = ids[i].replaceAll(" ", "");
 
-				if (time[i].contains("-") || time[i].contains("+") || time[i].contains("E")) {
+				if (ids[i].contains("-") || ids[i].contains("+") || ids[i].contains("E")) {
 					return false;
 				}
 
 				try {
-					mSensorIds[i] = Integer.parseInt(time[i]);
+					mSensorIds[i] = Integer.parseInt(ids[i]);
 					// Id 32 is reported as 99 only on ports flagged through updateSensor.
 					if (mSensorIds[i] != 32) {
 						mEnabledChangeSensorInfos[i] = -1;
@@ -1001,7 +997,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 			}
 		}
 
-		SMBLMessage msg = SMBLMessage.createMessage(0x12003002, mConvertBuffer.array(), 0, mConvertBuffer.position());
+		SMBLMessage msg = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK, mConvertBuffer.array(), 0, mConvertBuffer.position());
 		addMsgSmartLinkerQueue(msg.getByteArray(), msg.length());
 		// The timestamp advances after each message by the interval times the frames sent; for
 		// example, a 10 ms interval and 10 frames adds 100.
@@ -1012,7 +1008,7 @@ public class FreeLinker extends SMBLBluetoothDevice {
 	// endregion parse recv value
 
 	@Override
-	public void userCalibrationInfo(ScSensorInfo info, int index, double[][] in, boolean isSensorApply) {
+	public void userCalibrationInfo(ScSensorInfo info, int index, double[][] userCalibValue, boolean isSensorApply) {
 		// index is 0-based and is sent 1-based. Applying to the sensor sends 0, otherwise 1.
 		MBLSimpleCommand("S{22," + (index + 1) + "," + (isSensorApply ? 0 : 1) + "}\r\n", ACK_CMD_FREELINKER_TIMEOUT_MS, ACK_CMD_FREELINKER_TIMEOUT_MS);
 	}

@@ -102,7 +102,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
 
     // 센서 접속 상태 가져오는 인터페이스 함수
-    public boolean [] mSensorConnected() {
+    public boolean [] getSensorConnected() {
         return this.mSensorConnected;
     }
     public static final int WIRELESS_SENSOR_SLAVEADDRESS = 0x44;
@@ -271,7 +271,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.d("packet/bonding", "name : " + device.getName() + " address : " + device.getAddress() + " type : " + device.getType() + " Build.VERSION : " + Build.VERSION.SDK_INT + " getClass() : " + device.getBluetoothClass());
         }
 
@@ -283,8 +283,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         // Device type 2 is LE and 3 is dual. These use the BLE connection only on API 24 and
         // above, and never when Consts.IsChromium is set. Everything else uses the classic
         // connection.
-        if (18 <= Build.VERSION.SDK_INT && !Consts.IsChromium && (device.getType() == 3 || device.getType() == 2)) {                // 클래식과 ble version check type = classic : 1, le : 2, dual : 3
-            if (24 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT && !Consts.IsChromium && (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL || device.getType() == BluetoothDevice.DEVICE_TYPE_LE)) {                // 클래식과 ble version check type = classic : 1, le : 2, dual : 3
+            if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
                 Log.d("packet/bonding", "WirelessBLEConnection");
                 mWirelessConnections[index] = new WirelessBLEConnection(mContext, device, index, this);                             // 동일명이지만 위임객체생성
                 mWirelessConnections[index].connect();
@@ -325,7 +325,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             ws_nodeCount[wsensor_index] = 0;
             return write_posStart;
         }
-        boolean isinteger = false;
+        boolean isFloat = false;
         float convert = 10000.0f;
         int nodeCount = 1;
         int nodeCountPose = 0;
@@ -338,34 +338,34 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             case WIRELESS_MAGNETIC_FIELD_108:
             case WIRELESS_CO2_111C:
                 nodeCount = 1;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_MAGNETIC_FIELD_108_50:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             case WIRELESS_FINE_DUST_115:
             case WIRELESS_HUMIDITY_117:
                 nodeCount = 2;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_FORCE_105:
                 nodeCount = 4;
                 convert = 1.0f;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112C:
                 nodeCount = 3;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112L:
             case WIRELESS_RGB_112U:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             default:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
         }
 
@@ -373,10 +373,10 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         {
             nodeCountPose = i;
 
-            // When isinteger is set, a 4-byte float is read and scaled; otherwise a 2-byte short
+            // When isFloat is set, a 4-byte float is read and scaled; otherwise a 2-byte short
             // is read. With convert at 10000, the float 1.2345 becomes 12345 and the short 3
             // becomes 30000. Force keeps convert at 1, so its shorts pass through unchanged.
-            if( isinteger )
+            if( isFloat )
                 mSensorDataBuffer[write_posStart++] = (int)(origin_buffer.getFloat() * convert);
             else
                 mSensorDataBuffer[write_posStart++] = (int)(origin_buffer.getShort() * convert);
@@ -427,9 +427,8 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
             }
         }
 
-        // READ_BYTE_VARIABLE_ACK
-        SMBLMessage acksnapshot = SMBLMessage.createMessage(302002178,mConvertBuffer.array(),0,mConvertBuffer.position());
-        addMsgSmartLinkerQueue(acksnapshot.getByteArray(), acksnapshot.length());
+        SMBLMessage measureACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK,mConvertBuffer.array(),0,mConvertBuffer.position());
+        addMsgSmartLinkerQueue(measureACK.getByteArray(), measureACK.length());
 
         // Time advances by the interval once per drained frame, not per value. With a 100 ms
         // interval and 3 frames per slot, the next batch starts 300 ms later.
@@ -457,11 +456,11 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
      * flags NO_PADDING, NO_WRAP and NO_CLOSE, giving 9 bytes; the first of these is the command.
      * The buffer must be at least 14 bytes long.
      */
-    private void writeCmdLog(int t, byte[] buffer){
+    private void writeCmdLog(int index, byte[] buffer){
         final int cmdPacketLength = 12;
         byte[] cmdPacket_forLog = new byte[cmdPacketLength];
         System.arraycopy(buffer,2,cmdPacket_forLog,0,cmdPacketLength);//cmd packet 12byte 추출
-        Log.d("packet/write",(t+1)+"번 Write cmd : "+ WirelessSensorMessage.Command.valueOf(Base64.decode(cmdPacket_forLog,19)[0]));
+        Log.d("packet/write",(index+1)+"번 Write cmd : "+ WirelessSensorMessage.Command.valueOf(Base64.decode(cmdPacket_forLog, Base64.NO_PADDING | Base64.NO_WRAP | Base64.NO_CLOSE)[0]));
     }
 
     // ======================================Callback=====================================
@@ -565,16 +564,16 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         case 1501:
                             cmdBuffer.putInt(0);
                             cmdBuffer.putInt(0);
-                            cmdACK = SMBLMessage.createMessage(268435484, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_OSUPDATE_INIT_ACK, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                         case 1502:
-                            cmdACK = SMBLMessage.createMessage(268435488, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_OSUPDATE_WRITE_ACK, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                         case 1503:
-                            cmdACK = SMBLMessage.createMessage(268435486, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_OSUPDATE_END_ACK, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                         default:
-                            cmdACK = SMBLMessage.createMessage(1129208147, cmdBuffer.array(), 0, cmdBuffer.capacity());
+                            cmdACK = SMBLMessage.createMessage(SMBLInterface.ACK_CMD, cmdBuffer.array(), 0, cmdBuffer.capacity());
                             break;
                     }
                     addMsgSmartLinkerQueue_delayedByWirelessSensor(cmdACK);
@@ -659,7 +658,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         if (mWirelessSensorCodes[wsensor_index] == SENSOR_ID_CODE.WIRELESS_PHOTO_GATE_120)
                         {
                             // 계측정밀도는 현재 고정값(0) 기준으로 설정
-                            String result = photoGateUserSetup(wsensor_index,0,0);
+                            photoGateUserSetup(wsensor_index,0,0);
                         }
                     }
                     else
@@ -675,7 +674,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     if(mAckNameFlag == 0) {
                         // The first byte is the connected bitmask, with bits 0–3 for slots 0–3.
                         byte [] connectstatus = new byte[]{getWirelessSensorConnectedFlag(), 0,-1,-1};
-                        SMBLMessage wlsenorConnectACK = SMBLMessage.createMessage(268435474, connectstatus, 0, connectstatus.length);
+                        SMBLMessage wlsenorConnectACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK, connectstatus, 0, connectstatus.length);
                         addMsgSmartLinkerQueue_delayedByWirelessSensor(wlsenorConnectACK);
 
                         Log.d("sjh", "mAckNameFlag status = "+connectstatus[0]);
@@ -717,7 +716,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                         versionBuffer.putInt(decideVersion);
                         versionBuffer.putInt(decideVersion);
                         // The version is written twice; only those 8 bytes are sent.
-                        SMBLMessage versionACK = SMBLMessage.createMessage(268435496, versionBuffer.array(), 0, 8);
+                        SMBLMessage versionACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_GET_VERSION_ACK, versionBuffer.array(), 0, 8);
                         addMsgSmartLinkerQueue_delayedByWirelessSensor(versionACK);
                     }
                     break;
@@ -751,15 +750,15 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
         if(cmd == WirelessSensorMessage.Command.ACK_MEASURE) return false;
 
-        int sensorressponeValue = interpetId.mValue; //RGB센서이면 sensorValue가 RGB 3개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
-        int userResponseValue    = 0;
+        int recognisedValue = interpetId.mValue; //RGB센서이면 sensorValue가 RGB 3개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
+        int reportedValue    = 0;
         switch(cmdvalue){
-            case 0: userResponseValue = SENSOR_ID_CODE.WIRELESS_RGB_112L.mValue; break;
-            case 1: userResponseValue = SENSOR_ID_CODE.WIRELESS_RGB_112C.mValue; break;
-            case 2: userResponseValue = SENSOR_ID_CODE.WIRELESS_RGB_112U.mValue; break;
+            case 0: reportedValue = SENSOR_ID_CODE.WIRELESS_RGB_112L.mValue; break;
+            case 1: reportedValue = SENSOR_ID_CODE.WIRELESS_RGB_112C.mValue; break;
+            case 2: reportedValue = SENSOR_ID_CODE.WIRELESS_RGB_112U.mValue; break;
         }
-        Log.d("sjh", "앱이 인식한 센서 id = "+sensorressponeValue + " 받은데이터 센서타입 id = "+userResponseValue);
-        if(userResponseValue != sensorressponeValue){
+        Log.d("sjh", "앱이 인식한 센서 id = "+recognisedValue + " 받은데이터 센서타입 id = "+reportedValue);
+        if(reportedValue != recognisedValue){
             mBitflag_SensorConnected = (byte)((~(1 << wsensor_index)) & mBitflag_SensorConnected);
             return true;
         }
@@ -774,14 +773,14 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
         if(cmd == WirelessSensorMessage.Command.ACK_MEASURE) return false;
 
-        int sensorressponeValue = interpetId.mValue; //자기장센서이면 sensorValue가 2개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
-        int userResponseValue    = 0;
+        int recognisedValue = interpetId.mValue; //자기장센서이면 sensorValue가 2개중하나가 들어옴..이값이맞는지 아닌지 확인해야함.
+        int reportedValue    = 0;
         switch(cmdvalue){
-            case 0: userResponseValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108.mValue; break;
-            case 1: userResponseValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108_50.mValue; break;
+            case 0: reportedValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108.mValue; break;
+            case 1: reportedValue = SENSOR_ID_CODE.WIRELESS_MAGNETIC_FIELD_108_50.mValue; break;
         }
-        Log.d("sjh", "앱이 인식한 센서 id = "+sensorressponeValue + " 받은데이터 센서타입 id = "+userResponseValue);
-        if(userResponseValue != sensorressponeValue){
+        Log.d("sjh", "앱이 인식한 센서 id = "+recognisedValue + " 받은데이터 센서타입 id = "+reportedValue);
+        if(reportedValue != recognisedValue){
             mBitflag_SensorConnected = (byte)((~(1 << wsensor_index)) & mBitflag_SensorConnected);
             return true;
         }
@@ -795,7 +794,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         // D1 값은 SnapBuffer에 2Byte 단위로 적재해야한다
 
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        boolean isinteger = false;
+        boolean isFloat = false;
         float convert = 10000.0f;
         int nodeCount = 0;
         int RGBcmdtype = -1;
@@ -823,41 +822,41 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                 // bit is cleared and the previous snapshot is kept.
                 if(MAGNETICChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 1;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_MAGNETIC_FIELD_108_50:
                 if(MAGNETICChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             case WIRELESS_CO2_111C:
                 nodeCount = 1;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_FINE_DUST_115:
             case WIRELESS_HUMIDITY_117:
                 nodeCount = 2;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_FORCE_105:
                 nodeCount = 4;
                 convert = 1.0f;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112C:
                 if(RGBChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 3;
-                isinteger = false;
+                isFloat = false;
                 break;
             case WIRELESS_RGB_112L:
             case WIRELESS_RGB_112U:
                 if(RGBChangeCheck(wsensor_index, RGBcmdtype, mWirelessSensorCodes[wsensor_index],cmd)) return;
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
             default:
                 nodeCount = 1;
-                isinteger = true;
+                isFloat = true;
                 break;
         }
 
@@ -865,7 +864,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         // stores at most 8 values.
         for( int i = 0 ; i < nodeCount ; i++ )
         {
-            if( isinteger )
+            if( isFloat )
                 mSensorSnapshotValue[wsensor_index][i] = (int)(byteBuffer.getFloat() * convert);
             else
                 mSensorSnapshotValue[wsensor_index][i] = (int)(byteBuffer.getShort() * convert);
@@ -1015,17 +1014,17 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     {
         switch (cmd)
         {
-            case 268435462: return "SNAPSHOT_READ_QUERY";
-            case 268435473: return "CONNECT_STATUS_QUERY";
-            case 268435495: return "GET_VERSION_QUERY";
-            case 268435496: return "GET_VERSION_ACK";
-            case 302002177: return "SNAPSHOT_READ_BYTE_ACK";
-            case 302002178: return "READ_BYTE_VARIABLE_ACK";
-            case 302006272: return "SENSORCHECKDATA_SIMPLE_QUERY";
-            case 352321553: return "READ_SIMPLE_QUERY";
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_QUERY: return "SNAPSHOT_READ_QUERY";
+            case SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY: return "CONNECT_STATUS_QUERY";
+            case SMBLInterface.MTSYNC_CMD_GET_VERSION_QUERY: return "GET_VERSION_QUERY";
+            case SMBLInterface.MTSYNC_CMD_GET_VERSION_ACK: return "GET_VERSION_ACK";
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK: return "SNAPSHOT_READ_BYTE_ACK";
+            case SMBLInterface.MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK: return "READ_BYTE_VARIABLE_ACK";
+            case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY: return "SENSORCHECKDATA_SIMPLE_QUERY";
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY: return "READ_SIMPLE_QUERY";
             case 352321554: return "CONNECT_STATUS_ACK";
-            case 362807297: return "I2C_ONECHANNEL_READ_32BYTE_QUERY";
-            case 362807312: return "I2C_ONECHANNEL_READ_32BYTE_ACK";
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY: return "I2C_ONECHANNEL_READ_32BYTE_QUERY";
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK: return "I2C_ONECHANNEL_READ_32BYTE_ACK";
             default: return Integer.toString(cmd);
         }
     }
@@ -1058,12 +1057,12 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
 
         switch (smblMessage.getCommand())
         {
-            case 268435456:
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435457, null, 0, 0));
+            case SMBLInterface.MTSYNC_CMD_CONNECT_QUERY:
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_CONNECT_OK, null, 0, 0));
                 break;
 
-            case 268435462: // SNAPSHOT_READ_QUERY
-            case 352321553: // READ_SIMPLE_QUERY
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_QUERY:
+            case SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY:
             {
                 // The reply is 16 header bytes plus 4 bytes per value, and this buffer holds at
                 // most 28 values.
@@ -1094,10 +1093,10 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     // SNAPSHOT_READ_QUERY always parses its own parameters from byte 12 and stores
                     // them. READ_SIMPLE_QUERY reuses the stored ones and parses only when none are
                     // stored yet.
-                    if (352321553 != smblMessage.getCommand() || lastParam == null)
+                    if (SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY != smblMessage.getCommand() || lastParam == null)
                     {
                         lastParam = new I2C_IoTimeEventDesc();
-                        lastParam.DeserializeData(smblMessage.getBuffer(), 12);
+                        lastParam.DeserializeData(smblMessage.getBuffer(), SMBLMessage.HEADER_SIZE);
                         mSnapshotReadQuery_LastParam = lastParam;
                     }
 
@@ -1134,22 +1133,22 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     {
                         // The length covers only what was written, which is 28 bytes in the
                         // example above.
-                        snapshotACK = SMBLMessage.createMessage(302002177, snapshotBuffer.array(), 0, dataPos + 16);
+                        snapshotACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK, snapshotBuffer.array(), 0, dataPos + 16);
                     }
                     else
                     {
                         // Sent with no body when no channel is both enabled and at
                         // WIRELESS_SENSOR_SLAVEADDRESS.
-                        snapshotACK = SMBLMessage.createMessage(302002176, null, 0, 0);
+                        snapshotACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SNAPSHOT_READ_FAIL_ACK, null, 0, 0);
                     }
                     addMsgSmartLinkerQueue_delayedByWirelessSensor(snapshotACK);
                 }
                 break;
             }
 
-            case 268435466: // 측정 시작
+            case SMBLInterface.MTSYNC_CMD_RUN_QUERY: // 측정 시작
                 // The request body is read from byte 12 of the SMBL packet.
-                mdescrun.DeserializeData(smblMessage.getBuffer(), 12);
+                mdescrun.DeserializeData(smblMessage.getBuffer(), SMBLMessage.HEADER_SIZE);
                 wireLessMeasureStart(mdescrun.TimeInterval_US);
                 // Stale frames are cleared before the flag is set and the thread is started, so
                 // the first merged message holds only frames from this run.
@@ -1161,18 +1160,18 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                 {
                     mWsMeasureSyncThread.__start();
                 }
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435467, null, 0, 0));
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_RUN_ACK, null, 0, 0));
                 break;
 
-            case 268435470: // 측정 중지
+            case SMBLInterface.MTSYNC_CMD_STOP_QUERY: // 측정 중지
                 wirelessMeasureStop();
                 mIsMeasureRunning = false;
                 // Cancelling also empties the frame queues and forgets which slots were detected.
                 mWsMeasureSyncThread.__cancel();
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435471, null, 0, 0));
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_STOP_ACK, null, 0, 0));
                 break;
 
-            case 268435473: // CONNECT_STATUS_QUERY
+            case SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY:
             {
                 Log.d("kbm", "MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY-1");
                 // REQ_NAME is written directly to each connection, bypassing the write queue.
@@ -1193,26 +1192,26 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     }
                 }
                 if (!nameRequested) {
-                    addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(268435474, new byte[]{getWirelessSensorConnectedFlag(), 0, -1, -1}, 0, 4));
+                    addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK, new byte[]{getWirelessSensorConnectedFlag(), 0, -1, -1}, 0, 4));
                 }
                 Log.d("kbm", "MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY-2");
                 break;
             }
 
-            case 268435495: // GET_VERSION_QUERY
+            case SMBLInterface.MTSYNC_CMD_GET_VERSION_QUERY:
                 // Version requests go only to the last connected sensor, directly rather than
                 // through the write queue.
                 wlsensor_lastconnect_write(new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_READ_FIRMWARE_VERSION, new Object[0]).getByteArray());
                 break;
 
-            case 302006272: // SENSORCHECKDATA_SIMPLE_QUERY
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(302006273, null, 0, 0));
+            case SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY:
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK, null, 0, 0));
                 break;
 
-            case 362807297: // I2C_ONECHANNEL_READ_32BYTE_QUERY
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY:
             {
                 I2C_ReadWriteSimpleDesc simpleDesc = new I2C_ReadWriteSimpleDesc();
-                simpleDesc.DeserializeData(smblMessage.getBuffer(), 12);
+                simpleDesc.DeserializeData(smblMessage.getBuffer(), SMBLMessage.HEADER_SIZE);
                 SMBLMessage readACK;
                 // Only the wireless slave address is answered with data. The first 4 bytes of
                 // RWData become the channel's detect code, little-endian, which is 0 until a name
@@ -1223,19 +1222,19 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
                     rwBuffer.order(ByteOrder.LITTLE_ENDIAN);
                     rwBuffer.putInt(0, mSensorDetectCodes[simpleDesc.Channel]);
                     byte[] ackData = simpleDesc.serializeData();
-                    readACK = SMBLMessage.createMessage(362807312, ackData, 0, ackData.length);
+                    readACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK, ackData, 0, ackData.length);
                 }
                 else
                 {
                     // Other slave addresses get an empty reply with this command.
-                    readACK = SMBLMessage.createMessage(363855904, null, 0, 0);
+                    readACK = SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK, null, 0, 0);
                 }
                 addMsgSmartLinkerQueue_delayedByWirelessSensor(readACK);
                 break;
             }
 
-            case 362807298:
-                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(362807328, null, 0, 0));
+            case SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY:
+                addMsgSmartLinkerQueue_delayedByWirelessSensor(SMBLMessage.createMessage(SMBLInterface.MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_ACK, null, 0, 0));
                 break;
 
             default:
@@ -1562,7 +1561,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         mMeasureRealtime = 0;
         // Uses the unclamped interval, so timestamps follow the requested rate. With 5,000 µs, the
         // time steps are 5 ms even though the sensor was asked for 10 ms.
-        mMeasureInterval_ms = (int)(((double)TimeInterval_US) / 1000.0);                    // US -> ms로 계산한다.
+        mMeasureInterval_ms = (int)(TimeInterval_US / 1000.0);                    // US -> ms로 계산한다.
 
         // Sends the same start command again after 200 ms. Both copies go to every open
         // connection.
@@ -1596,7 +1595,7 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
     }
 
     @Override
-    public void userCalibrationInfo(ScSensorInfo sensor_info, int sensorIndex, double[][] dataSet, boolean mScVersionInfo) {
+    public void userCalibrationInfo(ScSensorInfo sensor_info, int sensorIndex, double[][] dataSet, boolean useADC) {
         WirelessSensorMessage msg;
         WirelessSensorMessage.Command cmd = WirelessSensorMessage.Command.REQ_RESET_USER_CALIBRATION;
         float converte = 0;
@@ -1614,9 +1613,9 @@ public class WirelessDevice extends SMBLBluetoothDevice implements WirelessConne
         mWriteThread.add(buffer, sensorIndex);
     }
 
-    public String photoGateUserSetup (int sensorIndex,int setValue1, int setValue2){
+    public String photoGateUserSetup (int sensorIndex,int mode, int option){
         byte[] buffer;
-        buffer = new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_USER_SENSOR_SETUP, new Object[]{setValue1, setValue2}).getByteArray();
+        buffer = new WirelessSensorMessage(WirelessSensorMessage.Command.REQ_USER_SENSOR_SETUP, new Object[]{mode, option}).getByteArray();
         mWriteThread.add(buffer, sensorIndex);
 
         return null;
