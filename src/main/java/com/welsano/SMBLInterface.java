@@ -1245,7 +1245,7 @@ public class SMBLInterface {
 
 
     public com.welsano.enums.ConnectionType getInterfaceConnectType(){
-		return (com.welsano.enums.ConnectionType)InterfaceDevice.getDeviceConnectType();
+		return InterfaceDevice.getDeviceConnectType();
 	}
 
 
@@ -2395,10 +2395,10 @@ public class SMBLInterface {
                                         readbyteNum = 4;
                                     }
                                     readflg = readSimpleI2CAddress_32Byte((byte) i, (byte) 0, (byte) scaninfo.nsccWordAddress, data, readbyteNum);
-                                    readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
+                                    readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                 } else if (scaninfo.nsccAccessType == I2C_PROTOCOL_TYPE.SCC_READ_NOADDRESS_DATA) {
                                     readflg = readSimpleI2C_32Byte((byte) i, (byte) 0, data, scaninfo.nsccReadbyteNum.mValue);
-                                    readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
+                                    readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                 } else {
                                     Log.e("Critical", "이럴 경우는 절대 발생하면 안되는데!!!!!");
                                     readflg = false;
@@ -2466,10 +2466,10 @@ public class SMBLInterface {
                                 // other width leaves readData at 0.
                                 switch (scaninfo.nsccReadbyteNum) {
                                     case DATA32_NOBYTESWAP:
-                                        readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
+                                        readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                         break;
                                     case IIC_DATA32:
-                                        readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.BIG_ENDIAN);
+                                        readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.BIG_ENDIAN);
                                         break;
                                     case IIC_DATA16:
                                         readData = (long)ByteUtil.castByteArray_To_Uint16( data, 0, ByteOrder.BIG_ENDIAN);
@@ -4300,7 +4300,7 @@ public class SMBLInterface {
             if (!readSimpleI2CKTypeAddress_32Byte(_driverHandle, __slave_addr, (byte)(__Start_Addr+i), rData, 1)){
                 return -1;                
             }
-            readSensorID = (readSensorID<<8) | (int)(rData[0] & 0xff); 
+            readSensorID = (readSensorID<<8) | (rData[0] & 0xff); 
         }
         
         return readSensorID;             
@@ -4413,7 +4413,7 @@ public class SMBLInterface {
         cmd[3] = __low;
         cmd[4] = __ConRes;
 
-        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, (byte)(SlaveAddress), cmd, _delay);
+        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, SlaveAddress, cmd, _delay);
 
         if (!success)
         {
@@ -4436,7 +4436,7 @@ public class SMBLInterface {
         byte[] cmd = new byte[] { };
         byte SlaveAddress = (byte)(_sensor.SCCAccess.nsccAddress);
 
-        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, (byte)(SlaveAddress), cmd, 5);
+        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, SlaveAddress, cmd, 5);
 
         if (!success)
         {
@@ -4494,7 +4494,7 @@ public class SMBLInterface {
      {
         byte[] cmd = new byte[] { };
         byte SlaveAddress = (byte)(_sensor.SCCAccess.nsccAddress);
-        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, (byte)(SlaveAddress), cmd, 5);
+        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, SlaveAddress, cmd, 5);
 
         if (!success)
         {
@@ -4528,8 +4528,8 @@ public class SMBLInterface {
          for (int i = 0; readValueMaxIdx < 12 && i < 100; ++i)
          {
 
-             readSimpleI2CKTypeAddress_32Byte(_driverHandle, SlaveAddress, (byte)values_ReadBuff_Address, buff, 4);
-             int idx = (int)(buff[3] & 0xff);
+             readSimpleI2CKTypeAddress_32Byte(_driverHandle, SlaveAddress, values_ReadBuff_Address, buff, 4);
+             int idx = (buff[3] & 0xff);
              if ((idx >= 0) && (idx < 12))
              {
                  /*unsigned short*/
@@ -4653,7 +4653,7 @@ public class SMBLInterface {
              rbIdx += 2;
          }
          //pressure sea level (1013.25 hPa)
-         preValue[15] = (double)1013.25;
+         preValue[15] = BAROMETER_DEFAULT_AP;
 
 
          for (Iterator<CalibrationFunction> fid = _sensor.CalibrationInfo.calFuncList.iterator(); fid.hasNext();)
@@ -4673,7 +4673,7 @@ public class SMBLInterface {
      {
          byte[] WriteBuffer = new byte[2];
 
-         WriteBuffer[0] = (byte)(_address);
+         WriteBuffer[0] = _address;
          WriteBuffer[1] = _value;
          if(false == writeSimpleI2C_32Byte(_driverHandle, _SlaveAddress, WriteBuffer, IIC_READ_BYTE_NUM.IIC_DATA16.mValue))
          {
@@ -4715,7 +4715,7 @@ public class SMBLInterface {
 
          //Write into Cmd REg
          WriteBuffer[0] = 0x18;                //Command Register
-         WriteBuffer[1] = (byte)(curParam);        //0xA0(ParamSet)  |  Parameter RAM OFFSET
+         WriteBuffer[1] = curParam;        //0xA0(ParamSet)  |  Parameter RAM OFFSET
          if (!writeSimpleI2C_32Byte(_driverHandle, _SlaveAddress, WriteBuffer, IIC_READ_BYTE_NUM.IIC_DATA16.mValue))
          {
              return false;
@@ -4774,7 +4774,7 @@ public class SMBLInterface {
      {
          byte[] cmd = new byte[] { };
          byte SlaveAddress = (byte)(_sensor.SCCAccess.nsccAddress);
-         boolean success = writeSimpleI2C_32Byte(_driverHandle, (byte)(SlaveAddress), cmd, IIC_READ_BYTE_NUM.IIC_DATA16.mValue);
+         boolean success = writeSimpleI2C_32Byte(_driverHandle, SlaveAddress, cmd, IIC_READ_BYTE_NUM.IIC_DATA16.mValue);
 
          if (!success)
          {
@@ -4932,7 +4932,7 @@ public class SMBLInterface {
          bCurSetting = (byte)(bCurSetting & bBase |  range);
 
          rData[0] = 0x14;
-         rData[1] = (byte)(bCurSetting);
+         rData[1] = bCurSetting;
 
          success = false;
          for (int i = 0; i < 5; ++i)
@@ -6488,7 +6488,7 @@ public class SMBLInterface {
                 break;
             case SC_DTYPE_INT32:
                 for( int i = 0; i < nDataCount; i ++ ) {
-                    nFloatData[i] = (int) nSrcData[i];
+                    nFloatData[i] = nSrcData[i];
                 }
                 break;
             case SC_DTYPE_FLOAT:
@@ -7770,7 +7770,7 @@ public class SMBLInterface {
         where_write_ktype_databuf[0] = ('W');
         where_write_ktype_databuf[1] = ('Z');
         where_write_ktype_databuf[2] = ((byte) 0xa5);
-        where_write_ktype_databuf[3] = (byte) GroupOrder1;	//address
+        where_write_ktype_databuf[3] = GroupOrder1;	//address
         where_write_ktype_databuf[4] = (byte) 0x01;	//length
         where_write_ktype_databuf[5] = type_count_byte;
 
