@@ -456,14 +456,14 @@ public class SMBLInterface {
           ch_sample_count=ch_data_count / multiCount;						// 한채널의 샘플링 수 (시간축으로 카운트)
 
 
-          if (1048576<= (m_MeasureWrite_index_ch[ch]+ch_data_count)) {
+          if (MEASURE_BUFFER_MAX_SIZE_CH<= (m_MeasureWrite_index_ch[ch]+ch_data_count)) {
             {
               Log.e("SyncC", "수집된 데이터가, 최대 버퍼 크기보다 많다.  이런일이 어떤 경우에 발생하는거지?!!!");
             }
           }
           else {
             {
-              int di=(ch* 1048576)+(m_MeasureWrite_index_ch[ch]);
+              int di=(ch* MEASURE_BUFFER_MAX_SIZE_CH)+(m_MeasureWrite_index_ch[ch]);
               int time_idx=m_MeasureWrite_index_ch[ch]/multiCount;				// 복합인 경우에, multi_count 로 나눠야 정확하다.
               int total_count=0;
 
@@ -577,7 +577,7 @@ public class SMBLInterface {
   private boolean ProcessPacket(SMBLMessage msg) {
     ByteBuffer data = msg.getBuffer();
     switch (msg.getCommand()) {
-      case 0x10000001:  // connect ack
+      case MTSYNC_CMD_CONNECT_OK:  // connect ack
         Log.e("SyncA", "sdk MTSYNC_CMD_CONNECT_OK =");
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
@@ -585,7 +585,7 @@ public class SMBLInterface {
         }
         break;
 
-      case 0x1000000B:
+      case MTSYNC_CMD_RUN_ACK:
 
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
@@ -595,7 +595,7 @@ public class SMBLInterface {
 
 
 
-      case 0x1000001C:  // OS update init ack
+      case MTSYNC_CMD_OSUPDATE_INIT_ACK:  // OS update init ack
         FirmwareUpdate_side=data.getInt(12);
         FirmwareUpdate_version_index=data.getInt(16);
 
@@ -607,7 +607,7 @@ public class SMBLInterface {
         }
         break;
 
-      case 0x10000020:  // OS update write ack
+      case MTSYNC_CMD_OSUPDATE_WRITE_ACK:  // OS update write ack
         Log.d("SyncA","MTSYNC_CMD_OSUPDATE_WRITE_ACK.......="+System.currentTimeMillis());
         synchronized (mWaitAckSyncObj_FirmwareUpdate) {
           mWaitAckSyncObj_FirmwareUpdate.mFlag = CommandStatus.OK;
@@ -616,7 +616,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x1000001E:  // OS update end ack
+      case MTSYNC_CMD_OSUPDATE_END_ACK:  // OS update end ack
         Log.d("SyncA","MTSYNC_CMD_OSUPDATE_END_ACK.......="+System.currentTimeMillis());
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
@@ -625,14 +625,14 @@ public class SMBLInterface {
         break;
 
 
-      case 0x1000000F:
+      case MTSYNC_CMD_STOP_ACK:
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
           mWaitAckSyncObj.notifyAll();
         }
         break;
 
-      case 0x44000013:  // checksum error ack
+      case MTSYNC_CMD_CHECKSUM_ERROR_ACK:  // checksum error ack
         {
 
           Log.e("SyncA","MTSYNC_CMD_CHECKSUM_ERROR_ACK........="+System.currentTimeMillis()+"chksum="+data.getInt(8)
@@ -642,7 +642,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x10000028:   // get version ack
+      case MTSYNC_CMD_GET_VERSION_ACK:   // get version ack
         FirmwareVersion=data.getInt(12);
 
         Log.d("SyncA","MTSYNC_CMD_GET_VERSION_ACK.....FirmwareVersion..="+FirmwareVersion);
@@ -654,7 +654,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x10000012:
+      case MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK:
         SensorConnectFlg = data.getInt(12);
         Log.d("SyncB", "SensorConnectFlg = 0x" + Integer.toHexString(SensorConnectFlg));
         synchronized (mWaitAckSyncObj_CheckConnect) {
@@ -664,7 +664,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x14000001:   // battery ack
+      case MTSYNC_CMD_SENSOR_CONNECT_BATTERY_STATUS_ACK:   // battery ack
       {
         SensorConnectFlg = data.getInt(12);
         int	batteryflg=data.getInt(16);
@@ -695,7 +695,7 @@ public class SMBLInterface {
           break;
 
 
-      case 0x14000041:  // connect state ack
+      case MTSYNC_CMD_SENSOR_CONNECT_BATTERY_ADRESS_STATUS_ACK:  // connect state ack
       {
         int	batteryflg;
         SensorConnectFlg = data.getInt(12);
@@ -718,7 +718,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x12004001:  // check sensor ack
+      case MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK:  // check sensor ack
         synchronized (mWaitAckSyncObj_SensorCheck) {
           mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_SensorCheck.notifyAll();
@@ -726,7 +726,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x10000009:  // write ack
+      case MTSYNC_CMD_SNAPSHOT_WRITE_ACK:  // write ack
         synchronized (mWaitAckSyncObj_Write) {
           mWaitAckSyncObj_Write.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_Write.notifyAll();
@@ -734,7 +734,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x15C00021:  // write error ack
+      case MTSYNC_CMD_SNAPSHOT_WRITE_FAIL_ACK:  // write error ack
         synchronized (mWaitAckSyncObj_Write) {
           mWaitAckSyncObj_Write.mFlag = CommandStatus.FAIL;
           mWaitAckSyncObj_Write.notifyAll();
@@ -743,7 +743,7 @@ public class SMBLInterface {
 
 
 
-      case 0x10000007:
+      case MTSYNC_CMD_SNAPSHOT_READ_ACK:
         // 스냅샷 읽기
         {
           int byte_read_idx=16;
@@ -777,7 +777,7 @@ public class SMBLInterface {
 
 
 
-      case 0x12003000:  // read error ack
+      case MTSYNC_CMD_SNAPSHOT_READ_FAIL_ACK:  // read error ack
         Issnapshotdatavalid=false;
         ((Buffer) SensorSnapshotData).clear();
 
@@ -789,7 +789,7 @@ public class SMBLInterface {
 
 
 
-      case 0x12003002:
+      case MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK:
         MeasureDataReceiveByteWriteBuff(data);
         if (!InterfaceDevice.isMeasuring()) {
           HBL_ReadWriteStop();
@@ -797,12 +797,12 @@ public class SMBLInterface {
         }
         // 다음 case 로 이어져 스냅샷도 갱신한다.
 
-      case 0x12003001:
+      case MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK:
         // 스냅샷 읽기 (byte swap 없음)
         {
           int byte_read_idx;
           // A run packet holds its data size at 28, so its samples start at 32.
-          int srcdata_index=(msg.getCommand()==0x12003002) ? 32 : 28;
+          int srcdata_index=(msg.getCommand()==MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK) ? 32 : 28;
           int desdata_index=0;//0;
           byte	multiCount;
           int		readByteNum;
@@ -909,16 +909,16 @@ public class SMBLInterface {
 
 
 
-      case 0x12110001:
+      case MTSYNC_CMD_SNAPSHOT_READ_LARGE_ACK:
         Log.d("SyncA","MTSYNC_CMD_SNAPSHOT_READ_LARGE_ACK........");
         break;
 
 
-      case 0x12220002:  // measure data
+      case MTSYNC_CMD_RUN_READ_VARIABLE_ACK:  // measure data
         MeasureDataReceiveWriteBuff(data);
         break;
 
-      case 0x14000121:  // sensor select ack
+      case MTSYNC_CMD_INNER_SENSOR_ENABLE_ACK:  // sensor select ack
         synchronized (mWaitAckSyncObj_SensorBoxSensorSelect) {
           mWaitAckSyncObj_SensorBoxSensorSelect.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_SensorBoxSensorSelect.notifyAll();
@@ -928,19 +928,19 @@ public class SMBLInterface {
         // ---------------------------
         // I2C TO UART
         // ---------------------------
-      case 0x15A00020:  // write ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_ACK:  // write ack
         synchronized (mWaitAckSyncObj_WriteSimple) {
           mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_WriteSimple.notifyAll();
         }
         break;
-      case 0x15B00001:  // write fail ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_WRITE_FAIL_ACK:  // write fail ack
         synchronized (mWaitAckSyncObj_WriteSimple) {
           mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.FAIL;
           mWaitAckSyncObj_WriteSimple.notifyAll();
         }
         break;
-      case 0x15A00010:  // read ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK:  // read ack
         synchronized (mWaitAckSyncObj_ReadSimple) {
           if (m_snapshot_I2CDescSimple!=null) {
             for (int i=0; i< m_snapshot_I2CDescSimple.RWCount; i++) {
@@ -952,7 +952,7 @@ public class SMBLInterface {
         }
         break;
 
-      case 0x15B00020:  // read fail ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK:  // read fail ack
         synchronized (mWaitAckSyncObj_ReadSimple) {
           mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.FAIL;
           mWaitAckSyncObj_ReadSimple.notifyAll();
@@ -1119,17 +1119,17 @@ public class SMBLInterface {
 		isInterfaceConnected=false;
 		
 		switch (interfaceType) {
-		    case 1: // USB
+		    case SMBL_INTERFACE_DEVICE_TYPE_USB: // USB
 		    	// Only one USB device object is ever created; later USB inits reuse it.
 		    	if(this.InterfaceDevice_usb==null){//USB는 전체적으로 하나 생성해 놔야 해
 		    		this.InterfaceDevice_usb=new SMBLUSBDevice(m_ManagerusbManager, m_PermissionIntentpermissionIntent);
 		    	}
 		    	InterfaceDevice=InterfaceDevice_usb;
 		        break;
-		    case 2: // TCP
+		    case SMBL_INTERFACE_DEVICE_TYPE_TCP: // TCP
 		    	this.InterfaceDevice=new SMBLTCPDevice();
 		        break;
-		    case 3: // Bluetooth
+		    case SMBL_INTERFACE_DEVICE_TYPE_BLUETOOTH: // Bluetooth
 		    	// For Bluetooth, nBaudRate is a BluetoothType ordinal. An out-of-range value
 		    	// throws ArrayIndexOutOfBoundsException. NONE leaves no device, so the method
 		    	// returns false.
@@ -1157,7 +1157,7 @@ public class SMBLInterface {
 		    		throw new IllegalArgumentException("타입이 추가되어야 합니다.");
 		    	}
 		        break;
-		    case 4: // internal sensors
+		    case SMBL_INTERFACE_DEVICE_TYPE_INTERNAL: // internal sensors
 		    	// This case falls into default, which only breaks.
 		    	this.InterfaceDevice = new SMBLInternalDevice(sensormanager, nBaudRate);
 		    default:
@@ -1256,7 +1256,7 @@ public class SMBLInterface {
 	   	if(InterfaceDevice.getDeviceType()==InterfaceType.TCP || InterfaceDevice.getDeviceType()== InterfaceType.INTERNAL ){
 	   	//Todo : TCP 에서 일반적으로 firmware ver 어떤 형식인지 물어보자
 	   	}else{
-	   	version_msg=SMBLMessage.createMessage(268435495,null,0,0);//이 요청 형태는 기존 펌웨어만 처리하므로...
+	   	version_msg=SMBLMessage.createMessage(MTSYNC_CMD_GET_VERSION_QUERY,null,0,0);//이 요청 형태는 기존 펌웨어만 처리하므로...
 	   	for(int i=0;i<2;i++){			
 	   	mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 	   	InterfaceDevice.writeBytes(version_msg.getByteArray(), version_msg.length(),null);
@@ -1273,29 +1273,29 @@ public class SMBLInterface {
 		// The bands use strict greater-than. 600000123 gives SMARTCART and version 123, but
 		// exactly 600000000 falls into MAX_CUBE_TAB_PLUS as 100000000. Anything in (200000000,
 		// 400000000] counts as SENSORBOX.
-		if(FirmwareVersion>700000000){
+		if(FirmwareVersion>KD_WEATHER_VERSION_THRESHOLD){
 			bttype=BluetoothType.KD_WEATHER;
-			subver=700000000;
+			subver=KD_WEATHER_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>600000000){
+		}else if(FirmwareVersion>SMARTCART_VERSION_THRESHOLD){
 			bttype=BluetoothType.SMARTCART;
-			subver=600000000;
+			subver=SMARTCART_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>500000000){
+		}else if(FirmwareVersion>MAX_CUBE_TAB_PLUS_VERSION_THRESHOLD){
 			bttype=BluetoothType.MAX_CUBE_TAB_PLUS;
-			subver=500000000;
+			subver=MAX_CUBE_TAB_PLUS_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>400000000){
+		}else if(FirmwareVersion>FREELINKER2_VERSION_THRESHOLD){
 			bttype=BluetoothType.FREELINKER2; //Todo : FirstRelease 체크
-			subver=400000000;
+			subver=FREELINKER2_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>200000000){
+		}else if(FirmwareVersion>SMART_SENSORBOX_VERSION_THRESHOLD){
 			bttype=BluetoothType.SENSORBOX; //Todo : FirstRelease 체크
-			subver=200000000;
+			subver=SMART_SENSORBOX_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
 		}else{
@@ -1359,7 +1359,7 @@ public class SMBLInterface {
 		buff.order(ByteOrder.LITTLE_ENDIAN);
 		buff.clear();
 		buff.putInt(nbytes);
-		SMBLMessage msg_init = SMBLMessage.createMessage(268435483, buff.array(), 0, buff.capacity());
+		SMBLMessage msg_init = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY, buff.array(), 0, buff.capacity());
 			    	  
 		mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 		this.InterfaceDevice.writeBytes(msg_init.getByteArray(), msg_init.length(),null);
@@ -1389,7 +1389,7 @@ public class SMBLInterface {
 		    msg_buff.putInt(UNIT_SIZE * block_index);
 		    msg_buff.put(binary, block_index * UNIT_SIZE, UNIT_SIZE);
 		    Log.i("kbm", "try firmware write // block="+block_index);
-		    SMBLMessage msg = SMBLMessage.createMessage(268435487,msg_buff.array(),0,UNIT_SIZE + 8);
+		    SMBLMessage msg = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_WRITE_QUERY,msg_buff.array(),0,UNIT_SIZE + 8);
 		    
 		    
 		    boolean ack_received = false;
@@ -1422,7 +1422,7 @@ public class SMBLInterface {
 		msg_buff_End.putInt(fimrware.length);
 		Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+this.FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+fimrware.length
 				);
-		SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(268435485,msg_buff_End.array(),0,4*3);
+		SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY,msg_buff_End.array(),0,4*3);
 		
 		boolean ack_received_end = false;
 		mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
@@ -1483,7 +1483,7 @@ public class SMBLInterface {
 
 
 			    	  int nbytes = 0;
-			    	  SMBLMessage firwarestart_msg = SMBLMessage.createMessage(268435483,null,0,0);
+			    	  SMBLMessage firwarestart_msg = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY,null,0,0);
 			    	  Log.d("kbm","frimwareUpdate_for_newinterface// startmsg.length()="+firwarestart_msg.length());
 				  mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 			    	  InterfaceDevice.writeBytes(firwarestart_msg.getByteArray(), firwarestart_msg.length(),null);
@@ -1522,7 +1522,7 @@ public class SMBLInterface {
 	                      // already done. Block 1 of 3 shows 33%.
 	                      final float progress0 = (float)block*UNIT_SIZE/(float)newbuf.length*100.f;
 	                      final int fblock=block;
-			        	  SMBLMessage msg_fwritedata = SMBLMessage.createMessage(268435487,msgbuff.array(),0,UNIT_SIZE+8);
+			        	  SMBLMessage msg_fwritedata = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_WRITE_QUERY,msgbuff.array(),0,UNIT_SIZE+8);
 			        	  boolean ack_received = false;
 			        	  for(downtry=0; downtry<DOWNTEST_MAXTRY; downtry++){
 				        	  Log.i("kbm", "Send CheckSum = 0x"+Integer.toHexString(msg_fwritedata.getCheckSum())+" length : "+msg_fwritedata.length() );
@@ -1573,7 +1573,7 @@ public class SMBLInterface {
 				      msgbuff.putInt(checksum);
 				      msgbuff.putInt(nbytes);
 				      Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+nbytes );
-				      SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(268435485,msgbuff.array(),0,4*3);
+				      SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY,msgbuff.array(),0,4*3);
 			          downtry=0;
 				      mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 			          while(downtry<5){
@@ -1609,7 +1609,7 @@ public class SMBLInterface {
 	{
 		byte[] raw;
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(268435483, null, 0, 0);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY, null, 0, 0);
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 
 		if (true == WaitforACK(2000))
@@ -1669,7 +1669,7 @@ public class SMBLInterface {
 				bb.put(firmware, block*2048, 2048);
 			
 				Log.i("kbm", "try firmware write // block="+block);
-				SMBLMessage cmd_block = SMBLMessage.createMessage(268435487, bb.array(), 0, 2056);
+				SMBLMessage cmd_block = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_WRITE_QUERY, bb.array(), 0, 2056);
 				mWaitAckSyncObj_FirmwareUpdate.mFlag = CommandStatus.WAIT;
 				
 				boolean is_ack_ok = false;
@@ -1708,7 +1708,7 @@ public class SMBLInterface {
 			
 			Log.i("kbm", "firmware end...FirmwareUpdate_version_index="+FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+binsize);
 			
-			SMBLMessage cmd_end = SMBLMessage.createMessage(268435485, bb_end.array(), 0, 12);
+			SMBLMessage cmd_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY, bb_end.array(), 0, 12);
 			
 			boolean result_end = false;
 			mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
@@ -1777,7 +1777,7 @@ public class SMBLInterface {
 			wd.clearAckFlag();
 		}
 		Log.d("kbm", "getSensorConnectStatus...Before SensorIOFlg : " + Long.toHexString(SensorConnectFlg));
-		SMBLMessage cmd = SMBLMessage.createMessage(268435473, null, 0, 0);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY, null, 0, 0);
 		mWaitAckSyncObj_CheckConnect.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
@@ -1805,7 +1805,7 @@ public class SMBLInterface {
 	{
 		byte[] raw	= CheckData_Desc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(302006272, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 			
@@ -1859,11 +1859,11 @@ public class SMBLInterface {
 		// short payload-less message is sent.
 		if( !isSameOneshotMessage(raw))
 		{
-			cmd = SMBLMessage.createMessage(268435462, raw, 0, raw.length);
+			cmd = SMBLMessage.createMessage(MTSYNC_CMD_SNAPSHOT_READ_QUERY, raw, 0, raw.length);
 		}
 		else
 		{
-			cmd = SMBLMessage.createMessage(352321553, null, 0,0);
+			cmd = SMBLMessage.createMessage(MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY, null, 0,0);
 		}
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 	}
@@ -1876,7 +1876,7 @@ public class SMBLInterface {
 		// repeat 5 times again before the short form is used.
 		oneshotmsg_check_count=0;
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(268435462, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_SNAPSHOT_READ_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_Read.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 			
@@ -1893,7 +1893,7 @@ public class SMBLInterface {
 		m_snapshot_I2CDescSimple = pDesc;
 		byte[] raw = pDesc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(362807297, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
@@ -1909,7 +1909,7 @@ public class SMBLInterface {
 	{
 		byte[] raw = pDesc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(268435466, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_RUN_QUERY, raw, 0, raw.length);
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 		
 		if (true == WaitforACK(InterfaceDevice.getAckTimeoutMS()))
@@ -1924,7 +1924,7 @@ public class SMBLInterface {
 	{
 		byte[] raw = pDesc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(362807298, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
@@ -2243,22 +2243,22 @@ public class SMBLInterface {
 			int con_ret = CheckInterfaceConnect();
 			if (con_ret == SMBL_DEVICE_STATE.DEVICE_CONNECTED._state)
 			{
-				return -1;
+				return SMBL_CONNECT_STATUS_INTERFACE;
 			}
 			else if (con_ret == SMBL_DEVICE_STATE.DEVICE_CONNECTING._state)
 			{
-				return -3;
+				return SMBL_CONNECT_STATUS_INTERFACE_CONNECTING;
 			}
 			else if (con_ret == SMBL_DEVICE_STATE.DEVICE_NOT_CONNECT._state)
 			{
-				return -2;
+				return SMBL_CONNECT_STATUS_INTERFACE_NOTCONNECT;
 			}
 		}
 
 		// skip 플래그가 하나라도 설정되어 있으면 검사하지 않음
 		if (writecalibration_for_command_skip || sensordetect_for_command_skip)
 		{
-			return 0;
+			return SMBL_CONNECT_STATUS_FALSE;
 		}
 
 		long check = getSensorConnectStatus();
@@ -2280,7 +2280,7 @@ public class SMBLInterface {
 		// -1 means the query failed repeatedly, which is reported as no change.
 		if(check == -1)
 		{
-			return 0;
+			return SMBL_CONNECT_STATUS_FALSE;
         }
 
 		// This returns 1 for the first channel whose lo flag differs from its detect flag, or
@@ -2291,15 +2291,15 @@ public class SMBLInterface {
 				Log.d("SK","Cable Plug Status Changed!!!");
 				Log.d("kbm", "Flg : " + Arrays.toString(mSensorDetectFlg) + " Flg_lo : " + Arrays.toString(m_SensorIOFlg_lo));
 				mSensorRange[iCount] = 1;
-				return 1;
+				return SMBL_CONNECT_STATUS_TRUE;
 			} else if (m_SensorIOFlg_lo[iCount] == 1 && m_SensorIOFlg_hi[iCount] == 0) {
 				Log.d("SK","Sensor Plug Status Changed!!!");
 				Log.d("kbm", "Flg_lo : " + Arrays.toString(m_SensorIOFlg_lo) + " Flg_hi : " + Arrays.toString(m_SensorIOFlg_hi));
 				mSensorRange[iCount] = 1;
-				return 1;
+				return SMBL_CONNECT_STATUS_TRUE;
 			}
 		}
-		return 0;
+		return SMBL_CONNECT_STATUS_FALSE;
 	}
 
     public boolean ScanSensor(ScSensorInfo[] SensorInfos) {
@@ -2383,7 +2383,7 @@ public class SMBLInterface {
 
                         boolean updateMemory = false;
                         // Read sensor data
-                        if (scaninfo.nsccAddress == 0) {
+                        if (scaninfo.nsccAddress == KD_I2C_SENSOR_KTYPE_BASE_ADDRESS) {
                             Log.d("kbm", "ScanSensor > readHBLData");
                             // The base address is tried up to three times and the loop stops at
                             // the first successful read.
@@ -2394,10 +2394,10 @@ public class SMBLInterface {
                                     if (readbyteNum == 0) {
                                         readbyteNum = 4;
                                     }
-                                    readflg = readSimpleI2CAddress_32Byte((byte) i, (byte) 0, (byte) scaninfo.nsccWordAddress, data, readbyteNum);
+                                    readflg = readSimpleI2CAddress_32Byte((byte) i, (byte) KD_I2C_SENSOR_KTYPE_BASE_ADDRESS, (byte) scaninfo.nsccWordAddress, data, readbyteNum);
                                     readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                 } else if (scaninfo.nsccAccessType == I2C_PROTOCOL_TYPE.SCC_READ_NOADDRESS_DATA) {
-                                    readflg = readSimpleI2C_32Byte((byte) i, (byte) 0, data, scaninfo.nsccReadbyteNum.mValue);
+                                    readflg = readSimpleI2C_32Byte((byte) i, (byte) KD_I2C_SENSOR_KTYPE_BASE_ADDRESS, data, scaninfo.nsccReadbyteNum.mValue);
                                     readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                 } else {
                                     Log.e("Critical", "이럴 경우는 절대 발생하면 안되는데!!!!!");
@@ -2414,10 +2414,10 @@ public class SMBLInterface {
                                 Change_Ktype_Sensor_address(i);
                                 continue;
                             }
-                        } else if (scaninfo.nsccAddress == 241) {
+                        } else if (scaninfo.nsccAddress == KD_I2C_SENSOR_KTYPE_ATMEL_ADDRESS) {
                             Log.d("kbm", "ScanSensor > Read_KType_Atmel_SensorID");
                             for (int cc = 0; cc < 5; cc++) {
-                                readData = getUnsignedInt(Read_KType_Atmel_SensorID(i, 113));
+                                readData = getUnsignedInt(Read_KType_Atmel_SensorID(i, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS));
                                 // 0xFFFFFFFF counts as no answer and triggers another try, up to
                                 // five in all; if all five fail, readflg stays false.
                                 if (readData == 0xffffffffL)
@@ -2425,7 +2425,7 @@ public class SMBLInterface {
                                 readflg = true;
                                 break;
                             }
-                        } else if (scaninfo.nsccAddress == 113) {
+                        } else if (scaninfo.nsccAddress == KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS) {
                             Log.d("kbm", "ScanSensor > Read_Ktype_SensorID");
                             for (int cc = 0; cc < 5; cc++) {
                                 if (scaninfo.nsccWordAddress == 0) {
@@ -2540,14 +2540,14 @@ public class SMBLInterface {
         int datas_row_raw[] = new int [db_count];
         // Each channel owns a 0x100000-entry region of the shared buffers, starting at
         // id*0x100000, and reading starts at that channel's read index.
-        System.arraycopy(m_MeasureBuff_data, id*0x100000 + m_MeasureRead_index_ch[id], datas_row_raw, 0, db_count);
+        System.arraycopy(m_MeasureBuff_data, id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id], datas_row_raw, 0, db_count);
         switch (sensorInfo[id].uid_code) {
             case SMBL_CTYPE_HUMIDITY_HDC1000: {
                 for (int i = 0; i < db_count; i++) {
                     // Every sample's time is written to two consecutive slots, so times must hold
                     // 2*db_count values.
-                    times[i * 2 + 0] = m_MeasureBuff_time[ id*0x100000 + m_MeasureRead_index_ch[id] + i ];
-                    times[i * 2 + 1] = m_MeasureBuff_time[ id*0x100000 + m_MeasureRead_index_ch[id] + i ];
+                    times[i * 2 + 0] = m_MeasureBuff_time[ id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i ];
+                    times[i * 2 + 1] = m_MeasureBuff_time[ id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i ];
                 }
             } break;
             case SMBL_HERTRATE_INNER:
@@ -2558,7 +2558,7 @@ public class SMBLInterface {
                 final int factor = 2;
                 for (int i = 0; i < db_count; i++) {
                     for(int k=0;k<factor;k++) {
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i];
                     }
                 }
             } break;
@@ -2572,7 +2572,7 @@ public class SMBLInterface {
                 final int factor = 3;
                 for (int i = 0; i < db_count; i++) {
                     for(int k=0;k<factor;k++) {
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i];
                     }
                 }
             } break;
@@ -2581,7 +2581,7 @@ public class SMBLInterface {
                 final int factor = 2;
                 for (int i = 0; i < db_count; i++) {
                     for(int k=0;k<factor;k++) {
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i];
                     }
                 }
             } break;
@@ -2592,7 +2592,7 @@ public class SMBLInterface {
                     for(int k=0;k<factor;k++) {
                         // For each output group, the time is taken from every fourth buffered
                         // entry instead of every entry.
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i*4];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i*4];
                     }
                 }
             }break;
@@ -2603,7 +2603,7 @@ public class SMBLInterface {
                     for(int k=0;k<factor;k++) {
                         // For each output group of four, the time is taken from every third
                         // buffered entry.
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + (i*3)];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + (i*3)];
                     }
                 }
             }break;
@@ -2614,13 +2614,13 @@ public class SMBLInterface {
                     for(int k=0;k<factor;k++) {
                         // For each output group of four, the time is taken from every fifth
                         // buffered entry.
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + (i*5)];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + (i*5)];
                     }
                 }
             } break;
             default:
                 // Other sensors give one time per sample, copied straight from the buffer.
-                System.arraycopy(m_MeasureBuff_time, id*0x100000 + m_MeasureRead_index_ch[id], times, 0, db_count);
+                System.arraycopy(m_MeasureBuff_time, id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id], times, 0, db_count);
                 break;
         }
         int real_db_count = SensorCalibrations(sensorInfo[id], id, datas_row_raw, db_count, datas, db_count, Power_Correction);
@@ -3535,7 +3535,7 @@ public class SMBLInterface {
         for (int i = 0; i < 128; ) {
             // The byte cast wraps offsets of 128 and above into negative byte values with the same
             // bits.
-            if (true == readSimpleI2Ceeprom(nch, (byte) 0x57, (byte) (i + addr), ntOneByteRead, bytenums)) {
+            if (true == readSimpleI2Ceeprom(nch, EEPROM_SIP_ADDRESS, (byte) (i + addr), ntOneByteRead, bytenums)) {
                 System.arraycopy(ntOneByteRead, 0, ee_data, i, bytenums);
                 i += bytenums;
             } else {
@@ -3558,8 +3558,8 @@ public class SMBLInterface {
         for (int k = 0; k < 5; k++) {
             rn_Val[0] = (byte) 0xAA;
             rn_Val[1] = (byte) 0x55;
-            rn_Val[2] = (byte) 0x71;
-            if ((writeSimpleI2C_32Byte(nch, (byte) 0x00, rn_Val, IIC_READ_BYTE_NUM.IIC_DATA24.mValue))) {
+            rn_Val[2] = (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS;
+            if ((writeSimpleI2C_32Byte(nch, (byte) KD_I2C_SENSOR_KTYPE_BASE_ADDRESS, rn_Val, IIC_READ_BYTE_NUM.IIC_DATA24.mValue))) {
                 return true;
             }
         }
@@ -3586,7 +3586,7 @@ public class SMBLInterface {
                 case 52:
                 // These types start without reading calibration from the sensor.
                 case 55: {
-                    success = Ktype_Command_Start(nch, 113);
+                    success = Ktype_Command_Start(nch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
                     if (success)
                         return true;
                     else {
@@ -3619,7 +3619,7 @@ public class SMBLInterface {
                 case 75: {
                     success = Read_Ktype_Calibrationinfos(sensorinfo, nch);
                     if (success) {
-                        success = Ktype_Command_Start(nch, 113);
+                        success = Ktype_Command_Start(nch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
                         if (success)
                             return true;
                         else {
@@ -4265,7 +4265,7 @@ public class SMBLInterface {
 
         byte[] rData = new byte[16];
 
-        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte)(0x71), (byte)(0x78), rData, 4))
+        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, (byte)(0x78), rData, 4))
         {
             readSensorID = ByteUtil.castByteArray_To_Int32(rData,0,ByteOrder.LITTLE_ENDIAN);
         }
@@ -4279,7 +4279,7 @@ public class SMBLInterface {
 
         byte[] rData = new byte[16];
 
-        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte)(0x71), (byte)(0x00), rData, 2))
+        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, (byte)(0x00), rData, 2))
         {
             readSensorID = ByteUtil.castByteArray_To_Int16(rData,0,ByteOrder.LITTLE_ENDIAN);
         }
@@ -7182,7 +7182,7 @@ public class SMBLInterface {
         Log.e("kbm", "HBL_ReadWriteStop ++++.........");
         // The stop command carries no payload. The result is true only if it is acked within the
         // device's ack timeout.
-        SMBLMessage msg = SMBLMessage.createMessage(0x1000000E, null, 0, 0);
+        SMBLMessage msg = SMBLMessage.createMessage(MTSYNC_CMD_STOP_QUERY, null, 0, 0);
         InterfaceDevice.writeBytes(msg.getByteArray(), msg.length(), null);
 
         if (WaitforACK(InterfaceDevice.getAckTimeoutMS())) {
@@ -7229,7 +7229,7 @@ public class SMBLInterface {
                     // The restart is tried up to 5 times. If all fail, the method returns false
                     // even though the write and read succeeded.
                     for (int retrycount=0; retrycount < 5; retrycount++) {
-                        if (Ktype_Command_Start(Subch, 0x71)) {
+                        if (Ktype_Command_Start(Subch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS)) {
                             writecalibration_for_command_skip = false;
                             return true;
                         }
@@ -7634,7 +7634,7 @@ public class SMBLInterface {
         buf.order(ByteOrder.LITTLE_ENDIAN);
         // The selection goes out as a 4-byte little-endian payload.
         buf.putInt(senor_channel_Select);
-        SMBLMessage m2 = SMBLMessage.createMessage(0x14000120, buf.array(), 0, _size);
+        SMBLMessage m2 = SMBLMessage.createMessage(MTSYNC_CMD_INNER_SENSOR_ENABLE, buf.array(), 0, _size);
         // The flag is reset to WAIT before sending, so an OK left from an earlier command is not
         // taken as this ack.
         mWaitAckSyncObj_SensorBoxSensorSelect.mFlag = CommandStatus.WAIT;
@@ -7721,7 +7721,7 @@ public class SMBLInterface {
         where_write_ktype_databuf[4] = (byte)0x04; //  length write
         // The uid is written as 4 big-endian bytes at address 0x78, 9 bytes in all.
         ByteUtil.castInt32_To_ByteArray(setuniq, ByteOrder.BIG_ENDIAN, where_write_ktype_databuf, 5);
-        if (!writeSimpleI2C_32Byte(channel, (byte) 0x71, where_write_ktype_databuf, 9)) {
+        if (!writeSimpleI2C_32Byte(channel, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 9)) {
             return false;
         }
 
@@ -7734,7 +7734,7 @@ public class SMBLInterface {
             where_write_ktype_databuf[3] = (byte) 0x00; // address
             where_write_ktype_databuf[4] = (byte) 0x02; //  length write
             ByteUtil.castInt16_To_ByteArray((short) setcalinput, ByteOrder.BIG_ENDIAN, where_write_ktype_databuf, 5);
-            if (!writeSimpleI2C_32Byte(channel, (byte) 0x71, where_write_ktype_databuf, 7)) {
+            if (!writeSimpleI2C_32Byte(channel, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 7)) {
                 return false;
             }
         }
@@ -7744,7 +7744,7 @@ public class SMBLInterface {
     private boolean WriteKtype_Calinfo(ScSensorInfo ptrSensor, int Subch, Boolean calindex, int type_count, int[] databuf_int, float[] databuf_float, int x) {
         // Running commands are stopped before the calibration area is rewritten. SetCalibration
         // starts them again with Ktype_Command_Start after the read-back.
-        Ktype_Command_Stop(Subch, 0x71);
+        Ktype_Command_Stop(Subch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
         int nUniqid = getSensorId(ptrSensor);
         if (nUniqid == -1) return false;
 
@@ -7778,7 +7778,7 @@ public class SMBLInterface {
         // Each frame gets up to 5 attempts with 10 ms between them. After each success there is a
         // 100 ms pause before the next frame.
         for (int r = 0; r < 5; r++) {
-            if (writeSimpleI2C_32Byte(Subch, (byte) 0x71, where_write_ktype_databuf, 6)) {
+            if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 6)) {
                 write_result = 1;
                 break;
             }
@@ -7805,7 +7805,7 @@ public class SMBLInterface {
 
             write_result = 0;
             for (int strl = 0; strl < 5; strl++) {
-                if (writeSimpleI2C_32Byte(Subch, (byte) 0x71, where_write_ktype_databuf, 9)) {
+                if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 9)) {
                     write_result = 1;     //ok
                     break;
                 } else {
@@ -7835,7 +7835,7 @@ public class SMBLInterface {
 
             write_result = 0;
             for (int strl = 0; strl < 5; strl++) {
-                if (writeSimpleI2C_32Byte(Subch, (byte) 0x71, where_write_ktype_databuf, 7)) {
+                if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 7)) {
                     write_result = 1;     //ok
                     break;
                 } else {
