@@ -971,12 +971,10 @@ public class SMBLInterface {
 
 
   public int convertirOctetEnEntier(byte[] octets) {
-    int resultat = (octets[0] & 0xFF)
+    return (octets[0] & 0xFF)
             + ((octets[1] & 0xFF) << 8)
             + ((octets[2] & 0xFF) << 16)
             + ((octets[3] & 0xFF) << 24);
-
-    return resultat;
   }
 	/**
 	 * This waits once for up to timeoutTime ms and then reads only mFlag. OK returns true; FAIL, a
@@ -1103,11 +1101,11 @@ public class SMBLInterface {
 	public boolean initDevice(
 			Context context, 
 			int interfaceType,
-			int nBaudRate, //bluetoothtype이 직렬로 들어온다 지금....
-			String m_deviceAddress,
+			int kind, //bluetoothtype이 직렬로 들어온다 지금....
+			String deviceAddress,
 			String device_name,
-			UsbManager m_ManagerusbManager,
-			PendingIntent m_PermissionIntentpermissionIntent,
+			UsbManager usbManager,
+			PendingIntent permissionIntent,
             SensorManager sensormanager) {
 		// The shared USB device is not closed here, so it can be reused by the next USB init.
 		if(InterfaceDevice!=null&&InterfaceDevice_usb!=InterfaceDevice){
@@ -1122,7 +1120,7 @@ public class SMBLInterface {
 		    case SMBL_INTERFACE_DEVICE_TYPE_USB: // USB
 		    	// Only one USB device object is ever created; later USB inits reuse it.
 		    	if(this.InterfaceDevice_usb==null){//USB는 전체적으로 하나 생성해 놔야 해
-		    		this.InterfaceDevice_usb=new SMBLUSBDevice(m_ManagerusbManager, m_PermissionIntentpermissionIntent);
+		    		this.InterfaceDevice_usb=new SMBLUSBDevice(usbManager, permissionIntent);
 		    	}
 		    	InterfaceDevice=InterfaceDevice_usb;
 		        break;
@@ -1130,10 +1128,10 @@ public class SMBLInterface {
 		    	this.InterfaceDevice=new SMBLTCPDevice();
 		        break;
 		    case SMBL_INTERFACE_DEVICE_TYPE_BLUETOOTH: // Bluetooth
-		    	// For Bluetooth, nBaudRate is a BluetoothType ordinal. An out-of-range value
+		    	// For Bluetooth, kind is a BluetoothType ordinal. An out-of-range value
 		    	// throws ArrayIndexOutOfBoundsException. NONE leaves no device, so the method
 		    	// returns false.
-		    	switch(BluetoothType.values()[nBaudRate]){
+		    	switch(BluetoothType.values()[kind]){
 		    	case NONE:
 		    		
 		    		break;
@@ -1141,17 +1139,17 @@ public class SMBLInterface {
                 case SENSORBOX:
                 case SMARTCART:
                 case KD_WEATHER:
-		    		this.InterfaceDevice=new SmartLinker(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new SmartLinker(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	case FREELINKER:
-		    		this.InterfaceDevice=new FreeLinker(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new FreeLinker(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	case FREELINKER2:
 		    	case MAX_CUBE_TAB_PLUS:
-		    		this.InterfaceDevice=new FreeLinker2(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new FreeLinker2(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	case WIRELESS_SENSOR:
-		    		this.InterfaceDevice=new WirelessDevice(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new WirelessDevice(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	default:
 		    		throw new IllegalArgumentException("타입이 추가되어야 합니다.");
@@ -1159,7 +1157,7 @@ public class SMBLInterface {
 		        break;
 		    case SMBL_INTERFACE_DEVICE_TYPE_INTERNAL: // internal sensors
 		    	// This case falls into default, which only breaks.
-		    	this.InterfaceDevice = new SMBLInternalDevice(sensormanager, nBaudRate);
+		    	this.InterfaceDevice = new SMBLInternalDevice(sensormanager, kind);
 		    default:
 		        break;
 		}
@@ -3799,14 +3797,14 @@ public class SMBLInterface {
             start = 0 + i * 2;
 
             // The same two bytes FF FF give -1 when signed and 65535 when unsigned.
-            double jindo = t_Sensordata.SCCAccess.isSigned
+            double adc = t_Sensordata.SCCAccess.isSigned
                     ? (int) ByteUtil.castByteArray_To_Int16(rdata, start, ByteOrder.LITTLE_ENDIAN)
                     : ByteUtil.castByteArray_To_Uint16(rdata, start, ByteOrder.LITTLE_ENDIAN);
 
-            callFunc.ktype_coefficients_factory[i][1] = jindo;
-            Log.e("kbm", "read factory cal adc = " + i + ",value=" + jindo);
+            callFunc.ktype_coefficients_factory[i][1] = adc;
+            Log.e("kbm", "read factory cal adc = " + i + ",value=" + adc);
             // Only an unsigned read can reach 65535. The signed range stops at 32767.
-            if (jindo >= 65535)
+            if (adc >= 65535)
             {
                 Log.e("kbm", "read factory cal adc = =========================================");
                 return false;
@@ -3858,11 +3856,11 @@ public class SMBLInterface {
         for (i = 0; i < coefficientcount; i++) {
             start = 0 + i * 2;
 
-            double jindo = t_Sensordata.SCCAccess.isSigned
+            double adc = t_Sensordata.SCCAccess.isSigned
                     ? (int) ByteUtil.castByteArray_To_Int16(rdata, start, ByteOrder.LITTLE_ENDIAN)
                     : ByteUtil.castByteArray_To_Uint16(rdata, start, ByteOrder.LITTLE_ENDIAN);
-            callFunc.ktype_coefficients_user[i][1] = jindo;
-            Log.e("kbm", "read user cal adc = " + i + ",value=" + jindo);
+            callFunc.ktype_coefficients_user[i][1] = adc;
+            Log.e("kbm", "read user cal adc = " + i + ",value=" + adc);
 
         }
         // User data counts as absent when the first user point has both value and ADC equal to
@@ -3969,16 +3967,16 @@ public class SMBLInterface {
                 double temp_value;
                 // Sorts the three points by ADC and swaps each value along with its ADC, so the
                 // pairs stay matched.
-                for (int ijk = 0; ijk < 2; ijk++)
-                    for (int k = ijk + 1; k < 3; k++)
-                        if (adc_value[ijk] > adc_value[k]) {
+                for (int j = 0; j < 2; j++)
+                    for (int k = j + 1; k < 3; k++)
+                        if (adc_value[j] > adc_value[k]) {
                             temp_adc_value = adc_value[k];
-                            adc_value[k] = adc_value[ijk];
-                            adc_value[ijk] = temp_adc_value;
+                            adc_value[k] = adc_value[j];
+                            adc_value[j] = temp_adc_value;
 
                             temp_value = value[k];
-                            value[k] = value[ijk];
-                            value[ijk] = temp_value;
+                            value[k] = value[j];
+                            value[j] = temp_value;
                         }
 
                 Log.d("kbm", "k cal adc max = " + adc_value[2]);
@@ -5051,10 +5049,10 @@ public class SMBLInterface {
 
         // Index 0 reads two ADC bytes. Every other range reads four bytes without a register
         // address.
-        int eDigtipe = currentSensor.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
-        boolean PgNullRangeisRange = eDigtipe == 0;
+        int rangeIndex = currentSensor.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
+        boolean isNullRange = rangeIndex == 0;
 
-        if (PgNullRangeisRange) // Range Null 일경우
+        if (isNullRange) // Range Null 일경우
         {
             currentSensor.SCCAccess.nsccAccessType = I2C_PROTOCOL_TYPE.READ_ADC_DATA;
             currentSensor.SCCAccess.nsccReadbyteNum = 2;
@@ -5306,14 +5304,14 @@ public class SMBLInterface {
 				// Only the first latitude and longitude pair is read. Every output pair repeats
 				// it.
 				int latitude = (int)dataBuffer_Tirm[0];
-				int longitde = (int)dataBuffer_Tirm[1];
+				int longitude = (int)dataBuffer_Tirm[1];
 
 				boolean latitudeFiltered = false;
 				boolean longitudeFiltered = false;
 				for(int filterValue : GPS_FILTER_VALUE)
 				{
 					if(filterValue == latitude) latitudeFiltered = true;
-					if(filterValue == longitde) longitudeFiltered = true;
+					if(filterValue == longitude) longitudeFiltered = true;
 				}
 
 				if(true == latitudeFiltered)
@@ -5322,17 +5320,17 @@ public class SMBLInterface {
 					mValid_Last_GPS_latitude[sensorIndex]=latitude;
 
 				// 두개 값이 같은 값으로 오면 bug들어간 것입니다.
-				if(true == longitudeFiltered || latitude == longitde)
-					longitde = mValid_Last_GPS_longitude[sensorIndex];
+				if(true == longitudeFiltered || latitude == longitude)
+					longitude = mValid_Last_GPS_longitude[sensorIndex];
 				else
-					mValid_Last_GPS_longitude[sensorIndex]=longitde;
+					mValid_Last_GPS_longitude[sensorIndex]=longitude;
 
 				resultCount=0;
 				for(int i=0;i<dataLineTrim_Count;i=i+2)
 				{
 					// The scale is 1e-6 degrees, so 37500000 becomes 37.5.
 					functionInParam[resultCount++] = latitude *	 0.000001;
-					functionInParam[resultCount++] = longitde * 0.000001;
+					functionInParam[resultCount++] = longitude * 0.000001;
 				}
 				break;
 			case CAL_FUNC_POLYNOMIAL_NEWTONS_TO_KGF:
@@ -5692,7 +5690,7 @@ public class SMBLInterface {
 			case CAL_FUNC_PHOTOGATE_VELOCITY:
 			{
 				
-				double p1ValueA_1sregmenter = functionParams[0]*10000000.0;
+				double p1ValueA_scaled = functionParams[0]*10000000.0;
 				double p1ValueB = functionParams[1];
 				resultCount=0;
 				int cal_pos=0;
@@ -5714,7 +5712,7 @@ public class SMBLInterface {
 						}
 					}
 					// Output is packed by resultCount, so it can be shorter than the input.
-					functionInParam[resultCount]=p1ValueA_1sregmenter/dataBuffer_Tirm[i] + offset[cal_pos];
+					functionInParam[resultCount]=p1ValueA_scaled/dataBuffer_Tirm[i] + offset[cal_pos];
 					cal_pos++;
 					if(cal_pos>=offlenght) cal_pos=0;
 					resultCount++;
@@ -5737,7 +5735,7 @@ public class SMBLInterface {
 
 			case CAL_FUNC_DIGITAL_PHOTOGATE_VELOCITY:
 			{
-				double p1ValueA_1sregmenter = functionParams[0]*10000000.0;
+				double p1ValueA_scaled = functionParams[0]*10000000.0;
 				double p1ValueB = functionParams[1];
 				resultCount=0;
 				int cal_pos=0;
@@ -5756,7 +5754,7 @@ public class SMBLInterface {
 					}
 
 					// numerator(분자) 는 상수 이고 분모가 0일때는 나누면 error 가 남.
-					if(0.0 != dataBuffer_Tirm[i]) functionInParam[resultCount]=p1ValueA_1sregmenter/dataBuffer_Tirm[i];
+					if(0.0 != dataBuffer_Tirm[i]) functionInParam[resultCount]=p1ValueA_scaled/dataBuffer_Tirm[i];
 					else functionInParam[resultCount]=0;
 					functionInParam[resultCount] += offset[cal_pos];
 					cal_pos++;
@@ -5872,12 +5870,12 @@ public class SMBLInterface {
                     double deltcc1   = ccrange_cc[index]    / (3600.0/ ccrange_time[index]);
                     double deltcc2   = ccrange_cc[index+1]  / (3600.0/ ccrange_time[index+1]);
                     double deltatime = ccrange_time[index] -  ccrange_time[index+1];
-                    // ratode2 is the weight of row index+1, measured from row index. For example,
+                    // weight2 is the weight of row index+1, measured from row index. For example,
                     // rows (100 s, 1.0) and (50 s, 0.5) with timeSec 75 give 0.5*1.0 + 0.5*0.5 =
                     // 0.75.
-                    double ratode2   = Math.abs(ccrange_time[index] - timeSec)/deltatime;
-                    double ratode1   = 1.0 - ratode2;
-                    cc = ratode1 * deltcc1 + ratode2 * deltcc2;
+                    double weight2   = Math.abs(ccrange_time[index] - timeSec)/deltatime;
+                    double weight1   = 1.0 - weight2;
+                    cc = weight1 * deltcc1 + weight2 * deltcc2;
                     break;
                 }
             }
@@ -5967,9 +5965,9 @@ public class SMBLInterface {
                     // The float constant is widened to double, so the factor is not exactly
                     // 0.0001. For example, raw 12345 gives about 1.2345 plus the offset in
                     // param[0].
-                    double distrace = raw[index]*0.0001f + 0.0 + param[0];
-                    conv_val[index*3 + 0] = distrace;
-                    motionmeterTospeed.add_distance_meter(distrace,SIGNAL_ASYNC_TIME);
+                    double distance = raw[index]*0.0001f + 0.0 + param[0];
+                    conv_val[index*3 + 0] = distance;
+                    motionmeterTospeed.add_distance_meter(distance,SIGNAL_ASYNC_TIME);
                     conv_val[index*3 + 1] = motionmeterTospeed.getspeed();
                     conv_val[index*3 + 2] = motionmeterTospeed.getacceleration();
                 }
@@ -5978,9 +5976,9 @@ public class SMBLInterface {
                 break;
             case 2:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index]*0.0001f + 0.0 + param[0];
-                    conv_val[index*3 + 0] = distrace;
-                    motionmeterTospeed.add_distance_meter(distrace,SIGNAL_ASYNC_TIME);
+                    double distance = raw[index]*0.0001f + 0.0 + param[0];
+                    conv_val[index*3 + 0] = distance;
+                    motionmeterTospeed.add_distance_meter(distance,SIGNAL_ASYNC_TIME);
                     conv_val[index*3 + 1] = motionmeterTospeed.getspeed();
                     conv_val[index*3 + 2] = motionmeterTospeed.getacceleration();
                 }
@@ -5988,23 +5986,23 @@ public class SMBLInterface {
                 break;
             case 136:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index]*0.0001f + 0.0 + param[0];
+                    double value = raw[index]*0.0001f + 0.0 + param[0];
                     // Stores whether the value rose, and the MBL detector counts runs of these
                     // flags.
-                    mHeartRateSensorCache.push_back((mLastHeartRateValue < distrace));
-                    mLastHeartRateValue = distrace;
-                    conv_val[index*2 + 0] = distrace;
+                    mHeartRateSensorCache.push_back((mLastHeartRateValue < value));
+                    mLastHeartRateValue = value;
+                    conv_val[index*2 + 0] = value;
                     conv_val[index*2 + 1] = CalibrationByCodeDefine_MBL_HeartBeatSensor(mHeartRateSensorCache,5,SIGNAL_ASYNC_TIME);
                 }
                 result =  count*2;
                 break;                
             case 152:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index]*0.0001f + 0.0;
-                    mHeartRateSensorCache_inner_avg.push_back(distrace);
-                    distrace = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
-                    mHeartRateSensorCache_inner.push_back(distrace);
-                    conv_val[index*2 + 1] = distrace;
+                    double value = raw[index]*0.0001f + 0.0;
+                    mHeartRateSensorCache_inner_avg.push_back(value);
+                    value = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
+                    mHeartRateSensorCache_inner.push_back(value);
+                    conv_val[index*2 + 1] = value;
                     mHeartRateSensorCache_run_time = mHeartRateSensorCache_run_time + SIGNAL_ASYNC_TIME;
                     double limit_timer_sec = 0.25;
                     // bpm is recomputed only after more than 0.25 s has accumulated, and the last
@@ -6020,11 +6018,11 @@ public class SMBLInterface {
                 break;                
             case 69:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index];
-                    mHeartRateSensorCache_inner_avg.push_back(distrace);
-                    distrace = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
-                    mHeartRateSensorCache_inner.push_back(distrace);
-                    conv_val[index*2 + 1] = distrace;
+                    double value = raw[index];
+                    mHeartRateSensorCache_inner_avg.push_back(value);
+                    value = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
+                    mHeartRateSensorCache_inner.push_back(value);
+                    conv_val[index*2 + 1] = value;
                     mHeartRateSensorCache_run_time = mHeartRateSensorCache_run_time + SIGNAL_ASYNC_TIME;
                     double limit_timer_sec = 0.25;
                     if (mHeartRateSensorCache_run_time > limit_timer_sec) {
@@ -7480,14 +7478,14 @@ public class SMBLInterface {
         if(1 == controlch)	//Control ready
         {
 
-			byte una = (byte)(ptrSensor.SCCAccess.nsccAddress);
+			byte slaveAddress = (byte)(ptrSensor.SCCAccess.nsccAddress);
             byte[] buf = new byte[size_uc];
             buf[0] = (byte)(0xC0|0x00);
 
 			// The ready byte is written up to 5 times. If all attempts fail, control falls through
 			// to the final return false.
 			for (int i = 0; i < 5; i++) {
-				bRet = writeSimpleI2C_32Byte(Subch, una, buf, IIC_READ_BYTE_NUM.IIC_DATA8.mValue);
+				bRet = writeSimpleI2C_32Byte(Subch, slaveAddress, buf, IIC_READ_BYTE_NUM.IIC_DATA8.mValue);
 
 				if (bRet) {
 					Log.e("Motion Pendulum", "CONTROL_READY Write Success");
@@ -7504,7 +7502,7 @@ public class SMBLInterface {
         {
             size_uc = 4;
 
-            byte una = (byte)(ptrSensor.SCCAccess.nsccAddress);
+            byte slaveAddress = (byte)(ptrSensor.SCCAccess.nsccAddress);
             byte[] buf = new byte[size_uc];
 
             // Only the low 12 bits of controlnum are sent, one nibble per byte under the prefixes
@@ -7515,7 +7513,7 @@ public class SMBLInterface {
             buf[2] = (byte)(0xF0|((controlnum >> 0x08) & 0x0F));
             buf[3] = (byte)(0xC5);
 
-			bRet = writeSimpleI2C_OneShotNTimes(Subch, una, buf, IIC_READ_BYTE_NUM.IIC_DATA32.mValue);
+			bRet = writeSimpleI2C_OneShotNTimes(Subch, slaveAddress, buf, IIC_READ_BYTE_NUM.IIC_DATA32.mValue);
 			if (bRet == false) {
 				Log.e("Motion Pendulum", "CONTROL_START Write Fail");
 				return false;
@@ -7634,14 +7632,14 @@ public class SMBLInterface {
         buf.order(ByteOrder.LITTLE_ENDIAN);
         // The selection goes out as a 4-byte little-endian payload.
         buf.putInt(senor_channel_Select);
-        SMBLMessage m2 = SMBLMessage.createMessage(MTSYNC_CMD_INNER_SENSOR_ENABLE, buf.array(), 0, _size);
+        SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_INNER_SENSOR_ENABLE, buf.array(), 0, _size);
         // The flag is reset to WAIT before sending, so an OK left from an earlier command is not
         // taken as this ack.
         mWaitAckSyncObj_SensorBoxSensorSelect.mFlag = CommandStatus.WAIT;
         // Up to 3 attempts. If none is acked, the method returns without any other signal.
         for (int retrycount = 0; retrycount < 3; retrycount++) {
             Log.e("kbm", "SensorBox Inner Sensor Select");
-            InterfaceDevice.writeBytes(m2.getByteArray(), m2.length(), null);
+            InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
             if (WaitforACK(mWaitAckSyncObj_SensorBoxSensorSelect, InterfaceDevice.getAckTimeoutMS())==true) {
                 // A nonzero selection clears all four detect flags so the sensors are detected
                 // again.
@@ -7804,7 +7802,7 @@ public class SMBLInterface {
             ByteUtil.castFloat_To_ByteArray(databuf_float[s], ByteOrder.LITTLE_ENDIAN, where_write_ktype_databuf, 5);
 
             write_result = 0;
-            for (int strl = 0; strl < 5; strl++) {
+            for (int retry = 0; retry < 5; retry++) {
                 if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 9)) {
                     write_result = 1;     //ok
                     break;
@@ -7834,7 +7832,7 @@ public class SMBLInterface {
             ByteUtil.castUint16_To_ByteArray(databuf_int[s], ByteOrder.LITTLE_ENDIAN, where_write_ktype_databuf, 5);
 
             write_result = 0;
-            for (int strl = 0; strl < 5; strl++) {
+            for (int retry = 0; retry < 5; retry++) {
                 if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 7)) {
                     write_result = 1;     //ok
                     break;
@@ -7856,7 +7854,7 @@ public class SMBLInterface {
         int sensorwhoami = 0;
         sensorwhoami = Read_Ktype_SensorID(Subch);
         if (sensorwhoami!=nUniqid) {
-            for (int oo=0; oo <10;oo++) {
+            for (int retry=0; retry <10;retry++) {
                 SetKtype_UniqID(Subch, nUniqid,  -1);
                 Log.e("kbm", "error after sensorwhoami ="+Integer.toHexString(sensorwhoami));
                 SystemClock.sleep(300);
