@@ -1346,12 +1346,12 @@ public class SMBLInterface {
      * always size/256 + 1, so one extra block is sent even when the size is an exact multiple. For
      * example, 512 bytes gives 3 blocks, and the last one is all 0xFF padding.
      */
-    public boolean frimwareUpdate_for_kdprotocol( byte[] fimrware ) {
+    public boolean frimwareUpdate_for_kdprotocol( byte[] firmware ) {
 	
     	final int UNIT_SIZE = 256;
 		int checksum = 0;
-		int binfilesize = fimrware.length;
-    	Log.d("kbm","frimwareUpdate_for_kdprotocol  length="+fimrware.length);
+		int binfilesize = firmware.length;
+    	Log.d("kbm","frimwareUpdate_for_kdprotocol  length="+firmware.length);
 		int nbytes = binfilesize;
 		ByteBuffer buff = ByteBuffer.allocate(4);
 		buff.order(ByteOrder.LITTLE_ENDIAN);
@@ -1368,12 +1368,12 @@ public class SMBLInterface {
 		// 바이너리 잔여 패딩 처리를 수행한다.
 		byte[] binary = new byte[init_block_count * UNIT_SIZE];
 		for (int i=0; i<binary.length; i++) binary[i] = (byte)0xFF;
-		for (int i=0; i<fimrware.length; i++) binary[i] = fimrware[i];
+		for (int i=0; i<firmware.length; i++) binary[i] = firmware[i];
 		
 		checksum = 0;
 		// The checksum is the unsigned byte sum of the real firmware bytes only; padding is
 		// excluded. An int sum cannot overflow below about 8.4 MB of input.
-		for (int i=0; i<fimrware.length; i++) checksum += ((int)binary[i] & 0x00FF);
+		for (int i=0; i<firmware.length; i++) checksum += ((int)binary[i] & 0x00FF);
 		
 		
 		ByteBuffer msg_buff = ByteBuffer.allocate(UNIT_SIZE + 8);
@@ -1417,8 +1417,8 @@ public class SMBLInterface {
 		msg_buff_End.clear();
 		msg_buff_End.putInt(this.FirmwareUpdate_version_index+1);
 		msg_buff_End.putInt(checksum);
-		msg_buff_End.putInt(fimrware.length);
-		Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+this.FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+fimrware.length
+		msg_buff_End.putInt(firmware.length);
+		Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+this.FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+firmware.length
 				);
 		SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY,msg_buff_End.array(),0,4*3);
 		
@@ -1451,7 +1451,7 @@ public class SMBLInterface {
 	
     }
 
-    public boolean frimwareUpdate_for_newinterface( byte[] fimrware, final ProgressDialog progressDialog, final Activity activity) {
+    public boolean frimwareUpdate_for_newinterface( byte[] firmware, final ProgressDialog progressDialog, final Activity activity) {
 
 	    	//BLE type 별 펌웨어 다운로드 속성 제어
 	      	final int UNIT_SIZE;
@@ -1481,25 +1481,25 @@ public class SMBLInterface {
 
 
 			    	  int nbytes = 0;
-			    	  SMBLMessage firwarestart_msg = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY,null,0,0);
-			    	  Log.d("kbm","frimwareUpdate_for_newinterface// startmsg.length()="+firwarestart_msg.length());
+			    	  SMBLMessage firmwarestart_msg = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY,null,0,0);
+			    	  Log.d("kbm","frimwareUpdate_for_newinterface// startmsg.length()="+firmwarestart_msg.length());
 				  mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
-			    	  InterfaceDevice.writeBytes(firwarestart_msg.getByteArray(), firwarestart_msg.length(),null);
+			    	  InterfaceDevice.writeBytes(firmwarestart_msg.getByteArray(), firmwarestart_msg.length(),null);
 			    	  if(WaitforACK(2000)==true){
 				    	  // The block count rounds up here. For example, 5000 bytes with a 2048
 				    	  // unit gives 3 blocks, a 6144-byte buffer, and 1144 bytes of 0xFF
 				    	  // padding.
-				    	  int nblockcount= fimrware.length/UNIT_SIZE ;
-				    	  if(fimrware.length%UNIT_SIZE!=0){
+				    	  int nblockcount= firmware.length/UNIT_SIZE ;
+				    	  if(firmware.length%UNIT_SIZE!=0){
 				    		  nblockcount=nblockcount+1;
 				    	  }
-				    	  nbytes=fimrware.length;
+				    	  nbytes=firmware.length;
      				      byte newbuf[] = new byte[nblockcount * UNIT_SIZE];
      				      for(int i=0;i<newbuf.length;i++) newbuf[i] = (byte)0xFF;
      				      int checksum = 0;
 				    	  for(int i=0;i<nbytes;i++){
-				    		  checksum+=(((int)fimrware[i])&0x000000FF);
-				    		  newbuf[i]=fimrware[i];
+				    		  checksum+=(((int)firmware[i])&0x000000FF);
+				    		  newbuf[i]=firmware[i];
 				    	  }
 				    	  
 				          
@@ -7626,12 +7626,12 @@ public class SMBLInterface {
         return result_adc;
     }
 
-    public void sensorBoxInnerSensorSelect(int senor_channel_Select) {
+    public void sensorBoxInnerSensorSelect(int sensor_channel_Select) {
         int _size = 4;
         ByteBuffer buf = ByteBuffer.allocate(_size);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         // The selection goes out as a 4-byte little-endian payload.
-        buf.putInt(senor_channel_Select);
+        buf.putInt(sensor_channel_Select);
         SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_INNER_SENSOR_ENABLE, buf.array(), 0, _size);
         // The flag is reset to WAIT before sending, so an OK left from an earlier command is not
         // taken as this ack.
@@ -7643,7 +7643,7 @@ public class SMBLInterface {
             if (WaitforACK(mWaitAckSyncObj_SensorBoxSensorSelect, InterfaceDevice.getAckTimeoutMS())==true) {
                 // A nonzero selection clears all four detect flags so the sensors are detected
                 // again.
-                if (senor_channel_Select != 0) {
+                if (sensor_channel_Select != 0) {
                     for (int i = 0; i < 4; i++) {
                         mSensorDetectFlg[i] = 0;
                     }
@@ -7739,7 +7739,7 @@ public class SMBLInterface {
         return true;
     }
 
-    private boolean WriteKtype_Calinfo(ScSensorInfo ptrSensor, int Subch, Boolean calindex, int type_count, int[] databuf_int, float[] databuf_float, int x) {
+    private boolean WriteKtype_Calinfo(ScSensorInfo ptrSensor, int Subch, Boolean calindex, int type_count, int[] databuf_int, float[] databuf_float, int pointCount) {
         // Running commands are stopped before the calibration area is rewritten. SetCalibration
         // starts them again with Ktype_Command_Start after the read-back.
         Ktype_Command_Stop(Subch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
@@ -7904,10 +7904,11 @@ public class SMBLInterface {
         InterfaceDevice.updateSensor(uniqid, allowAdc);
     }
 
-    private static boolean checkBound(double mvalue, double mdeviation, double f, double value) {
-        // The open interval is (mvalue - f, mvalue + mdeviation), with both ends excluded. For
-        // example mvalue 10, mdeviation 1 and f 2 accept only 8 < value < 11.
-        return (  value < (mvalue + mdeviation) &&  ((mvalue - f) < value) );
+    private static boolean checkBound(double center, double upDeviation, double downDeviation, double value) {
+        // The open interval is (center - downDeviation, center + upDeviation), with both ends
+        // excluded. For example center 10, upDeviation 1 and downDeviation 2 accept only
+        // 8 < value < 11.
+        return (  value < (center + upDeviation) &&  ((center - downDeviation) < value) );
     }
 
     private enum CommandStatus {
