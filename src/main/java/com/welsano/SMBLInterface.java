@@ -2346,7 +2346,7 @@ public class SMBLInterface {
                         if ((IsFreelinkerInterface()) && (scaninfo.nsccAddress != 34)) {
                             continue;
                         }
-                        if (IsWirelessSensorInterface() && (scaninfo.nsccAddress != 68)) {
+                        if (IsWirelessSensorInterface() && (scaninfo.nsccAddress != WirelessDevice.WIRELESS_SENSOR_SLAVEADDRESS)) {
                             continue;
                         }
                         // Cleared before every attempt, so a channel where no entry matches ends
