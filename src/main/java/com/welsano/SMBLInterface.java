@@ -456,14 +456,14 @@ public class SMBLInterface {
           ch_sample_count=ch_data_count / multiCount;						// 한채널의 샘플링 수 (시간축으로 카운트)
 
 
-          if (1048576<= (m_MeasureWrite_index_ch[ch]+ch_data_count)) {
+          if (MEASURE_BUFFER_MAX_SIZE_CH<= (m_MeasureWrite_index_ch[ch]+ch_data_count)) {
             {
               Log.e("SyncC", "수집된 데이터가, 최대 버퍼 크기보다 많다.  이런일이 어떤 경우에 발생하는거지?!!!");
             }
           }
           else {
             {
-              int di=(ch* 1048576)+(m_MeasureWrite_index_ch[ch]);
+              int di=(ch* MEASURE_BUFFER_MAX_SIZE_CH)+(m_MeasureWrite_index_ch[ch]);
               int time_idx=m_MeasureWrite_index_ch[ch]/multiCount;				// 복합인 경우에, multi_count 로 나눠야 정확하다.
               int total_count=0;
 
@@ -577,7 +577,7 @@ public class SMBLInterface {
   private boolean ProcessPacket(SMBLMessage msg) {
     ByteBuffer data = msg.getBuffer();
     switch (msg.getCommand()) {
-      case 0x10000001:  // connect ack
+      case MTSYNC_CMD_CONNECT_OK:  // connect ack
         Log.e("SyncA", "sdk MTSYNC_CMD_CONNECT_OK =");
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
@@ -585,7 +585,7 @@ public class SMBLInterface {
         }
         break;
 
-      case 0x1000000B:
+      case MTSYNC_CMD_RUN_ACK:
 
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
@@ -595,7 +595,7 @@ public class SMBLInterface {
 
 
 
-      case 0x1000001C:  // OS update init ack
+      case MTSYNC_CMD_OSUPDATE_INIT_ACK:  // OS update init ack
         FirmwareUpdate_side=data.getInt(12);
         FirmwareUpdate_version_index=data.getInt(16);
 
@@ -607,7 +607,7 @@ public class SMBLInterface {
         }
         break;
 
-      case 0x10000020:  // OS update write ack
+      case MTSYNC_CMD_OSUPDATE_WRITE_ACK:  // OS update write ack
         Log.d("SyncA","MTSYNC_CMD_OSUPDATE_WRITE_ACK.......="+System.currentTimeMillis());
         synchronized (mWaitAckSyncObj_FirmwareUpdate) {
           mWaitAckSyncObj_FirmwareUpdate.mFlag = CommandStatus.OK;
@@ -616,7 +616,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x1000001E:  // OS update end ack
+      case MTSYNC_CMD_OSUPDATE_END_ACK:  // OS update end ack
         Log.d("SyncA","MTSYNC_CMD_OSUPDATE_END_ACK.......="+System.currentTimeMillis());
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
@@ -625,14 +625,14 @@ public class SMBLInterface {
         break;
 
 
-      case 0x1000000F:
+      case MTSYNC_CMD_STOP_ACK:
         synchronized (mWaitAckSyncObj) {
           mWaitAckSyncObj.mFlag = CommandStatus.OK;
           mWaitAckSyncObj.notifyAll();
         }
         break;
 
-      case 0x44000013:  // checksum error ack
+      case MTSYNC_CMD_CHECKSUM_ERROR_ACK:  // checksum error ack
         {
 
           Log.e("SyncA","MTSYNC_CMD_CHECKSUM_ERROR_ACK........="+System.currentTimeMillis()+"chksum="+data.getInt(8)
@@ -642,7 +642,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x10000028:   // get version ack
+      case MTSYNC_CMD_GET_VERSION_ACK:   // get version ack
         FirmwareVersion=data.getInt(12);
 
         Log.d("SyncA","MTSYNC_CMD_GET_VERSION_ACK.....FirmwareVersion..="+FirmwareVersion);
@@ -654,7 +654,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x10000012:
+      case MTSYNC_CMD_SENSOR_CONNECT_STATUS_ACK:
         SensorConnectFlg = data.getInt(12);
         Log.d("SyncB", "SensorConnectFlg = 0x" + Integer.toHexString(SensorConnectFlg));
         synchronized (mWaitAckSyncObj_CheckConnect) {
@@ -664,7 +664,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x14000001:   // battery ack
+      case MTSYNC_CMD_SENSOR_CONNECT_BATTERY_STATUS_ACK:   // battery ack
       {
         SensorConnectFlg = data.getInt(12);
         int	batteryflg=data.getInt(16);
@@ -695,7 +695,7 @@ public class SMBLInterface {
           break;
 
 
-      case 0x14000041:  // connect state ack
+      case MTSYNC_CMD_SENSOR_CONNECT_BATTERY_ADRESS_STATUS_ACK:  // connect state ack
       {
         int	batteryflg;
         SensorConnectFlg = data.getInt(12);
@@ -718,7 +718,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x12004001:  // check sensor ack
+      case MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_ACK:  // check sensor ack
         synchronized (mWaitAckSyncObj_SensorCheck) {
           mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_SensorCheck.notifyAll();
@@ -726,7 +726,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x10000009:  // write ack
+      case MTSYNC_CMD_SNAPSHOT_WRITE_ACK:  // write ack
         synchronized (mWaitAckSyncObj_Write) {
           mWaitAckSyncObj_Write.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_Write.notifyAll();
@@ -734,7 +734,7 @@ public class SMBLInterface {
         break;
 
 
-      case 0x15C00021:  // write error ack
+      case MTSYNC_CMD_SNAPSHOT_WRITE_FAIL_ACK:  // write error ack
         synchronized (mWaitAckSyncObj_Write) {
           mWaitAckSyncObj_Write.mFlag = CommandStatus.FAIL;
           mWaitAckSyncObj_Write.notifyAll();
@@ -743,7 +743,7 @@ public class SMBLInterface {
 
 
 
-      case 0x10000007:
+      case MTSYNC_CMD_SNAPSHOT_READ_ACK:
         // 스냅샷 읽기
         {
           int byte_read_idx=16;
@@ -777,7 +777,7 @@ public class SMBLInterface {
 
 
 
-      case 0x12003000:  // read error ack
+      case MTSYNC_CMD_SNAPSHOT_READ_FAIL_ACK:  // read error ack
         Issnapshotdatavalid=false;
         ((Buffer) SensorSnapshotData).clear();
 
@@ -789,7 +789,7 @@ public class SMBLInterface {
 
 
 
-      case 0x12003002:
+      case MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK:
         MeasureDataReceiveByteWriteBuff(data);
         if (!InterfaceDevice.isMeasuring()) {
           HBL_ReadWriteStop();
@@ -797,12 +797,12 @@ public class SMBLInterface {
         }
         // 다음 case 로 이어져 스냅샷도 갱신한다.
 
-      case 0x12003001:
+      case MTSYNC_CMD_SNAPSHOT_READ_BYTE_ACK:
         // 스냅샷 읽기 (byte swap 없음)
         {
           int byte_read_idx;
           // A run packet holds its data size at 28, so its samples start at 32.
-          int srcdata_index=(msg.getCommand()==0x12003002) ? 32 : 28;
+          int srcdata_index=(msg.getCommand()==MTSYNC_CMD_RUN_READ_BYTE_VARIABLE_ACK) ? 32 : 28;
           int desdata_index=0;//0;
           byte	multiCount;
           int		readByteNum;
@@ -909,16 +909,16 @@ public class SMBLInterface {
 
 
 
-      case 0x12110001:
+      case MTSYNC_CMD_SNAPSHOT_READ_LARGE_ACK:
         Log.d("SyncA","MTSYNC_CMD_SNAPSHOT_READ_LARGE_ACK........");
         break;
 
 
-      case 0x12220002:  // measure data
+      case MTSYNC_CMD_RUN_READ_VARIABLE_ACK:  // measure data
         MeasureDataReceiveWriteBuff(data);
         break;
 
-      case 0x14000121:  // sensor select ack
+      case MTSYNC_CMD_INNER_SENSOR_ENABLE_ACK:  // sensor select ack
         synchronized (mWaitAckSyncObj_SensorBoxSensorSelect) {
           mWaitAckSyncObj_SensorBoxSensorSelect.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_SensorBoxSensorSelect.notifyAll();
@@ -928,19 +928,19 @@ public class SMBLInterface {
         // ---------------------------
         // I2C TO UART
         // ---------------------------
-      case 0x15A00020:  // write ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_ACK:  // write ack
         synchronized (mWaitAckSyncObj_WriteSimple) {
           mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.OK;
           mWaitAckSyncObj_WriteSimple.notifyAll();
         }
         break;
-      case 0x15B00001:  // write fail ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_WRITE_FAIL_ACK:  // write fail ack
         synchronized (mWaitAckSyncObj_WriteSimple) {
           mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.FAIL;
           mWaitAckSyncObj_WriteSimple.notifyAll();
         }
         break;
-      case 0x15A00010:  // read ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_ACK:  // read ack
         synchronized (mWaitAckSyncObj_ReadSimple) {
           if (m_snapshot_I2CDescSimple!=null) {
             for (int i=0; i< m_snapshot_I2CDescSimple.RWCount; i++) {
@@ -952,7 +952,7 @@ public class SMBLInterface {
         }
         break;
 
-      case 0x15B00020:  // read fail ack
+      case MTSYNC_CMD_I2C_ONECHANNEL_READ_FAIL_ACK:  // read fail ack
         synchronized (mWaitAckSyncObj_ReadSimple) {
           mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.FAIL;
           mWaitAckSyncObj_ReadSimple.notifyAll();
@@ -971,12 +971,10 @@ public class SMBLInterface {
 
 
   public int convertirOctetEnEntier(byte[] octets) {
-    int resultat = (octets[0] & 0xFF)
+    return (octets[0] & 0xFF)
             + ((octets[1] & 0xFF) << 8)
             + ((octets[2] & 0xFF) << 16)
             + ((octets[3] & 0xFF) << 24);
-
-    return resultat;
   }
 	/**
 	 * This waits once for up to timeoutTime ms and then reads only mFlag. OK returns true; FAIL, a
@@ -1103,11 +1101,11 @@ public class SMBLInterface {
 	public boolean initDevice(
 			Context context, 
 			int interfaceType,
-			int nBaudRate, //bluetoothtype이 직렬로 들어온다 지금....
-			String m_deviceAddress,
+			int kind, //bluetoothtype이 직렬로 들어온다 지금....
+			String deviceAddress,
 			String device_name,
-			UsbManager m_ManagerusbManager,
-			PendingIntent m_PermissionIntentpermissionIntent,
+			UsbManager usbManager,
+			PendingIntent permissionIntent,
             SensorManager sensormanager) {
 		// The shared USB device is not closed here, so it can be reused by the next USB init.
 		if(InterfaceDevice!=null&&InterfaceDevice_usb!=InterfaceDevice){
@@ -1119,21 +1117,21 @@ public class SMBLInterface {
 		isInterfaceConnected=false;
 		
 		switch (interfaceType) {
-		    case 1: // USB
+		    case SMBL_INTERFACE_DEVICE_TYPE_USB: // USB
 		    	// Only one USB device object is ever created; later USB inits reuse it.
 		    	if(this.InterfaceDevice_usb==null){//USB는 전체적으로 하나 생성해 놔야 해
-		    		this.InterfaceDevice_usb=new SMBLUSBDevice(m_ManagerusbManager, m_PermissionIntentpermissionIntent);
+		    		this.InterfaceDevice_usb=new SMBLUSBDevice(usbManager, permissionIntent);
 		    	}
 		    	InterfaceDevice=InterfaceDevice_usb;
 		        break;
-		    case 2: // TCP
+		    case SMBL_INTERFACE_DEVICE_TYPE_TCP: // TCP
 		    	this.InterfaceDevice=new SMBLTCPDevice();
 		        break;
-		    case 3: // Bluetooth
-		    	// For Bluetooth, nBaudRate is a BluetoothType ordinal. An out-of-range value
+		    case SMBL_INTERFACE_DEVICE_TYPE_BLUETOOTH: // Bluetooth
+		    	// For Bluetooth, kind is a BluetoothType ordinal. An out-of-range value
 		    	// throws ArrayIndexOutOfBoundsException. NONE leaves no device, so the method
 		    	// returns false.
-		    	switch(BluetoothType.values()[nBaudRate]){
+		    	switch(BluetoothType.values()[kind]){
 		    	case NONE:
 		    		
 		    		break;
@@ -1141,25 +1139,25 @@ public class SMBLInterface {
                 case SENSORBOX:
                 case SMARTCART:
                 case KD_WEATHER:
-		    		this.InterfaceDevice=new SmartLinker(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new SmartLinker(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	case FREELINKER:
-		    		this.InterfaceDevice=new FreeLinker(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new FreeLinker(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	case FREELINKER2:
 		    	case MAX_CUBE_TAB_PLUS:
-		    		this.InterfaceDevice=new FreeLinker2(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new FreeLinker2(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	case WIRELESS_SENSOR:
-		    		this.InterfaceDevice=new WirelessDevice(context,this,m_deviceAddress,nBaudRate,device_name);
+		    		this.InterfaceDevice=new WirelessDevice(context,this,deviceAddress,kind,device_name);
 		    		break;
 		    	default:
 		    		throw new IllegalArgumentException("타입이 추가되어야 합니다.");
 		    	}
 		        break;
-		    case 4: // internal sensors
+		    case SMBL_INTERFACE_DEVICE_TYPE_INTERNAL: // internal sensors
 		    	// This case falls into default, which only breaks.
-		    	this.InterfaceDevice = new SMBLInternalDevice(sensormanager, nBaudRate);
+		    	this.InterfaceDevice = new SMBLInternalDevice(sensormanager, kind);
 		    default:
 		        break;
 		}
@@ -1245,7 +1243,7 @@ public class SMBLInterface {
 
 
     public com.welsano.enums.ConnectionType getInterfaceConnectType(){
-		return (com.welsano.enums.ConnectionType)InterfaceDevice.getDeviceConnectType();
+		return InterfaceDevice.getDeviceConnectType();
 	}
 
 
@@ -1256,7 +1254,7 @@ public class SMBLInterface {
 	   	if(InterfaceDevice.getDeviceType()==InterfaceType.TCP || InterfaceDevice.getDeviceType()== InterfaceType.INTERNAL ){
 	   	//Todo : TCP 에서 일반적으로 firmware ver 어떤 형식인지 물어보자
 	   	}else{
-	   	version_msg=SMBLMessage.createMessage(268435495,null,0,0);//이 요청 형태는 기존 펌웨어만 처리하므로...
+	   	version_msg=SMBLMessage.createMessage(MTSYNC_CMD_GET_VERSION_QUERY,null,0,0);//이 요청 형태는 기존 펌웨어만 처리하므로...
 	   	for(int i=0;i<2;i++){			
 	   	mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 	   	InterfaceDevice.writeBytes(version_msg.getByteArray(), version_msg.length(),null);
@@ -1273,29 +1271,29 @@ public class SMBLInterface {
 		// The bands use strict greater-than. 600000123 gives SMARTCART and version 123, but
 		// exactly 600000000 falls into MAX_CUBE_TAB_PLUS as 100000000. Anything in (200000000,
 		// 400000000] counts as SENSORBOX.
-		if(FirmwareVersion>700000000){
+		if(FirmwareVersion>KD_WEATHER_VERSION_THRESHOLD){
 			bttype=BluetoothType.KD_WEATHER;
-			subver=700000000;
+			subver=KD_WEATHER_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>600000000){
+		}else if(FirmwareVersion>SMARTCART_VERSION_THRESHOLD){
 			bttype=BluetoothType.SMARTCART;
-			subver=600000000;
+			subver=SMARTCART_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>500000000){
+		}else if(FirmwareVersion>MAX_CUBE_TAB_PLUS_VERSION_THRESHOLD){
 			bttype=BluetoothType.MAX_CUBE_TAB_PLUS;
-			subver=500000000;
+			subver=MAX_CUBE_TAB_PLUS_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>400000000){
+		}else if(FirmwareVersion>FREELINKER2_VERSION_THRESHOLD){
 			bttype=BluetoothType.FREELINKER2; //Todo : FirstRelease 체크
-			subver=400000000;
+			subver=FREELINKER2_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
-		}else if(FirmwareVersion>200000000){
+		}else if(FirmwareVersion>SMART_SENSORBOX_VERSION_THRESHOLD){
 			bttype=BluetoothType.SENSORBOX; //Todo : FirstRelease 체크
-			subver=200000000;
+			subver=SMART_SENSORBOX_VERSION_THRESHOLD;
 			version=FirmwareVersion;
 			version=version-subver;
 		}else{
@@ -1348,18 +1346,18 @@ public class SMBLInterface {
      * always size/256 + 1, so one extra block is sent even when the size is an exact multiple. For
      * example, 512 bytes gives 3 blocks, and the last one is all 0xFF padding.
      */
-    public boolean frimwareUpdate_for_kdprotocol( byte[] fimrware ) {
+    public boolean frimwareUpdate_for_kdprotocol( byte[] firmware ) {
 	
     	final int UNIT_SIZE = 256;
 		int checksum = 0;
-		int binfilesize = fimrware.length;
-    	Log.d("kbm","frimwareUpdate_for_kdprotocol  length="+fimrware.length);
+		int binfilesize = firmware.length;
+    	Log.d("kbm","frimwareUpdate_for_kdprotocol  length="+firmware.length);
 		int nbytes = binfilesize;
 		ByteBuffer buff = ByteBuffer.allocate(4);
 		buff.order(ByteOrder.LITTLE_ENDIAN);
 		buff.clear();
 		buff.putInt(nbytes);
-		SMBLMessage msg_init = SMBLMessage.createMessage(268435483, buff.array(), 0, buff.capacity());
+		SMBLMessage msg_init = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY, buff.array(), 0, buff.capacity());
 			    	  
 		mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 		this.InterfaceDevice.writeBytes(msg_init.getByteArray(), msg_init.length(),null);
@@ -1370,12 +1368,12 @@ public class SMBLInterface {
 		// 바이너리 잔여 패딩 처리를 수행한다.
 		byte[] binary = new byte[init_block_count * UNIT_SIZE];
 		for (int i=0; i<binary.length; i++) binary[i] = (byte)0xFF;
-		for (int i=0; i<fimrware.length; i++) binary[i] = fimrware[i];
+		for (int i=0; i<firmware.length; i++) binary[i] = firmware[i];
 		
 		checksum = 0;
 		// The checksum is the unsigned byte sum of the real firmware bytes only; padding is
 		// excluded. An int sum cannot overflow below about 8.4 MB of input.
-		for (int i=0; i<fimrware.length; i++) checksum += ((int)binary[i] & 0x00FF);
+		for (int i=0; i<firmware.length; i++) checksum += ((int)binary[i] & 0x00FF);
 		
 		
 		ByteBuffer msg_buff = ByteBuffer.allocate(UNIT_SIZE + 8);
@@ -1389,7 +1387,7 @@ public class SMBLInterface {
 		    msg_buff.putInt(UNIT_SIZE * block_index);
 		    msg_buff.put(binary, block_index * UNIT_SIZE, UNIT_SIZE);
 		    Log.i("kbm", "try firmware write // block="+block_index);
-		    SMBLMessage msg = SMBLMessage.createMessage(268435487,msg_buff.array(),0,UNIT_SIZE + 8);
+		    SMBLMessage msg = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_WRITE_QUERY,msg_buff.array(),0,UNIT_SIZE + 8);
 		    
 		    
 		    boolean ack_received = false;
@@ -1419,10 +1417,10 @@ public class SMBLInterface {
 		msg_buff_End.clear();
 		msg_buff_End.putInt(this.FirmwareUpdate_version_index+1);
 		msg_buff_End.putInt(checksum);
-		msg_buff_End.putInt(fimrware.length);
-		Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+this.FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+fimrware.length
+		msg_buff_End.putInt(firmware.length);
+		Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+this.FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+firmware.length
 				);
-		SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(268435485,msg_buff_End.array(),0,4*3);
+		SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY,msg_buff_End.array(),0,4*3);
 		
 		boolean ack_received_end = false;
 		mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
@@ -1453,7 +1451,7 @@ public class SMBLInterface {
 	
     }
 
-    public boolean frimwareUpdate_for_newinterface( byte[] fimrware, final ProgressDialog progressDialog, final Activity activity) {
+    public boolean frimwareUpdate_for_newinterface( byte[] firmware, final ProgressDialog progressDialog, final Activity activity) {
 
 	    	//BLE type 별 펌웨어 다운로드 속성 제어
 	      	final int UNIT_SIZE;
@@ -1483,25 +1481,25 @@ public class SMBLInterface {
 
 
 			    	  int nbytes = 0;
-			    	  SMBLMessage firwarestart_msg = SMBLMessage.createMessage(268435483,null,0,0);
-			    	  Log.d("kbm","frimwareUpdate_for_newinterface// startmsg.length()="+firwarestart_msg.length());
+			    	  SMBLMessage firmwarestart_msg = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY,null,0,0);
+			    	  Log.d("kbm","frimwareUpdate_for_newinterface// startmsg.length()="+firmwarestart_msg.length());
 				  mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
-			    	  InterfaceDevice.writeBytes(firwarestart_msg.getByteArray(), firwarestart_msg.length(),null);
+			    	  InterfaceDevice.writeBytes(firmwarestart_msg.getByteArray(), firmwarestart_msg.length(),null);
 			    	  if(WaitforACK(2000)==true){
 				    	  // The block count rounds up here. For example, 5000 bytes with a 2048
 				    	  // unit gives 3 blocks, a 6144-byte buffer, and 1144 bytes of 0xFF
 				    	  // padding.
-				    	  int nblockcount= fimrware.length/UNIT_SIZE ;
-				    	  if(fimrware.length%UNIT_SIZE!=0){
+				    	  int nblockcount= firmware.length/UNIT_SIZE ;
+				    	  if(firmware.length%UNIT_SIZE!=0){
 				    		  nblockcount=nblockcount+1;
 				    	  }
-				    	  nbytes=fimrware.length;
+				    	  nbytes=firmware.length;
      				      byte newbuf[] = new byte[nblockcount * UNIT_SIZE];
      				      for(int i=0;i<newbuf.length;i++) newbuf[i] = (byte)0xFF;
      				      int checksum = 0;
 				    	  for(int i=0;i<nbytes;i++){
-				    		  checksum+=(((int)fimrware[i])&0x000000FF);
-				    		  newbuf[i]=fimrware[i];
+				    		  checksum+=(((int)firmware[i])&0x000000FF);
+				    		  newbuf[i]=firmware[i];
 				    	  }
 				    	  
 				          
@@ -1522,7 +1520,7 @@ public class SMBLInterface {
 	                      // already done. Block 1 of 3 shows 33%.
 	                      final float progress0 = (float)block*UNIT_SIZE/(float)newbuf.length*100.f;
 	                      final int fblock=block;
-			        	  SMBLMessage msg_fwritedata = SMBLMessage.createMessage(268435487,msgbuff.array(),0,UNIT_SIZE+8);
+			        	  SMBLMessage msg_fwritedata = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_WRITE_QUERY,msgbuff.array(),0,UNIT_SIZE+8);
 			        	  boolean ack_received = false;
 			        	  for(downtry=0; downtry<DOWNTEST_MAXTRY; downtry++){
 				        	  Log.i("kbm", "Send CheckSum = 0x"+Integer.toHexString(msg_fwritedata.getCheckSum())+" length : "+msg_fwritedata.length() );
@@ -1573,7 +1571,7 @@ public class SMBLInterface {
 				      msgbuff.putInt(checksum);
 				      msgbuff.putInt(nbytes);
 				      Log.i("kbm", "frimwareUpdate_for_newinterface "+"FirmwareUpdate_version_index="+FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+nbytes );
-				      SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(268435485,msgbuff.array(),0,4*3);
+				      SMBLMessage msg_fwrite_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY,msgbuff.array(),0,4*3);
 			          downtry=0;
 				      mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
 			          while(downtry<5){
@@ -1609,7 +1607,7 @@ public class SMBLInterface {
 	{
 		byte[] raw;
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(268435483, null, 0, 0);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_INIT_QUERY, null, 0, 0);
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 
 		if (true == WaitforACK(2000))
@@ -1669,7 +1667,7 @@ public class SMBLInterface {
 				bb.put(firmware, block*2048, 2048);
 			
 				Log.i("kbm", "try firmware write // block="+block);
-				SMBLMessage cmd_block = SMBLMessage.createMessage(268435487, bb.array(), 0, 2056);
+				SMBLMessage cmd_block = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_WRITE_QUERY, bb.array(), 0, 2056);
 				mWaitAckSyncObj_FirmwareUpdate.mFlag = CommandStatus.WAIT;
 				
 				boolean is_ack_ok = false;
@@ -1708,7 +1706,7 @@ public class SMBLInterface {
 			
 			Log.i("kbm", "firmware end...FirmwareUpdate_version_index="+FirmwareUpdate_version_index+",checksum="+checksum+",binsize="+binsize);
 			
-			SMBLMessage cmd_end = SMBLMessage.createMessage(268435485, bb_end.array(), 0, 12);
+			SMBLMessage cmd_end = SMBLMessage.createMessage(MTSYNC_CMD_OSUPDATE_END_QUERY, bb_end.array(), 0, 12);
 			
 			boolean result_end = false;
 			mWaitAckSyncObj.mFlag = CommandStatus.WAIT;
@@ -1777,7 +1775,7 @@ public class SMBLInterface {
 			wd.clearAckFlag();
 		}
 		Log.d("kbm", "getSensorConnectStatus...Before SensorIOFlg : " + Long.toHexString(SensorConnectFlg));
-		SMBLMessage cmd = SMBLMessage.createMessage(268435473, null, 0, 0);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_SENSOR_CONNECT_STATUS_QUERY, null, 0, 0);
 		mWaitAckSyncObj_CheckConnect.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
@@ -1805,7 +1803,7 @@ public class SMBLInterface {
 	{
 		byte[] raw	= CheckData_Desc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(302006272, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_SET_SENSORCHECKDATA_SIMPLE_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_SensorCheck.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 			
@@ -1859,11 +1857,11 @@ public class SMBLInterface {
 		// short payload-less message is sent.
 		if( !isSameOneshotMessage(raw))
 		{
-			cmd = SMBLMessage.createMessage(268435462, raw, 0, raw.length);
+			cmd = SMBLMessage.createMessage(MTSYNC_CMD_SNAPSHOT_READ_QUERY, raw, 0, raw.length);
 		}
 		else
 		{
-			cmd = SMBLMessage.createMessage(352321553, null, 0,0);
+			cmd = SMBLMessage.createMessage(MTSYNC_CMD_SNAPSHOT_READ_SIMPLE_QUERY, null, 0,0);
 		}
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 	}
@@ -1876,7 +1874,7 @@ public class SMBLInterface {
 		// repeat 5 times again before the short form is used.
 		oneshotmsg_check_count=0;
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(268435462, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_SNAPSHOT_READ_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_Read.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 			
@@ -1893,7 +1891,7 @@ public class SMBLInterface {
 		m_snapshot_I2CDescSimple = pDesc;
 		byte[] raw = pDesc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(362807297, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_I2C_ONECHANNEL_READ_32BYTE_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_ReadSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
@@ -1909,7 +1907,7 @@ public class SMBLInterface {
 	{
 		byte[] raw = pDesc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(268435466, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_RUN_QUERY, raw, 0, raw.length);
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), pDesc);
 		
 		if (true == WaitforACK(InterfaceDevice.getAckTimeoutMS()))
@@ -1924,7 +1922,7 @@ public class SMBLInterface {
 	{
 		byte[] raw = pDesc.serializeData();
 		
-		SMBLMessage cmd = SMBLMessage.createMessage(362807298, raw, 0, raw.length);
+		SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_I2C_ONECHANNEL_WRITE_32BYTE_QUERY, raw, 0, raw.length);
 		mWaitAckSyncObj_WriteSimple.mFlag = CommandStatus.WAIT;
 		InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
 		
@@ -2243,22 +2241,22 @@ public class SMBLInterface {
 			int con_ret = CheckInterfaceConnect();
 			if (con_ret == SMBL_DEVICE_STATE.DEVICE_CONNECTED._state)
 			{
-				return -1;
+				return SMBL_CONNECT_STATUS_INTERFACE;
 			}
 			else if (con_ret == SMBL_DEVICE_STATE.DEVICE_CONNECTING._state)
 			{
-				return -3;
+				return SMBL_CONNECT_STATUS_INTERFACE_CONNECTING;
 			}
 			else if (con_ret == SMBL_DEVICE_STATE.DEVICE_NOT_CONNECT._state)
 			{
-				return -2;
+				return SMBL_CONNECT_STATUS_INTERFACE_NOTCONNECT;
 			}
 		}
 
 		// skip 플래그가 하나라도 설정되어 있으면 검사하지 않음
 		if (writecalibration_for_command_skip || sensordetect_for_command_skip)
 		{
-			return 0;
+			return SMBL_CONNECT_STATUS_FALSE;
 		}
 
 		long check = getSensorConnectStatus();
@@ -2280,7 +2278,7 @@ public class SMBLInterface {
 		// -1 means the query failed repeatedly, which is reported as no change.
 		if(check == -1)
 		{
-			return 0;
+			return SMBL_CONNECT_STATUS_FALSE;
         }
 
 		// This returns 1 for the first channel whose lo flag differs from its detect flag, or
@@ -2291,15 +2289,15 @@ public class SMBLInterface {
 				Log.d("SK","Cable Plug Status Changed!!!");
 				Log.d("kbm", "Flg : " + Arrays.toString(mSensorDetectFlg) + " Flg_lo : " + Arrays.toString(m_SensorIOFlg_lo));
 				mSensorRange[iCount] = 1;
-				return 1;
+				return SMBL_CONNECT_STATUS_TRUE;
 			} else if (m_SensorIOFlg_lo[iCount] == 1 && m_SensorIOFlg_hi[iCount] == 0) {
 				Log.d("SK","Sensor Plug Status Changed!!!");
 				Log.d("kbm", "Flg_lo : " + Arrays.toString(m_SensorIOFlg_lo) + " Flg_hi : " + Arrays.toString(m_SensorIOFlg_hi));
 				mSensorRange[iCount] = 1;
-				return 1;
+				return SMBL_CONNECT_STATUS_TRUE;
 			}
 		}
-		return 0;
+		return SMBL_CONNECT_STATUS_FALSE;
 	}
 
     public boolean ScanSensor(ScSensorInfo[] SensorInfos) {
@@ -2348,7 +2346,7 @@ public class SMBLInterface {
                         if ((IsFreelinkerInterface()) && (scaninfo.nsccAddress != 34)) {
                             continue;
                         }
-                        if (IsWirelessSensorInterface() && (scaninfo.nsccAddress != 68)) {
+                        if (IsWirelessSensorInterface() && (scaninfo.nsccAddress != WirelessDevice.WIRELESS_SENSOR_SLAVEADDRESS)) {
                             continue;
                         }
                         // Cleared before every attempt, so a channel where no entry matches ends
@@ -2383,7 +2381,7 @@ public class SMBLInterface {
 
                         boolean updateMemory = false;
                         // Read sensor data
-                        if (scaninfo.nsccAddress == 0) {
+                        if (scaninfo.nsccAddress == KD_I2C_SENSOR_KTYPE_BASE_ADDRESS) {
                             Log.d("kbm", "ScanSensor > readHBLData");
                             // The base address is tried up to three times and the loop stops at
                             // the first successful read.
@@ -2394,11 +2392,11 @@ public class SMBLInterface {
                                     if (readbyteNum == 0) {
                                         readbyteNum = 4;
                                     }
-                                    readflg = readSimpleI2CAddress_32Byte((byte) i, (byte) 0, (byte) scaninfo.nsccWordAddress, data, readbyteNum);
-                                    readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
+                                    readflg = readSimpleI2CAddress_32Byte((byte) i, (byte) KD_I2C_SENSOR_KTYPE_BASE_ADDRESS, (byte) scaninfo.nsccWordAddress, data, readbyteNum);
+                                    readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                 } else if (scaninfo.nsccAccessType == I2C_PROTOCOL_TYPE.SCC_READ_NOADDRESS_DATA) {
-                                    readflg = readSimpleI2C_32Byte((byte) i, (byte) 0, data, scaninfo.nsccReadbyteNum.mValue);
-                                    readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
+                                    readflg = readSimpleI2C_32Byte((byte) i, (byte) KD_I2C_SENSOR_KTYPE_BASE_ADDRESS, data, scaninfo.nsccReadbyteNum.mValue);
+                                    readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                 } else {
                                     Log.e("Critical", "이럴 경우는 절대 발생하면 안되는데!!!!!");
                                     readflg = false;
@@ -2414,10 +2412,10 @@ public class SMBLInterface {
                                 Change_Ktype_Sensor_address(i);
                                 continue;
                             }
-                        } else if (scaninfo.nsccAddress == 241) {
+                        } else if (scaninfo.nsccAddress == KD_I2C_SENSOR_KTYPE_ATMEL_ADDRESS) {
                             Log.d("kbm", "ScanSensor > Read_KType_Atmel_SensorID");
                             for (int cc = 0; cc < 5; cc++) {
-                                readData = getUnsignedInt(Read_KType_Atmel_SensorID(i, 113));
+                                readData = getUnsignedInt(Read_KType_Atmel_SensorID(i, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS));
                                 // 0xFFFFFFFF counts as no answer and triggers another try, up to
                                 // five in all; if all five fail, readflg stays false.
                                 if (readData == 0xffffffffL)
@@ -2425,7 +2423,7 @@ public class SMBLInterface {
                                 readflg = true;
                                 break;
                             }
-                        } else if (scaninfo.nsccAddress == 113) {
+                        } else if (scaninfo.nsccAddress == KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS) {
                             Log.d("kbm", "ScanSensor > Read_Ktype_SensorID");
                             for (int cc = 0; cc < 5; cc++) {
                                 if (scaninfo.nsccWordAddress == 0) {
@@ -2466,10 +2464,10 @@ public class SMBLInterface {
                                 // other width leaves readData at 0.
                                 switch (scaninfo.nsccReadbyteNum) {
                                     case DATA32_NOBYTESWAP:
-                                        readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
+                                        readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.LITTLE_ENDIAN);
                                         break;
                                     case IIC_DATA32:
-                                        readData = (long)ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.BIG_ENDIAN);
+                                        readData = ByteUtil.castByteArray_To_Uint32( data, 0, ByteOrder.BIG_ENDIAN);
                                         break;
                                     case IIC_DATA16:
                                         readData = (long)ByteUtil.castByteArray_To_Uint16( data, 0, ByteOrder.BIG_ENDIAN);
@@ -2540,14 +2538,14 @@ public class SMBLInterface {
         int datas_row_raw[] = new int [db_count];
         // Each channel owns a 0x100000-entry region of the shared buffers, starting at
         // id*0x100000, and reading starts at that channel's read index.
-        System.arraycopy(m_MeasureBuff_data, id*0x100000 + m_MeasureRead_index_ch[id], datas_row_raw, 0, db_count);
+        System.arraycopy(m_MeasureBuff_data, id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id], datas_row_raw, 0, db_count);
         switch (sensorInfo[id].uid_code) {
             case SMBL_CTYPE_HUMIDITY_HDC1000: {
                 for (int i = 0; i < db_count; i++) {
                     // Every sample's time is written to two consecutive slots, so times must hold
                     // 2*db_count values.
-                    times[i * 2 + 0] = m_MeasureBuff_time[ id*0x100000 + m_MeasureRead_index_ch[id] + i ];
-                    times[i * 2 + 1] = m_MeasureBuff_time[ id*0x100000 + m_MeasureRead_index_ch[id] + i ];
+                    times[i * 2 + 0] = m_MeasureBuff_time[ id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i ];
+                    times[i * 2 + 1] = m_MeasureBuff_time[ id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i ];
                 }
             } break;
             case SMBL_HERTRATE_INNER:
@@ -2558,7 +2556,7 @@ public class SMBLInterface {
                 final int factor = 2;
                 for (int i = 0; i < db_count; i++) {
                     for(int k=0;k<factor;k++) {
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i];
                     }
                 }
             } break;
@@ -2572,7 +2570,7 @@ public class SMBLInterface {
                 final int factor = 3;
                 for (int i = 0; i < db_count; i++) {
                     for(int k=0;k<factor;k++) {
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i];
                     }
                 }
             } break;
@@ -2581,7 +2579,7 @@ public class SMBLInterface {
                 final int factor = 2;
                 for (int i = 0; i < db_count; i++) {
                     for(int k=0;k<factor;k++) {
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i];
                     }
                 }
             } break;
@@ -2592,7 +2590,7 @@ public class SMBLInterface {
                     for(int k=0;k<factor;k++) {
                         // For each output group, the time is taken from every fourth buffered
                         // entry instead of every entry.
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + i*4];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + i*4];
                     }
                 }
             }break;
@@ -2603,7 +2601,7 @@ public class SMBLInterface {
                     for(int k=0;k<factor;k++) {
                         // For each output group of four, the time is taken from every third
                         // buffered entry.
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + (i*3)];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + (i*3)];
                     }
                 }
             }break;
@@ -2614,13 +2612,13 @@ public class SMBLInterface {
                     for(int k=0;k<factor;k++) {
                         // For each output group of four, the time is taken from every fifth
                         // buffered entry.
-                        times[i * factor + k] = m_MeasureBuff_time[id*0x100000 + m_MeasureRead_index_ch[id] + (i*5)];
+                        times[i * factor + k] = m_MeasureBuff_time[id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id] + (i*5)];
                     }
                 }
             } break;
             default:
                 // Other sensors give one time per sample, copied straight from the buffer.
-                System.arraycopy(m_MeasureBuff_time, id*0x100000 + m_MeasureRead_index_ch[id], times, 0, db_count);
+                System.arraycopy(m_MeasureBuff_time, id*MEASURE_BUFFER_MAX_SIZE_CH + m_MeasureRead_index_ch[id], times, 0, db_count);
                 break;
         }
         int real_db_count = SensorCalibrations(sensorInfo[id], id, datas_row_raw, db_count, datas, db_count, Power_Correction);
@@ -3535,7 +3533,7 @@ public class SMBLInterface {
         for (int i = 0; i < 128; ) {
             // The byte cast wraps offsets of 128 and above into negative byte values with the same
             // bits.
-            if (true == readSimpleI2Ceeprom(nch, (byte) 0x57, (byte) (i + addr), ntOneByteRead, bytenums)) {
+            if (true == readSimpleI2Ceeprom(nch, EEPROM_SIP_ADDRESS, (byte) (i + addr), ntOneByteRead, bytenums)) {
                 System.arraycopy(ntOneByteRead, 0, ee_data, i, bytenums);
                 i += bytenums;
             } else {
@@ -3558,8 +3556,8 @@ public class SMBLInterface {
         for (int k = 0; k < 5; k++) {
             rn_Val[0] = (byte) 0xAA;
             rn_Val[1] = (byte) 0x55;
-            rn_Val[2] = (byte) 0x71;
-            if ((writeSimpleI2C_32Byte(nch, (byte) 0x00, rn_Val, IIC_READ_BYTE_NUM.IIC_DATA24.mValue))) {
+            rn_Val[2] = (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS;
+            if ((writeSimpleI2C_32Byte(nch, (byte) KD_I2C_SENSOR_KTYPE_BASE_ADDRESS, rn_Val, IIC_READ_BYTE_NUM.IIC_DATA24.mValue))) {
                 return true;
             }
         }
@@ -3586,7 +3584,7 @@ public class SMBLInterface {
                 case 52:
                 // These types start without reading calibration from the sensor.
                 case 55: {
-                    success = Ktype_Command_Start(nch, 113);
+                    success = Ktype_Command_Start(nch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
                     if (success)
                         return true;
                     else {
@@ -3619,7 +3617,7 @@ public class SMBLInterface {
                 case 75: {
                     success = Read_Ktype_Calibrationinfos(sensorinfo, nch);
                     if (success) {
-                        success = Ktype_Command_Start(nch, 113);
+                        success = Ktype_Command_Start(nch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
                         if (success)
                             return true;
                         else {
@@ -3799,14 +3797,14 @@ public class SMBLInterface {
             start = 0 + i * 2;
 
             // The same two bytes FF FF give -1 when signed and 65535 when unsigned.
-            double jindo = t_Sensordata.SCCAccess.isSigned
+            double adc = t_Sensordata.SCCAccess.isSigned
                     ? (int) ByteUtil.castByteArray_To_Int16(rdata, start, ByteOrder.LITTLE_ENDIAN)
                     : ByteUtil.castByteArray_To_Uint16(rdata, start, ByteOrder.LITTLE_ENDIAN);
 
-            callFunc.ktype_coefficients_factory[i][1] = jindo;
-            Log.e("kbm", "read factory cal adc = " + i + ",value=" + jindo);
+            callFunc.ktype_coefficients_factory[i][1] = adc;
+            Log.e("kbm", "read factory cal adc = " + i + ",value=" + adc);
             // Only an unsigned read can reach 65535. The signed range stops at 32767.
-            if (jindo >= 65535)
+            if (adc >= 65535)
             {
                 Log.e("kbm", "read factory cal adc = =========================================");
                 return false;
@@ -3858,11 +3856,11 @@ public class SMBLInterface {
         for (i = 0; i < coefficientcount; i++) {
             start = 0 + i * 2;
 
-            double jindo = t_Sensordata.SCCAccess.isSigned
+            double adc = t_Sensordata.SCCAccess.isSigned
                     ? (int) ByteUtil.castByteArray_To_Int16(rdata, start, ByteOrder.LITTLE_ENDIAN)
                     : ByteUtil.castByteArray_To_Uint16(rdata, start, ByteOrder.LITTLE_ENDIAN);
-            callFunc.ktype_coefficients_user[i][1] = jindo;
-            Log.e("kbm", "read user cal adc = " + i + ",value=" + jindo);
+            callFunc.ktype_coefficients_user[i][1] = adc;
+            Log.e("kbm", "read user cal adc = " + i + ",value=" + adc);
 
         }
         // User data counts as absent when the first user point has both value and ADC equal to
@@ -3969,16 +3967,16 @@ public class SMBLInterface {
                 double temp_value;
                 // Sorts the three points by ADC and swaps each value along with its ADC, so the
                 // pairs stay matched.
-                for (int ijk = 0; ijk < 2; ijk++)
-                    for (int k = ijk + 1; k < 3; k++)
-                        if (adc_value[ijk] > adc_value[k]) {
+                for (int j = 0; j < 2; j++)
+                    for (int k = j + 1; k < 3; k++)
+                        if (adc_value[j] > adc_value[k]) {
                             temp_adc_value = adc_value[k];
-                            adc_value[k] = adc_value[ijk];
-                            adc_value[ijk] = temp_adc_value;
+                            adc_value[k] = adc_value[j];
+                            adc_value[j] = temp_adc_value;
 
                             temp_value = value[k];
-                            value[k] = value[ijk];
-                            value[ijk] = temp_value;
+                            value[k] = value[j];
+                            value[j] = temp_value;
                         }
 
                 Log.d("kbm", "k cal adc max = " + adc_value[2]);
@@ -4265,7 +4263,7 @@ public class SMBLInterface {
 
         byte[] rData = new byte[16];
 
-        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte)(0x71), (byte)(0x78), rData, 4))
+        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, (byte)(0x78), rData, 4))
         {
             readSensorID = ByteUtil.castByteArray_To_Int32(rData,0,ByteOrder.LITTLE_ENDIAN);
         }
@@ -4279,7 +4277,7 @@ public class SMBLInterface {
 
         byte[] rData = new byte[16];
 
-        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte)(0x71), (byte)(0x00), rData, 2))
+        if (readSimpleI2CKTypeAddress_32Byte(_driverHandle, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, (byte)(0x00), rData, 2))
         {
             readSensorID = ByteUtil.castByteArray_To_Int16(rData,0,ByteOrder.LITTLE_ENDIAN);
         }
@@ -4300,7 +4298,7 @@ public class SMBLInterface {
             if (!readSimpleI2CKTypeAddress_32Byte(_driverHandle, __slave_addr, (byte)(__Start_Addr+i), rData, 1)){
                 return -1;                
             }
-            readSensorID = (readSensorID<<8) | (int)(rData[0] & 0xff); 
+            readSensorID = (readSensorID<<8) | (rData[0] & 0xff); 
         }
         
         return readSensorID;             
@@ -4413,7 +4411,7 @@ public class SMBLInterface {
         cmd[3] = __low;
         cmd[4] = __ConRes;
 
-        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, (byte)(SlaveAddress), cmd, _delay);
+        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, SlaveAddress, cmd, _delay);
 
         if (!success)
         {
@@ -4436,7 +4434,7 @@ public class SMBLInterface {
         byte[] cmd = new byte[] { };
         byte SlaveAddress = (byte)(_sensor.SCCAccess.nsccAddress);
 
-        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, (byte)(SlaveAddress), cmd, 5);
+        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, SlaveAddress, cmd, 5);
 
         if (!success)
         {
@@ -4494,7 +4492,7 @@ public class SMBLInterface {
      {
         byte[] cmd = new byte[] { };
         byte SlaveAddress = (byte)(_sensor.SCCAccess.nsccAddress);
-        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, (byte)(SlaveAddress), cmd, 5);
+        boolean success = writeSimpleI2C_OneShotNTimes(_driverHandle, SlaveAddress, cmd, 5);
 
         if (!success)
         {
@@ -4528,8 +4526,8 @@ public class SMBLInterface {
          for (int i = 0; readValueMaxIdx < 12 && i < 100; ++i)
          {
 
-             readSimpleI2CKTypeAddress_32Byte(_driverHandle, SlaveAddress, (byte)values_ReadBuff_Address, buff, 4);
-             int idx = (int)(buff[3] & 0xff);
+             readSimpleI2CKTypeAddress_32Byte(_driverHandle, SlaveAddress, values_ReadBuff_Address, buff, 4);
+             int idx = (buff[3] & 0xff);
              if ((idx >= 0) && (idx < 12))
              {
                  /*unsigned short*/
@@ -4653,7 +4651,7 @@ public class SMBLInterface {
              rbIdx += 2;
          }
          //pressure sea level (1013.25 hPa)
-         preValue[15] = (double)1013.25;
+         preValue[15] = BAROMETER_DEFAULT_AP;
 
 
          for (Iterator<CalibrationFunction> fid = _sensor.CalibrationInfo.calFuncList.iterator(); fid.hasNext();)
@@ -4673,7 +4671,7 @@ public class SMBLInterface {
      {
          byte[] WriteBuffer = new byte[2];
 
-         WriteBuffer[0] = (byte)(_address);
+         WriteBuffer[0] = _address;
          WriteBuffer[1] = _value;
          if(false == writeSimpleI2C_32Byte(_driverHandle, _SlaveAddress, WriteBuffer, IIC_READ_BYTE_NUM.IIC_DATA16.mValue))
          {
@@ -4715,7 +4713,7 @@ public class SMBLInterface {
 
          //Write into Cmd REg
          WriteBuffer[0] = 0x18;                //Command Register
-         WriteBuffer[1] = (byte)(curParam);        //0xA0(ParamSet)  |  Parameter RAM OFFSET
+         WriteBuffer[1] = curParam;        //0xA0(ParamSet)  |  Parameter RAM OFFSET
          if (!writeSimpleI2C_32Byte(_driverHandle, _SlaveAddress, WriteBuffer, IIC_READ_BYTE_NUM.IIC_DATA16.mValue))
          {
              return false;
@@ -4774,7 +4772,7 @@ public class SMBLInterface {
      {
          byte[] cmd = new byte[] { };
          byte SlaveAddress = (byte)(_sensor.SCCAccess.nsccAddress);
-         boolean success = writeSimpleI2C_32Byte(_driverHandle, (byte)(SlaveAddress), cmd, IIC_READ_BYTE_NUM.IIC_DATA16.mValue);
+         boolean success = writeSimpleI2C_32Byte(_driverHandle, SlaveAddress, cmd, IIC_READ_BYTE_NUM.IIC_DATA16.mValue);
 
          if (!success)
          {
@@ -4932,7 +4930,7 @@ public class SMBLInterface {
          bCurSetting = (byte)(bCurSetting & bBase |  range);
 
          rData[0] = 0x14;
-         rData[1] = (byte)(bCurSetting);
+         rData[1] = bCurSetting;
 
          success = false;
          for (int i = 0; i < 5; ++i)
@@ -5051,10 +5049,10 @@ public class SMBLInterface {
 
         // Index 0 reads two ADC bytes. Every other range reads four bytes without a register
         // address.
-        int eDigtipe = currentSensor.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
-        boolean PgNullRangeisRange = eDigtipe == 0;
+        int rangeIndex = currentSensor.BasicInfo.UnitList.get(0).uRangeSelectedIndex;
+        boolean isNullRange = rangeIndex == 0;
 
-        if (PgNullRangeisRange) // Range Null 일경우
+        if (isNullRange) // Range Null 일경우
         {
             currentSensor.SCCAccess.nsccAccessType = I2C_PROTOCOL_TYPE.READ_ADC_DATA;
             currentSensor.SCCAccess.nsccReadbyteNum = 2;
@@ -5306,14 +5304,14 @@ public class SMBLInterface {
 				// Only the first latitude and longitude pair is read. Every output pair repeats
 				// it.
 				int latitude = (int)dataBuffer_Tirm[0];
-				int longitde = (int)dataBuffer_Tirm[1];
+				int longitude = (int)dataBuffer_Tirm[1];
 
 				boolean latitudeFiltered = false;
 				boolean longitudeFiltered = false;
 				for(int filterValue : GPS_FILTER_VALUE)
 				{
 					if(filterValue == latitude) latitudeFiltered = true;
-					if(filterValue == longitde) longitudeFiltered = true;
+					if(filterValue == longitude) longitudeFiltered = true;
 				}
 
 				if(true == latitudeFiltered)
@@ -5322,17 +5320,17 @@ public class SMBLInterface {
 					mValid_Last_GPS_latitude[sensorIndex]=latitude;
 
 				// 두개 값이 같은 값으로 오면 bug들어간 것입니다.
-				if(true == longitudeFiltered || latitude == longitde)
-					longitde = mValid_Last_GPS_longitude[sensorIndex];
+				if(true == longitudeFiltered || latitude == longitude)
+					longitude = mValid_Last_GPS_longitude[sensorIndex];
 				else
-					mValid_Last_GPS_longitude[sensorIndex]=longitde;
+					mValid_Last_GPS_longitude[sensorIndex]=longitude;
 
 				resultCount=0;
 				for(int i=0;i<dataLineTrim_Count;i=i+2)
 				{
 					// The scale is 1e-6 degrees, so 37500000 becomes 37.5.
 					functionInParam[resultCount++] = latitude *	 0.000001;
-					functionInParam[resultCount++] = longitde * 0.000001;
+					functionInParam[resultCount++] = longitude * 0.000001;
 				}
 				break;
 			case CAL_FUNC_POLYNOMIAL_NEWTONS_TO_KGF:
@@ -5692,7 +5690,7 @@ public class SMBLInterface {
 			case CAL_FUNC_PHOTOGATE_VELOCITY:
 			{
 				
-				double p1ValueA_1sregmenter = functionParams[0]*10000000.0;
+				double p1ValueA_scaled = functionParams[0]*10000000.0;
 				double p1ValueB = functionParams[1];
 				resultCount=0;
 				int cal_pos=0;
@@ -5714,7 +5712,7 @@ public class SMBLInterface {
 						}
 					}
 					// Output is packed by resultCount, so it can be shorter than the input.
-					functionInParam[resultCount]=p1ValueA_1sregmenter/dataBuffer_Tirm[i] + offset[cal_pos];
+					functionInParam[resultCount]=p1ValueA_scaled/dataBuffer_Tirm[i] + offset[cal_pos];
 					cal_pos++;
 					if(cal_pos>=offlenght) cal_pos=0;
 					resultCount++;
@@ -5737,7 +5735,7 @@ public class SMBLInterface {
 
 			case CAL_FUNC_DIGITAL_PHOTOGATE_VELOCITY:
 			{
-				double p1ValueA_1sregmenter = functionParams[0]*10000000.0;
+				double p1ValueA_scaled = functionParams[0]*10000000.0;
 				double p1ValueB = functionParams[1];
 				resultCount=0;
 				int cal_pos=0;
@@ -5756,7 +5754,7 @@ public class SMBLInterface {
 					}
 
 					// numerator(분자) 는 상수 이고 분모가 0일때는 나누면 error 가 남.
-					if(0.0 != dataBuffer_Tirm[i]) functionInParam[resultCount]=p1ValueA_1sregmenter/dataBuffer_Tirm[i];
+					if(0.0 != dataBuffer_Tirm[i]) functionInParam[resultCount]=p1ValueA_scaled/dataBuffer_Tirm[i];
 					else functionInParam[resultCount]=0;
 					functionInParam[resultCount] += offset[cal_pos];
 					cal_pos++;
@@ -5872,12 +5870,12 @@ public class SMBLInterface {
                     double deltcc1   = ccrange_cc[index]    / (3600.0/ ccrange_time[index]);
                     double deltcc2   = ccrange_cc[index+1]  / (3600.0/ ccrange_time[index+1]);
                     double deltatime = ccrange_time[index] -  ccrange_time[index+1];
-                    // ratode2 is the weight of row index+1, measured from row index. For example,
+                    // weight2 is the weight of row index+1, measured from row index. For example,
                     // rows (100 s, 1.0) and (50 s, 0.5) with timeSec 75 give 0.5*1.0 + 0.5*0.5 =
                     // 0.75.
-                    double ratode2   = Math.abs(ccrange_time[index] - timeSec)/deltatime;
-                    double ratode1   = 1.0 - ratode2;
-                    cc = ratode1 * deltcc1 + ratode2 * deltcc2;
+                    double weight2   = Math.abs(ccrange_time[index] - timeSec)/deltatime;
+                    double weight1   = 1.0 - weight2;
+                    cc = weight1 * deltcc1 + weight2 * deltcc2;
                     break;
                 }
             }
@@ -5967,9 +5965,9 @@ public class SMBLInterface {
                     // The float constant is widened to double, so the factor is not exactly
                     // 0.0001. For example, raw 12345 gives about 1.2345 plus the offset in
                     // param[0].
-                    double distrace = raw[index]*0.0001f + 0.0 + param[0];
-                    conv_val[index*3 + 0] = distrace;
-                    motionmeterTospeed.add_distance_meter(distrace,SIGNAL_ASYNC_TIME);
+                    double distance = raw[index]*0.0001f + 0.0 + param[0];
+                    conv_val[index*3 + 0] = distance;
+                    motionmeterTospeed.add_distance_meter(distance,SIGNAL_ASYNC_TIME);
                     conv_val[index*3 + 1] = motionmeterTospeed.getspeed();
                     conv_val[index*3 + 2] = motionmeterTospeed.getacceleration();
                 }
@@ -5978,9 +5976,9 @@ public class SMBLInterface {
                 break;
             case 2:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index]*0.0001f + 0.0 + param[0];
-                    conv_val[index*3 + 0] = distrace;
-                    motionmeterTospeed.add_distance_meter(distrace,SIGNAL_ASYNC_TIME);
+                    double distance = raw[index]*0.0001f + 0.0 + param[0];
+                    conv_val[index*3 + 0] = distance;
+                    motionmeterTospeed.add_distance_meter(distance,SIGNAL_ASYNC_TIME);
                     conv_val[index*3 + 1] = motionmeterTospeed.getspeed();
                     conv_val[index*3 + 2] = motionmeterTospeed.getacceleration();
                 }
@@ -5988,23 +5986,23 @@ public class SMBLInterface {
                 break;
             case 136:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index]*0.0001f + 0.0 + param[0];
+                    double value = raw[index]*0.0001f + 0.0 + param[0];
                     // Stores whether the value rose, and the MBL detector counts runs of these
                     // flags.
-                    mHeartRateSensorCache.push_back((mLastHeartRateValue < distrace));
-                    mLastHeartRateValue = distrace;
-                    conv_val[index*2 + 0] = distrace;
+                    mHeartRateSensorCache.push_back((mLastHeartRateValue < value));
+                    mLastHeartRateValue = value;
+                    conv_val[index*2 + 0] = value;
                     conv_val[index*2 + 1] = CalibrationByCodeDefine_MBL_HeartBeatSensor(mHeartRateSensorCache,5,SIGNAL_ASYNC_TIME);
                 }
                 result =  count*2;
                 break;                
             case 152:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index]*0.0001f + 0.0;
-                    mHeartRateSensorCache_inner_avg.push_back(distrace);
-                    distrace = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
-                    mHeartRateSensorCache_inner.push_back(distrace);
-                    conv_val[index*2 + 1] = distrace;
+                    double value = raw[index]*0.0001f + 0.0;
+                    mHeartRateSensorCache_inner_avg.push_back(value);
+                    value = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
+                    mHeartRateSensorCache_inner.push_back(value);
+                    conv_val[index*2 + 1] = value;
                     mHeartRateSensorCache_run_time = mHeartRateSensorCache_run_time + SIGNAL_ASYNC_TIME;
                     double limit_timer_sec = 0.25;
                     // bpm is recomputed only after more than 0.25 s has accumulated, and the last
@@ -6020,11 +6018,11 @@ public class SMBLInterface {
                 break;                
             case 69:
                 for (int index = 0; index < count; index++) {
-                    double distrace = raw[index];
-                    mHeartRateSensorCache_inner_avg.push_back(distrace);
-                    distrace = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
-                    mHeartRateSensorCache_inner.push_back(distrace);
-                    conv_val[index*2 + 1] = distrace;
+                    double value = raw[index];
+                    mHeartRateSensorCache_inner_avg.push_back(value);
+                    value = CalibrationByCodeDefine_Inner_HeartBeatSensor_avg(mHeartRateSensorCache_inner_avg,SIGNAL_ASYNC_TIME);
+                    mHeartRateSensorCache_inner.push_back(value);
+                    conv_val[index*2 + 1] = value;
                     mHeartRateSensorCache_run_time = mHeartRateSensorCache_run_time + SIGNAL_ASYNC_TIME;
                     double limit_timer_sec = 0.25;
                     if (mHeartRateSensorCache_run_time > limit_timer_sec) {
@@ -6488,7 +6486,7 @@ public class SMBLInterface {
                 break;
             case SC_DTYPE_INT32:
                 for( int i = 0; i < nDataCount; i ++ ) {
-                    nFloatData[i] = (int) nSrcData[i];
+                    nFloatData[i] = nSrcData[i];
                 }
                 break;
             case SC_DTYPE_FLOAT:
@@ -7182,7 +7180,7 @@ public class SMBLInterface {
         Log.e("kbm", "HBL_ReadWriteStop ++++.........");
         // The stop command carries no payload. The result is true only if it is acked within the
         // device's ack timeout.
-        SMBLMessage msg = SMBLMessage.createMessage(0x1000000E, null, 0, 0);
+        SMBLMessage msg = SMBLMessage.createMessage(MTSYNC_CMD_STOP_QUERY, null, 0, 0);
         InterfaceDevice.writeBytes(msg.getByteArray(), msg.length(), null);
 
         if (WaitforACK(InterfaceDevice.getAckTimeoutMS())) {
@@ -7229,7 +7227,7 @@ public class SMBLInterface {
                     // The restart is tried up to 5 times. If all fail, the method returns false
                     // even though the write and read succeeded.
                     for (int retrycount=0; retrycount < 5; retrycount++) {
-                        if (Ktype_Command_Start(Subch, 0x71)) {
+                        if (Ktype_Command_Start(Subch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS)) {
                             writecalibration_for_command_skip = false;
                             return true;
                         }
@@ -7480,14 +7478,14 @@ public class SMBLInterface {
         if(1 == controlch)	//Control ready
         {
 
-			byte una = (byte)(ptrSensor.SCCAccess.nsccAddress);
+			byte slaveAddress = (byte)(ptrSensor.SCCAccess.nsccAddress);
             byte[] buf = new byte[size_uc];
             buf[0] = (byte)(0xC0|0x00);
 
 			// The ready byte is written up to 5 times. If all attempts fail, control falls through
 			// to the final return false.
 			for (int i = 0; i < 5; i++) {
-				bRet = writeSimpleI2C_32Byte(Subch, una, buf, IIC_READ_BYTE_NUM.IIC_DATA8.mValue);
+				bRet = writeSimpleI2C_32Byte(Subch, slaveAddress, buf, IIC_READ_BYTE_NUM.IIC_DATA8.mValue);
 
 				if (bRet) {
 					Log.e("Motion Pendulum", "CONTROL_READY Write Success");
@@ -7504,7 +7502,7 @@ public class SMBLInterface {
         {
             size_uc = 4;
 
-            byte una = (byte)(ptrSensor.SCCAccess.nsccAddress);
+            byte slaveAddress = (byte)(ptrSensor.SCCAccess.nsccAddress);
             byte[] buf = new byte[size_uc];
 
             // Only the low 12 bits of controlnum are sent, one nibble per byte under the prefixes
@@ -7515,7 +7513,7 @@ public class SMBLInterface {
             buf[2] = (byte)(0xF0|((controlnum >> 0x08) & 0x0F));
             buf[3] = (byte)(0xC5);
 
-			bRet = writeSimpleI2C_OneShotNTimes(Subch, una, buf, IIC_READ_BYTE_NUM.IIC_DATA32.mValue);
+			bRet = writeSimpleI2C_OneShotNTimes(Subch, slaveAddress, buf, IIC_READ_BYTE_NUM.IIC_DATA32.mValue);
 			if (bRet == false) {
 				Log.e("Motion Pendulum", "CONTROL_START Write Fail");
 				return false;
@@ -7628,24 +7626,24 @@ public class SMBLInterface {
         return result_adc;
     }
 
-    public void sensorBoxInnerSensorSelect(int senor_channel_Select) {
+    public void sensorBoxInnerSensorSelect(int sensor_channel_Select) {
         int _size = 4;
         ByteBuffer buf = ByteBuffer.allocate(_size);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         // The selection goes out as a 4-byte little-endian payload.
-        buf.putInt(senor_channel_Select);
-        SMBLMessage m2 = SMBLMessage.createMessage(0x14000120, buf.array(), 0, _size);
+        buf.putInt(sensor_channel_Select);
+        SMBLMessage cmd = SMBLMessage.createMessage(MTSYNC_CMD_INNER_SENSOR_ENABLE, buf.array(), 0, _size);
         // The flag is reset to WAIT before sending, so an OK left from an earlier command is not
         // taken as this ack.
         mWaitAckSyncObj_SensorBoxSensorSelect.mFlag = CommandStatus.WAIT;
         // Up to 3 attempts. If none is acked, the method returns without any other signal.
         for (int retrycount = 0; retrycount < 3; retrycount++) {
             Log.e("kbm", "SensorBox Inner Sensor Select");
-            InterfaceDevice.writeBytes(m2.getByteArray(), m2.length(), null);
+            InterfaceDevice.writeBytes(cmd.getByteArray(), cmd.length(), null);
             if (WaitforACK(mWaitAckSyncObj_SensorBoxSensorSelect, InterfaceDevice.getAckTimeoutMS())==true) {
                 // A nonzero selection clears all four detect flags so the sensors are detected
                 // again.
-                if (senor_channel_Select != 0) {
+                if (sensor_channel_Select != 0) {
                     for (int i = 0; i < 4; i++) {
                         mSensorDetectFlg[i] = 0;
                     }
@@ -7721,7 +7719,7 @@ public class SMBLInterface {
         where_write_ktype_databuf[4] = (byte)0x04; //  length write
         // The uid is written as 4 big-endian bytes at address 0x78, 9 bytes in all.
         ByteUtil.castInt32_To_ByteArray(setuniq, ByteOrder.BIG_ENDIAN, where_write_ktype_databuf, 5);
-        if (!writeSimpleI2C_32Byte(channel, (byte) 0x71, where_write_ktype_databuf, 9)) {
+        if (!writeSimpleI2C_32Byte(channel, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 9)) {
             return false;
         }
 
@@ -7734,17 +7732,17 @@ public class SMBLInterface {
             where_write_ktype_databuf[3] = (byte) 0x00; // address
             where_write_ktype_databuf[4] = (byte) 0x02; //  length write
             ByteUtil.castInt16_To_ByteArray((short) setcalinput, ByteOrder.BIG_ENDIAN, where_write_ktype_databuf, 5);
-            if (!writeSimpleI2C_32Byte(channel, (byte) 0x71, where_write_ktype_databuf, 7)) {
+            if (!writeSimpleI2C_32Byte(channel, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 7)) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean WriteKtype_Calinfo(ScSensorInfo ptrSensor, int Subch, Boolean calindex, int type_count, int[] databuf_int, float[] databuf_float, int x) {
+    private boolean WriteKtype_Calinfo(ScSensorInfo ptrSensor, int Subch, Boolean calindex, int type_count, int[] databuf_int, float[] databuf_float, int pointCount) {
         // Running commands are stopped before the calibration area is rewritten. SetCalibration
         // starts them again with Ktype_Command_Start after the read-back.
-        Ktype_Command_Stop(Subch, 0x71);
+        Ktype_Command_Stop(Subch, KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS);
         int nUniqid = getSensorId(ptrSensor);
         if (nUniqid == -1) return false;
 
@@ -7770,7 +7768,7 @@ public class SMBLInterface {
         where_write_ktype_databuf[0] = ('W');
         where_write_ktype_databuf[1] = ('Z');
         where_write_ktype_databuf[2] = ((byte) 0xa5);
-        where_write_ktype_databuf[3] = (byte) GroupOrder1;	//address
+        where_write_ktype_databuf[3] = GroupOrder1;	//address
         where_write_ktype_databuf[4] = (byte) 0x01;	//length
         where_write_ktype_databuf[5] = type_count_byte;
 
@@ -7778,7 +7776,7 @@ public class SMBLInterface {
         // Each frame gets up to 5 attempts with 10 ms between them. After each success there is a
         // 100 ms pause before the next frame.
         for (int r = 0; r < 5; r++) {
-            if (writeSimpleI2C_32Byte(Subch, (byte) 0x71, where_write_ktype_databuf, 6)) {
+            if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 6)) {
                 write_result = 1;
                 break;
             }
@@ -7804,8 +7802,8 @@ public class SMBLInterface {
             ByteUtil.castFloat_To_ByteArray(databuf_float[s], ByteOrder.LITTLE_ENDIAN, where_write_ktype_databuf, 5);
 
             write_result = 0;
-            for (int strl = 0; strl < 5; strl++) {
-                if (writeSimpleI2C_32Byte(Subch, (byte) 0x71, where_write_ktype_databuf, 9)) {
+            for (int retry = 0; retry < 5; retry++) {
+                if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 9)) {
                     write_result = 1;     //ok
                     break;
                 } else {
@@ -7834,8 +7832,8 @@ public class SMBLInterface {
             ByteUtil.castUint16_To_ByteArray(databuf_int[s], ByteOrder.LITTLE_ENDIAN, where_write_ktype_databuf, 5);
 
             write_result = 0;
-            for (int strl = 0; strl < 5; strl++) {
-                if (writeSimpleI2C_32Byte(Subch, (byte) 0x71, where_write_ktype_databuf, 7)) {
+            for (int retry = 0; retry < 5; retry++) {
+                if (writeSimpleI2C_32Byte(Subch, (byte) KD_I2C_SENSOR_KTYPE_REDEFINE_BASE_ADDRESS, where_write_ktype_databuf, 7)) {
                     write_result = 1;     //ok
                     break;
                 } else {
@@ -7856,7 +7854,7 @@ public class SMBLInterface {
         int sensorwhoami = 0;
         sensorwhoami = Read_Ktype_SensorID(Subch);
         if (sensorwhoami!=nUniqid) {
-            for (int oo=0; oo <10;oo++) {
+            for (int retry=0; retry <10;retry++) {
                 SetKtype_UniqID(Subch, nUniqid,  -1);
                 Log.e("kbm", "error after sensorwhoami ="+Integer.toHexString(sensorwhoami));
                 SystemClock.sleep(300);
@@ -7906,10 +7904,11 @@ public class SMBLInterface {
         InterfaceDevice.updateSensor(uniqid, allowAdc);
     }
 
-    private static boolean checkBound(double mvalue, double mdeviation, double f, double value) {
-        // The open interval is (mvalue - f, mvalue + mdeviation), with both ends excluded. For
-        // example mvalue 10, mdeviation 1 and f 2 accept only 8 < value < 11.
-        return (  value < (mvalue + mdeviation) &&  ((mvalue - f) < value) );
+    private static boolean checkBound(double center, double upDeviation, double downDeviation, double value) {
+        // The open interval is (center - downDeviation, center + upDeviation), with both ends
+        // excluded. For example center 10, upDeviation 1 and downDeviation 2 accept only
+        // 8 < value < 11.
+        return (  value < (center + upDeviation) &&  ((center - downDeviation) < value) );
     }
 
     private enum CommandStatus {
