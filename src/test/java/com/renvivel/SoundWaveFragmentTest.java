@@ -265,6 +265,15 @@ public class SoundWaveFragmentTest {
 
 	@Test
 	public void tapOnTheAmplitudeBoxShowsTheLoudestSample() throws Exception {
+		openAmplitudeBox();
+
+		String text = dialogText("soundwave_textview_dialog", R.id.amplitudeview_dialog_text);
+		assertTrue(text, text.startsWith("Amplitude = 0.30"));
+		assertTrue(text, text.contains("SPL (dB) = 60"));
+	}
+
+	/** Records a 0.3 tone, moves the cursor's text box far above the wave, taps inside it and stops. */
+	private void openAmplitudeBox() throws Exception {
 		start(0.3, true);
 		startRecording();
 		// far above the wave: the cursor and its text box move there
@@ -272,11 +281,6 @@ public class SoundWaveFragmentTest {
 		// inside that box, while recording
 		tap(0.051, 1.0);
 		play().setChecked(false);
-
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("soundwave_textview_dialog");
-		String text = ((TextView) dialog.getDialog().findViewById(R.id.amplitudeview_dialog_text)).getText().toString();
-		assertTrue(text, text.startsWith("Amplitude = 0.30"));
-		assertTrue(text, text.contains("SPL (dB) = 60"));
 	}
 
 	private String dialogText(String tag, int id) {
@@ -286,12 +290,8 @@ public class SoundWaveFragmentTest {
 
 	@Test
 	public void shownDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
-		start(0.3, true);
-		startRecording();
 		// the amplitude dialog (a tap on the moved cursor box), peak detection and settings
-		tap(0.05, 1.05);
-		tap(0.051, 1.0);
-		play().setChecked(false);
+		openAmplitudeBox();
 		menu(R.id.sound_wave_action_peak_detection);
 		menu(R.id.sound_wave_action_settings);
 		DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settings_dialog");
